@@ -1,0 +1,547 @@
+package cn.belvilor.belvilor.tour.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioAttributes;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import cn.belvilor.belvilor.tour.R;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class RadioActivity extends AppCompatActivity {
+    private static final String TAG = "RadioActivity";
+    
+    // 播放模式
+    private static final int MODE_NETWORK = 0;  // 网络电台模式
+    private static final int MODE_FM = 1;       // FM 收音机模式
+    private int currentMode = MODE_NETWORK;
+    
+    private Button playPauseButton;
+    private Button stopButton;
+    private Spinner stationSpinner;
+    private TextView statusTextView;
+    private TextView currentStationTextView;
+    private ImageView radioImageView;
+    private RadioGroup modeRadioGroup;
+    private RadioButton networkModeButton;
+    private RadioButton fmModeButton;
+    private LinearLayout fmFrequencyControls;
+    private TextView fmFrequencyDisplay;
+    private Button fmDecreaseButton;
+    private Button fmIncreaseButton;
+    
+    private AudioTrack audioTrack;
+    private Thread playThread;
+    private Handler handler;
+    private AudioManager audioManager;
+    
+    // FM 收音机相关
+    private boolean isFMAvailable = false;
+    private float currentFMFrequency = 87.5f;  // FM 起始频率 (MHz)
+    private static final float MIN_FM_FREQUENCY = 87.5f;
+    private static final float MAX_FM_FREQUENCY = 108.0f;
+    private static final float FM_STEP = 0.1f;  // 每次调整的频率步长
+
+    private String[] stationNames = {
+        "中国国际广播电台",
+        "中央人民广播电台",
+        "北京音乐广播",
+        "上海交通广播",
+        "广东新闻广播"
+    };
+    
+    // 电台流地址，与 stationNames 一一对应
+    private String[] stationUrls = {
+        "http://sk.cri.cn/887.mp3",
+        "http://live.xmcdn.com/live/1/64.m3u8",
+        "http://stream.zeno.fm/f3wvbbqmdg8uv",
+        "http://stream.zeno.fm/vp09xtf0mdg8uv",
+        "http://stream.zeno.fm/t5r8kxqmdg8uv"
+    };
+    
+    private int currentStationIndex = 0;
+    private boolean isPlaying = false;
+    private boolean shouldPlay = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_radio);
+        
+        initViews();
+        setupSpinner();
+        setupClickListeners();
+        setupBottomNavigation();
+        
+        // The handler and audioManager are created after the listeners are attached. Listeners
+        // only run on later user events, so both exist by then.
+        handler = new Handler(Looper.getMainLooper());
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+    }
+    
+    private void initViews() {
+        playPauseButton = findViewById(R.id.play_pause_button);
+        stopButton = findViewById(R.id.stop_button);
+        stationSpinner = findViewById(R.id.station_spinner);
+        statusTextView = findViewById(R.id.status_text_view);
+        currentStationTextView = findViewById(R.id.current_station_text_view);
+        radioImageView = findViewById(R.id.radio_image_view);
+        modeRadioGroup = findViewById(R.id.mode_radio_group);
+        networkModeButton = findViewById(R.id.network_mode_button);
+        fmModeButton = findViewById(R.id.fm_mode_button);
+        fmFrequencyControls = findViewById(R.id.fm_frequency_controls);
+        fmFrequencyDisplay = findViewById(R.id.fm_frequency_display);
+        fmDecreaseButton = findViewById(R.id.fm_decrease_button);
+        fmIncreaseButton = findViewById(R.id.fm_increase_button);
+        
+        // 检查 FM 硬件支持
+        checkFMAvailability();
+    }
+    
+    private void checkFMAvailability() {
+        PackageManager packageManager = getPackageManager();
+        // Any one of these three feature strings counts as FM support.
+        isFMAvailable = packageManager.hasSystemFeature("android.hardware.radio") ||
+                       packageManager.hasSystemFeature("android.hardware.fmradiotuner") ||
+                       packageManager.hasSystemFeature("com.android.fmradio");
+        
+        Log.d(TAG, "FM 硬件支持: " + isFMAvailable);
+        
+        if (!isFMAvailable) {
+            fmModeButton.setEnabled(false);
+            fmModeButton.setText("FM 收音机（不支持）");
+            Toast.makeText(this, "您的设备不支持 FM 收音机功能", Toast.LENGTH_LONG).show();
+        } else {
+            Log.d(TAG, "检测到 FM 硬件，启用 FM 模式");
+        }
+    }
+    
+    private void setupSpinner() {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, 
+            android.R.layout.simple_spinner_item, stationNames);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        stationSpinner.setAdapter(adapter);
+        
+        stationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The worker reads currentStationIndex only when it opens the connection, so
+                // playback is stopped before the index changes. It is not restarted; the user must
+                // press play again.
+                if (isPlaying) {
+                    stopRadio();
+                    currentStationIndex = position;
+                    currentStationTextView.setText(stationNames[position]);
+                    Toast.makeText(RadioActivity.this, "已切换到：" + stationNames[position], Toast.LENGTH_SHORT).show();
+                } else {
+                    currentStationIndex = position;
+                    currentStationTextView.setText(stationNames[position]);
+                }
+            }
+            
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+    
+    private void setupClickListeners() {
+        // 模式切换监听
+        modeRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            if (checkedId == R.id.network_mode_button) {
+                switchToNetworkMode();
+            } else if (checkedId == R.id.fm_mode_button) {
+                switchToFMMmode();
+            }
+        });
+        
+        // FM 频率调整按钮
+        if (fmDecreaseButton != null) {
+            fmDecreaseButton.setOnClickListener(v -> decreaseFMFrequency());
+        }
+        if (fmIncreaseButton != null) {
+            fmIncreaseButton.setOnClickListener(v -> increaseFMFrequency());
+        }
+        
+        playPauseButton.setOnClickListener(v -> {
+            if (isPlaying) {
+                pauseRadio();
+            } else {
+                playRadio();
+            }
+        });
+        
+        stopButton.setOnClickListener(v -> stopRadio());
+    }
+    
+    private void decreaseFMFrequency() {
+        // The bound is checked before stepping. The displayed value is rounded to one decimal,
+        // since repeated 0.1 float steps do not land exactly on tenths.
+        if (currentFMFrequency > MIN_FM_FREQUENCY) {
+            currentFMFrequency -= FM_STEP;
+            updateFMDisplay();
+            Log.d(TAG, "FM 频率降低到: " + currentFMFrequency);
+        }
+    }
+    
+    private void increaseFMFrequency() {
+        if (currentFMFrequency < MAX_FM_FREQUENCY) {
+            currentFMFrequency += FM_STEP;
+            updateFMDisplay();
+            Log.d(TAG, "FM 频率增加到: " + currentFMFrequency);
+        }
+    }
+    
+    private void updateFMDisplay() {
+        if (fmFrequencyDisplay != null) {
+            fmFrequencyDisplay.setText(String.format("%.1f MHz", currentFMFrequency));
+        }
+        // The station label shows the frequency only in FM mode. In network mode it keeps the
+        // station name.
+        if (currentStationTextView != null && currentMode == MODE_FM) {
+            currentStationTextView.setText(String.format("FM %.1f MHz", currentFMFrequency));
+        }
+    }
+    
+    private void switchToNetworkMode() {
+        if (currentMode == MODE_NETWORK) return;
+        
+        currentMode = MODE_NETWORK;
+        // The mode is set before stopping, so later UI updates already see the new mode.
+        stopRadio();
+        
+        // 显示网络电台控件
+        stationSpinner.setVisibility(View.VISIBLE);
+        if (fmFrequencyControls != null) {
+            fmFrequencyControls.setVisibility(View.GONE);
+        }
+        
+        // Resets the label to the first station name; the spinner's selected position is left as
+        // it was.
+        currentStationTextView.setText(stationNames[0]);
+        statusTextView.setText("点击播放开始收听");
+        Toast.makeText(this, "已切换到网络电台模式", Toast.LENGTH_SHORT).show();
+    }
+    
+    private void switchToFMMmode() {
+        if (currentMode == MODE_FM) return;
+        
+        if (!isFMAvailable) {
+            Toast.makeText(this, "您的设备不支持 FM 功能", Toast.LENGTH_SHORT).show();
+            // 恢复到网络模式
+            modeRadioGroup.check(R.id.network_mode_button);
+            return;
+        }
+        
+        currentMode = MODE_FM;
+        stopRadio();
+        
+        // 显示 FM 控件
+        stationSpinner.setVisibility(View.GONE);
+        if (fmFrequencyControls != null) {
+            fmFrequencyControls.setVisibility(View.VISIBLE);
+        }
+        
+        updateFMDisplay();
+        statusTextView.setText("点击播放收听 FM 广播");
+        Toast.makeText(this, "已切换到 FM 收音机模式\n请插入耳机作为天线", Toast.LENGTH_LONG).show();
+    }
+    
+    private void setupBottomNavigation() {
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation);
+        bottomNavigationView.setOnItemSelectedListener(item -> {
+            int itemId = item.getItemId();
+            if (itemId == R.id.navigation_home) {
+                startActivity(new Intent(this, IndexActivity.class));
+                // Every navigation target finishes this activity, which runs onDestroy and stops
+                // playback.
+                finish();
+                return true;
+            } else if (itemId == R.id.navigation_toolbox) {
+                startActivity(new Intent(this, ToolboxActivity.class));
+                finish();
+                return true;
+            } else if (itemId == R.id.navigation_dashboard) {
+                startActivity(new Intent(this, ActivityListActivity.class));
+                finish();
+                return true;
+            } else if (itemId == R.id.navigation_video_edit) {
+                startActivity(new Intent(this, VideoEditActivity.class));
+                finish();
+                return true;
+            } else if (itemId == R.id.navigation_profile) {
+                startActivity(new Intent(this, ProfileActivity.class));
+                finish();
+                return true;
+            }
+            // Unknown items return false, so the bottom bar does not change its selection.
+            return false;
+        });
+    }
+    
+    private void playRadio() {
+        if (currentMode == MODE_FM) {
+            playFM();
+        } else {
+            playNetworkRadio();
+        }
+    }
+    
+    private void playNetworkRadio() {
+        statusTextView.setText("正在加载...");
+        playPauseButton.setText("暂停");
+        
+        shouldPlay = true;
+        // Each play creates a new worker thread; the field holds only the most recent one, which
+        // stopRadio joins.
+        playThread = new Thread(this::streamRadio);
+        playThread.start();
+        isPlaying = true;
+        updateRadioIcon();
+    }
+    
+    private void playFM() {
+        if (!isFMAvailable) {
+            Toast.makeText(this, "设备不支持 FM 功能", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        
+        // 检查耳机
+        if (audioManager != null && !audioManager.isWiredHeadsetOn()) {
+            Toast.makeText(this, "请插入耳机以使用 FM 功能", Toast.LENGTH_LONG).show();
+            return;
+        }
+        
+        statusTextView.setText("正在调频...");
+        playPauseButton.setText("暂停");
+        // Marks the UI as playing even though audio comes from another app. Pause and stop here
+        // only reset this activity's UI state.
+        isPlaying = true;
+        updateRadioIcon();
+        
+        // 使用 Intent 打开系统 FM 收音机应用
+        startFMPlayer();
+    }
+    
+    private void startFMPlayer() {
+        // 尝试多种方式启动 FM 收音机应用
+        boolean started = false;
+        
+        // 方法1: 直接启动已知的 FM 收音机 Activity
+        String[] packageNames = {
+            "com.android.fmradio.FmActivity",
+            "com.caf.fmradio.FMRadioActivity",
+            "com.qualcomm.fmradio.FMRadioActivity",
+            "com.mediatek.fmradio.FmRadioActivity"
+        };
+        
+        // Candidates are tried in order and the loop stops at the first startActivity that does
+        // not throw. A missing activity throws, is caught and logged, and the next entry is tried.
+        for (String packageName : packageNames) {
+            try {
+                Intent intent = new Intent();
+                // Builds the package from the first two dot-separated segments of the entry, e.g.
+                // "com.android.fmradio.FmActivity" gives package "com.android" and that full
+                // string as the class.
+                intent.setClassName(packageName.split("\\.")[0] + "." + packageName.split("\\.")[1], packageName);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                started = true;
+                Log.d(TAG, "成功启动 FM: " + packageName);
+                statusTextView.setText(String.format("FM 播放器已启动\n请手动调频到 %.1f MHz", currentFMFrequency));
+                break;
+            } catch (Exception e) {
+                Log.w(TAG, "无法启动 FM: " + packageName, e);
+            }
+        }
+        
+        // 方法2: 使用通用 Intent
+        if (!started) {
+            try {
+                Intent intent = new Intent("android.intent.action.MAIN");
+                intent.addCategory("android.intent.category.CATEGORY_APP_MUSIC");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                started = true;
+                Log.d(TAG, "尝试启动音乐应用作为备选");
+                statusTextView.setText("请手动打开 FM 收音机应用");
+            } catch (Exception e) {
+                Log.e(TAG, "所有 FM 启动方法都失败", e);
+            }
+        }
+        
+        if (!started) {
+            Toast.makeText(this, 
+                "无法自动启动 FM 播放器\n请手动打开系统中的 FM 收音机应用\n并调频到 " + String.format("%.1f", currentFMFrequency) + " MHz", 
+                Toast.LENGTH_LONG).show();
+            statusTextView.setText("请手动打开 FM 应用");
+        }
+    }
+    
+    private void pauseRadio() {
+        // Does not wait for the worker. It exits after its current read and releases the track, so
+        // resuming starts a new thread and a new connection from the beginning of the stream.
+        shouldPlay = false;
+        statusTextView.setText("已暂停");
+        playPauseButton.setText("播放");
+        isPlaying = false;
+        updateRadioIcon();
+    }
+    
+    private void stopRadio() {
+        shouldPlay = false;
+        // join waits at most 1 second on the calling thread. The worker only sees shouldPlay
+        // between reads, and each read may block up to the 10 s read timeout, so the thread can
+        // still be running after this returns.
+        if (playThread != null) {
+            try {
+                playThread.join(1000);  // 超时 1 秒
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        statusTextView.setText("已停止");
+        playPauseButton.setText("播放");
+        isPlaying = false;
+        updateRadioIcon();
+    }
+    
+    private void streamRadio() {
+        URL url;
+        InputStream inputStream = null;
+        HttpURLConnection connection = null;
+        
+        try {
+            url = new URL(stationUrls[currentStationIndex]);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            // Connect and each individual read may each block up to 10 s before an IOException
+            // ends playback.
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.connect();
+            
+            // Any status other than 200 takes the "cannot connect" path. Same-protocol redirects
+            // are followed by HttpURLConnection before this status is seen.
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                inputStream = connection.getInputStream();
+
+                // 设置音频参数
+                int sampleRate = 44100;
+                int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
+                int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
+                // The minimum for 44100 Hz stereo 16-bit, where one second is 44100 × 2 × 2 =
+                // 176,400 bytes. The read buffer below uses the same size, so one read never
+                // exceeds what one write is sized for.
+                int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
+
+                audioTrack = new AudioTrack.Builder()
+                    .setAudioAttributes(new AudioAttributes.Builder()
+                        .setUsage(AudioAttributes.USAGE_MEDIA)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                        .build())
+                    .setAudioFormat(new AudioFormat.Builder()
+                        .setEncoding(audioFormat)
+                        .setSampleRate(sampleRate)
+                        .setChannelMask(channelConfig)
+                        .build())
+                    .setBufferSizeInBytes(bufferSize)
+                    .setTransferMode(AudioTrack.MODE_STREAM)
+                    .build();
+                
+                audioTrack.play();
+                
+                // UI updates from the worker go through the main-looper handler because views may
+                // only be touched on the main thread.
+                handler.post(() -> statusTextView.setText("正在播放：" + stationNames[currentStationIndex]));
+                
+                byte[] buffer = new byte[bufferSize];
+                int bytesRead;
+                
+                // shouldPlay is checked before each read. A read that returns -1 ends the loop the
+                // same way a stop or pause does.
+                while (shouldPlay && (bytesRead = inputStream.read(buffer)) != -1) {
+                    // Bytes read while the track is not in the playing state are dropped, not
+                    // queued.
+                    if (audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                        audioTrack.write(buffer, 0, bytesRead);
+                    }
+                }
+                
+            } else {
+                handler.post(() -> {
+                    statusTextView.setText("无法连接到电台");
+                    Toast.makeText(RadioActivity.this, "无法连接到电台服务器", Toast.LENGTH_SHORT).show();
+                });
+            }
+            
+        } catch (IOException e) {
+            Log.e(TAG, "播放电台失败", e);
+            handler.post(() -> {
+                statusTextView.setText("播放失败");
+                Toast.makeText(RadioActivity.this, "播放失败：" + e.getMessage(), Toast.LENGTH_LONG).show();
+            });
+            isPlaying = false;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
+            if (audioTrack != null) {
+                audioTrack.release();
+            }
+        }
+    }
+    
+    private void updateRadioIcon() {
+        if (isPlaying) {
+            radioImageView.setImageResource(R.drawable.ic_radio_playing);
+        } else {
+            radioImageView.setImageResource(R.drawable.ic_radio_idle);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clears shouldPlay so the worker stops after its current read.
+        stopRadio();
+        if (handler != null) {
+            // Drops status updates the worker has already posted, so none run against views after
+            // the activity is destroyed.
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+}
