@@ -1,6 +1,7 @@
 package cn.belvilor.belvilor.tour;
 
 import android.app.Application;
+import android.content.Context;
 import android.util.Log;
 
 import cn.belvilor.belvilor.tour.wechat.WeChatManager;
@@ -12,9 +13,16 @@ public class BelvilorTourApplication extends Application {
 
     private static final String TAG = "BelvilorTourApplication";
 
+    private static Context context;
+
+    public static Context getContext() {
+        return context;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
+        context = getApplicationContext();
         
         // 初始化微信SDK
         try {

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.dialog.RegistrationDialog;
-import cn.belvilor.belvilor.tour.network.Activity;
+import cn.belvilor.belvilor.tour.network.ApiService.Activity;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomnavigation.BottomNavigationView;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.adapter.ActivityAdapter;
-import cn.belvilor.belvilor.tour.network.Activity;
+import cn.belvilor.belvilor.tour.network.ApiService.Activity;
 import cn.belvilor.belvilor.tour.network.ApiClient;
 import cn.belvilor.belvilor.tour.network.ApiService;
 

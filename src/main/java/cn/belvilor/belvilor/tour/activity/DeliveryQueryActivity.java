@@ -17,7 +17,7 @@ import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.adapter.DeliveryInfoAdapter;
 import cn.belvilor.belvilor.tour.network.ApiClient;
 import cn.belvilor.belvilor.tour.network.ApiService;
-import cn.belvilor.belvilor.tour.network.DeliveryInfo;
+import cn.belvilor.belvilor.tour.network.ApiService.DeliveryInfo;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.adapter.AccountingRecordAdapter;
-import cn.belvilor.belvilor.tour.network.AccountingRecord;
+import cn.belvilor.belvilor.tour.network.ApiService.AccountingRecord;
 import cn.belvilor.belvilor.tour.network.ApiClient;
 import cn.belvilor.belvilor.tour.utils.UserSessionManager;
 

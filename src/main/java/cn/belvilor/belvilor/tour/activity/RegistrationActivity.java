@@ -10,10 +10,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.network.Activity;
+import cn.belvilor.belvilor.tour.network.ApiService.Activity;
 import cn.belvilor.belvilor.tour.network.ApiClient;
 import cn.belvilor.belvilor.tour.network.ApiService;
-import cn.belvilor.belvilor.tour.network.RegistrationResponse;
+import cn.belvilor.belvilor.tour.network.ApiService.RegistrationResponse;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.squareup.picasso.Picasso;
@@ -136,8 +136,7 @@ public class RegistrationActivity extends AppCompatActivity {
         Call<RegistrationResponse> call = apiService.registerActivity(
                 activity.getId(),
                 userId,
-                name,
-                phone,
+                name + ", " + phone,
                 participants
         );
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.network.AccountingRecord;
+import cn.belvilor.belvilor.tour.network.ApiService.AccountingRecord;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.network.DeliveryInfo;
+import cn.belvilor.belvilor.tour.network.ApiService.DeliveryInfo;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.activity.ImagePreviewActivity;
-import cn.belvilor.belvilor.tour.network.ReservationActivity;
+import cn.belvilor.belvilor.tour.network.ApiService.Activity;
 
 import com.bumptech.glide.Glide;
 
@@ -30,9 +30,9 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
     /**
      * Held by reference; updateReservations swaps in a new list rather than copying into this one.
      */
-    private List<ReservationActivity> reservationList;
+    private List<Activity> reservationList;
 
-    public ReservationAdapter(List<ReservationActivity> reservationList) {
+    public ReservationAdapter(List<Activity> reservationList) {
         this.reservationList = reservationList;
     }
 
@@ -62,7 +62,7 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ReservationViewHolder holder, int position) {
-        ReservationActivity activity = reservationList.get(position);
+        Activity activity = reservationList.get(position);
         holder.bind(activity, position);
     }
 
@@ -77,7 +77,7 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
      * 参数：
      *   - newReservations: 新的预约列表
      */
-    public void updateReservations(List<ReservationActivity> newReservations) {
+    public void updateReservations(List<Activity> newReservations) {
         this.reservationList = newReservations;
         // The whole list is replaced with no diff, so every visible row is rebound.
         notifyDataSetChanged();
@@ -108,7 +108,7 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
          *   - activity: 预约的活动对象
          *   - position: 在列表中的位置
          */
-        public void bind(ReservationActivity activity, int position) {
+        public void bind(Activity activity, int position) {
             // The title is set as-is, while the fields below fall back to "暂无" when null or empty.
             activityTitle.setText(activity.getTitle());
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.network.Activity;
+import cn.belvilor.belvilor.tour.network.ApiService.Activity;
 import cn.belvilor.belvilor.tour.network.ApiClient;
 import cn.belvilor.belvilor.tour.network.ApiService;
 import cn.belvilor.belvilor.tour.utils.UserSessionManager;

@@ -268,8 +268,13 @@ public interface ApiService {
         public String contact_image;
         public String activity_time;
         public String activity_location;
+        public int registration_id;
+        public String description;
 
         public int getId() { return id; }
+        public String getDescription() { return description; }
+        public void setDescription(String description) { this.description = description; }
+        public int getRegistrationId() { return registration_id; }
         public String getTitle() { return title; }
         public String getContent() { return content; }
         public String getFeatured_image() { return featured_image; }
@@ -280,6 +285,8 @@ public interface ApiService {
         public String getContact_image() { return contact_image; }
         public String getActivity_time() { return activity_time; }
         public String getActivity_location() { return activity_location; }
+        public String getTime() { return activity_time; }
+        public String getImage_url() { return featured_image; }
 
         public void setId(int id) { this.id = id; }
         public void setTitle(String title) { this.title = title; }
@@ -734,6 +741,10 @@ public interface ApiService {
         
         public void setTime(String time) {
             this.time = time;
+        }
+
+        public void setTimestamp(String timestamp) {
+            this.timestamp = timestamp;
         }
         
         // Returns the first non-empty of the alternative description fields

@@ -3,7 +3,7 @@ package cn.belvilor.belvilor.tour.network;
 import android.content.Context;
 import android.util.Log;
 
-import cn.belvilor.belvilor.tour.MyApplication;
+import cn.belvilor.belvilor.tour.BelvilorTourApplication;
 import cn.belvilor.belvilor.tour.utils.UserSessionManager;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ public class AuthInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
 
-        Context context = MyApplication.getContext();
+        Context context = BelvilorTourApplication.getContext();
         if (context == null) {
             Log.e(TAG, "应用程序上下文为空");
             return chain.proceed(originalRequest);

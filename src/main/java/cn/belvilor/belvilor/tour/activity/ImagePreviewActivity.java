@@ -1,0 +1,6 @@
+package cn.belvilor.belvilor.tour.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ImagePreviewActivity extends AppCompatActivity {
+}
