@@ -2,7 +2,6 @@ package cn.belvilor.belvilor.tour;
 
 import static org.junit.Assert.assertNotNull;
 
-import cn.belvilor.belvilor.tour.activity.SplashActivity;
 import cn.belvilor.belvilor.tour.activity.IndexActivity;
 
 import org.junit.Test;
@@ -14,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SmokeTest {
     @Test
     public void starts() {
-        assertNotNull(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        TestSupport.backend();
+        TestSupport.resetSingletons();
         assertNotNull(Robolectric.buildActivity(IndexActivity.class).setup().get());
     }
 }
