@@ -36,6 +36,11 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" \
   --extra-packages "$extra"
+# Resource ids are inlined where they are used: when they change, everything compiled is stale.
+if ! cmp -s "$T/generated-sources/r/cn/belvilor/belvilor/tour/R.java" "$T/R.java.last"; then
+  rm -rf "$T/classes/cn" "$T/test-classes/cn" "$T/test-classes/tourbackend" "$T/maven-status"
+  cp "$T/generated-sources/r/cn/belvilor/belvilor/tour/R.java" "$T/R.java.last"
+fi
 # The R classes are compiled here, apart from the sources: two library R copies in src/main/java
 # share their paths and are kept out of the main compile.
 javac -nowarn -encoding UTF-8 -d "$T/classes" $(find "$T/generated-sources/r" -name R.java)
