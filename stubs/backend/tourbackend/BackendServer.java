@@ -165,8 +165,10 @@ public class BackendServer {
                 || matches(search, str(a, "title"), stripTags(str(a, "content")), str(a, "activity_location"))).toList()));
     }
 
+    /** The Bearer user, or without a Bearer header the form's user_id (the app's RegistrationActivity sends no Bearer). */
     private Resp registerActivity(Req r) {
-        Store.User u = requireUser(r);
+        Store.User u = r.headers.getFirst("Authorization") != null ? requireUser(r) : store.users.get(r.userId());
+        if (u == null) throw new Fail(401, "用户不存在或已注销，请重新登录");
         JsonObject activity = Store.byId(store.activities, r.arg(1));
         if (activity == null) throw new Fail(404, "活动不存在");
         int count = r.intParam("registration_count", 1);

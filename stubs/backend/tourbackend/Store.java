@@ -110,6 +110,20 @@ public class Store {
                 pinnedFeatures.put(Integer.parseInt(e.getKey()), e.getValue().getAsJsonArray());
             }
         }
+        if (s.has("users")) { // seeded accounts, e.g. user 1 that RegistrationActivity registers as
+            for (JsonElement e : s.getAsJsonArray("users")) {
+                JsonObject o = e.getAsJsonObject();
+                User u = new User();
+                u.id = o.get("id").getAsInt();
+                u.username = o.get("username").getAsString();
+                u.email = o.get("email").getAsString();
+                u.password = o.get("password").getAsString();
+                u.name = o.get("name").getAsString();
+                u.registeredAt = o.get("registered_at").getAsString();
+                users.put(u.id, u);
+                sequences.merge("user", u.id, Math::max);
+            }
+        }
         sequences.put("message", maxIdOf(messages));
         sequences.put("accounting", maxIdOf(accounting));
     }
