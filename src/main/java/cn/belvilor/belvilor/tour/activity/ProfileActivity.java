@@ -231,6 +231,8 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
+        findViewById(R.id.my_activities_button).setOnClickListener(v -> navigateToMyActivities());
+
         // 昵称设置按钮的点击事件
         Button editNicknameButton = findViewById(R.id.edit_nickname_button);
         editNicknameButton.setOnClickListener(new View.OnClickListener() {

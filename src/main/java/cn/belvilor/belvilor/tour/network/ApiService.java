@@ -250,7 +250,7 @@ public interface ApiService {
     @POST("https://api.tour-app.example/wp-json/android-app-auth/v1/wechat-login")
     Call<WPWeChatLoginResponse> wpWeChatLogin(@Field("code") String code);
 
-    class Activity {
+    class Activity implements Serializable {
         public int id;
         public String title;
         public String content;
