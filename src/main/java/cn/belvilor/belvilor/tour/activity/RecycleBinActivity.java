@@ -69,6 +69,7 @@ public class RecycleBinActivity extends AppCompatActivity{
 
     private void setupRecyclerView() {
         recordsAdapter = new AccountingRecordAdapter(recordList);
+        recordsAdapter.setOnDeleteClickListener(this::restoreRecord);
         recordsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         recordsRecyclerView.setAdapter(recordsAdapter);
     }
