@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import cn.belvilor.belvilor.tour.activity.IndexActivity;
 import cn.belvilor.belvilor.tour.activity.SplashActivity;
-import cn.belvilor.belvilor.tour.network.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +46,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        BackendServer server = BackendServer.start(Integer.getInteger("backend.port", 0));
-        System.setProperty(ApiClient.SERVER_PROPERTY, server.url());
+        BackendServer server = Host.startBackend(Integer.getInteger("backend.port", 0));
         SCREENS.mkdirs();
         try {
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

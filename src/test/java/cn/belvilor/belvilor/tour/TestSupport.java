@@ -3,7 +3,6 @@ package cn.belvilor.belvilor.tour;
 import android.os.Looper;
 
 import cn.belvilor.belvilor.tour.database.DiaryDatabase;
-import cn.belvilor.belvilor.tour.network.ApiClient;
 import cn.belvilor.belvilor.tour.utils.UserSessionManager;
 import cn.belvilor.belvilor.tour.wechat.WeChatManager;
 
@@ -24,33 +23,11 @@ public final class TestSupport {
     /** Starts the backend stand-in once, points ApiClient at it and gives it its seed state. */
     public static BackendServer backend() {
         if (server == null) {
-            try {
-                server = BackendServer.start(0);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            System.setProperty(ApiClient.SERVER_PROPERTY, server.url());
+            server = Host.startBackend(0);
         }
         server.store.reset();
-        retrofitOnMainThread();
+        Host.retrofitOnMainThread();
         return server;
-    }
-
-    /**
-     * Retrofit picks its platform once, by java.vm.name: off Dalvik it runs enqueue() callbacks on
-     * OkHttp's threads, where the app's toasts and views fail. Let it pick Android (callbacks on the
-     * main looper, as on a device), and only it: OkHttp keeps its JVM platform.
-     */
-    private static void retrofitOnMainThread() {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, TestSupport.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
     }
 
     /** The app's singletons keep the Context of an earlier test's Application: drop them. */

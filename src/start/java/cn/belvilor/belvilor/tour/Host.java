@@ -1,0 +1,43 @@
+package cn.belvilor.belvilor.tour;
+
+import cn.belvilor.belvilor.tour.network.ApiClient;
+
+import java.io.IOException;
+
+import tourbackend.BackendServer;
+
+/** The host's part that Robolectric leaves out, shared by the start and the tests. */
+public final class Host {
+    private Host() {
+    }
+
+    /** Starts the backend stand-in on loopback and points the app's ApiClient at it. */
+    public static BackendServer startBackend(int port) {
+        BackendServer server;
+        try {
+            server = BackendServer.start(port);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(ApiClient.SERVER_PROPERTY, server.url());
+        retrofitOnMainThread();
+        return server;
+    }
+
+    /**
+     * Retrofit picks its platform once, by java.vm.name: off Dalvik it runs enqueue() callbacks on
+     * OkHttp's threads, where the app's toasts and views fail. Let it pick Android (callbacks on the
+     * main looper, as on a device), and only it: OkHttp keeps its JVM platform.
+     */
+    public static void retrofitOnMainThread() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Host.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+}
