@@ -1,8 +1,5 @@
 package cn.belvilor.belvilor.tour.network;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -97,8 +94,6 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client.build())
-                // Callbacks on the main thread, as Retrofit does on a device; on the JVM (Robolectric) it would use OkHttp's threads.
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
