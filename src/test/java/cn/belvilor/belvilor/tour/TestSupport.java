@@ -31,8 +31,26 @@ public final class TestSupport {
             }
             System.setProperty(ApiClient.SERVER_PROPERTY, server.url());
         }
+        androidRetrofit();
         server.store.reset();
         return server;
+    }
+
+    /**
+     * Retrofit picks its platform once per class loader from java.vm.name: as on a device
+     * ("Dalvik") it delivers callbacks on the main looper, otherwise on OkHttp's threads, where the
+     * app's callbacks may not touch views. The name is lent only while retrofit2.Platform starts.
+     */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestSupport.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** The app's singletons keep the Context of an earlier test's Application: drop them. */

@@ -272,6 +272,16 @@ public class ToolboxActivity extends AppCompatActivity {
                 navigateToActivity(DiaryActivity.class, "日记本");
             }
         });
+        
+        // 文字识别
+        Button toolOcr = findViewById(R.id.tool_ocr);
+        toolOcr.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 无需登录，直接启动（识别时再检查登录）
+                navigateToActivity(OcrActivity.class, "文字识别");
+            }
+        });
     }
     
     /**
