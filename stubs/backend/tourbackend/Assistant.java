@@ -219,8 +219,11 @@ final class Assistant {
                 err = Files.createTempFile("ocr-", ".err");
         try {
             Files.write(image, data);
-            Process p = new ProcessBuilder("tesseract", image.toString(), "stdout", "-l", "chi_sim+eng")
-                    .redirectOutput(out.toFile()).redirectError(err.toFile()).start();
+            ProcessBuilder pb = new ProcessBuilder("tesseract", image.toString(), "stdout", "-l", "chi_sim+eng")
+                    .redirectOutput(out.toFile()).redirectError(err.toFile());
+            // one OpenMP thread: on a busy machine its spinning threads make a second's work take minutes
+            pb.environment().put("OMP_THREAD_LIMIT", "1");
+            Process p = pb.start();
             if (!p.waitFor(90, TimeUnit.SECONDS)) {
                 p.destroyForcibly();
                 throw new BackendServer.Fail(504, "OCR识别超时");
