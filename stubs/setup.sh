@@ -10,6 +10,7 @@ command -v aapt >/dev/null || need+=(aapt)
 command -v tesseract >/dev/null || need+=(tesseract-ocr)
 ls /usr/share/tesseract-ocr/*/tessdata/chi_sim.traineddata >/dev/null 2>&1 || need+=(tesseract-ocr-chi-sim tesseract-ocr-eng)
 [ -f /usr/share/fonts/truetype/wqy/wqy-zenhei.ttc ] || need+=(fonts-wqy-zenhei)
+command -v fc-list >/dev/null && [ -d /usr/share/fonts/truetype/dejavu ] || need+=(fontconfig fonts-dejavu-core)
 if [ ${#need[@]} -gt 0 ]; then
   apt-get update -q
   DEBIAN_FRONTEND=noninteractive apt-get install -y -q "${need[@]}"

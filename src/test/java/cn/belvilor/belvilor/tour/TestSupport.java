@@ -25,27 +25,9 @@ public final class TestSupport {
         if (server == null) {
             server = Host.startBackend(0);
         }
-        androidRetrofit();
         server.store.reset();
         Host.retrofitOnMainThread();
         return server;
-    }
-
-    /**
-     * Retrofit picks its platform once per class loader from java.vm.name: as on a device
-     * ("Dalvik") it delivers callbacks on the main looper, otherwise on OkHttp's threads, where the
-     * app's callbacks may not touch views. The name is lent only while retrofit2.Platform starts.
-     */
-    private static void androidRetrofit() {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, TestSupport.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
     }
 
     /** The app's singletons keep the Context of an earlier test's Application: drop them. */
