@@ -498,7 +498,7 @@ public class CloudStorageActivity extends AppCompatActivity {
                     // for example an empty file.
                     if (!remoteFile.isDirectory() && remoteFile.getContentLength() > 0) {
                         String fileName = remoteFile.getName();
-                        String remotePath = remoteFile.getPath();
+                        String remotePath = remoteFile.getName();
 
                         messages.add("正在下载文件: " + fileName);
                         publishProgress(messages.toArray(new String[0]));
