@@ -660,7 +660,7 @@ public class SmbStorageActivity extends AppCompatActivity {
         prefs.edit().putString(KEY_SERVERS, sb.toString()).apply();
         
         // 重新加载服务器列表
-        loadSavedServers();
+        runOnUiThread(this::loadSavedServers);
     }
     
     /**
