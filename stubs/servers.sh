@@ -63,6 +63,9 @@ DavLockDB $DAV/lock/DavLock
 EOF
 if ! up "$DAV_PORT"; then
     apache2 -f "$DAV/httpd.conf" -k start
+elif ! kill -0 "$(cat "$DAV/httpd.pid" 2>/dev/null)" 2>/dev/null; then
+    echo "port $DAV_PORT is taken by another server (not this script's apache2); set DAV_PORT or stop it" >&2
+    exit 1
 fi
 
 # ---- samba: its own config and state under $BASE/smb, SMB1 allowed, port 445 on loopback ----
@@ -104,6 +107,9 @@ EOF
 printf '%s\n%s\n' "$SMB_PASS" "$SMB_PASS" | smbpasswd -c "$SMB/smb.conf" -s -a "$SMB_USER" >/dev/null
 if ! up 445; then
     smbd -s "$SMB/smb.conf" -D
+elif ! kill -0 "$(cat "$SMB/var/run/smbd.pid" 2>/dev/null)" 2>/dev/null; then
+    echo "port 445 is taken by another SMB server (not this script's smbd); stop it and run again" >&2
+    exit 1
 fi
 
 for i in $(seq 1 50); do
