@@ -29,11 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSardineImpl.class, instrumentedPackages = "com.github.sardine.impl.")
 public class WebDavTest {
     @BeforeClass
     public static void servers() throws Exception {
