@@ -609,6 +609,12 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         
         // 应用滤波
         float result = previousAngle + difference * FILTER_FACTOR;
+        // 结果保持在0-360度之间，否则多次跨过北方后方向名称会出错
+        if (result < 0) {
+            result += 360;
+        } else if (result >= 360) {
+            result -= 360;
+        }
         
         return result;
     }

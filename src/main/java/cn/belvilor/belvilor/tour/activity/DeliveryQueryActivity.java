@@ -168,7 +168,7 @@ public class DeliveryQueryActivity extends AppCompatActivity {
         }
         
         if (detectCompanyButton != null) {
-            detectCompanyButton.setOnClickListener(null);
+            detectCompanyButton.setOnClickListener(v -> detectCompany());
         }
         Log.d(TAG, "Click listeners set up completed");
     }
@@ -267,7 +267,6 @@ public class DeliveryQueryActivity extends AppCompatActivity {
                                             deliveryInfo.setTime(time != null ? time : "");
                                             deliveryInfo.setContext(context != null ? context : "");
                                             deliveryInfo.setTimestamp(apiInfo.time);
-                                            deliveryInfo.setContext(apiInfo.context);
                                             deliveryInfoList.add(deliveryInfo);
                                         }
                                     }

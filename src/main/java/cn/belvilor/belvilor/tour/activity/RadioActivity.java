@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
-import android.media.AudioFormat;
 import android.media.AudioManager;
-import android.media.AudioTrack;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,9 +29,6 @@ import cn.belvilor.belvilor.tour.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class RadioActivity extends AppCompatActivity {
     private static final String TAG = "RadioActivity";
@@ -56,7 +52,6 @@ public class RadioActivity extends AppCompatActivity {
     private Button fmDecreaseButton;
     private Button fmIncreaseButton;
     
-    private AudioTrack audioTrack;
     private Thread playThread;
     private Handler handler;
     private AudioManager audioManager;
@@ -405,7 +400,7 @@ public class RadioActivity extends AppCompatActivity {
     }
     
     private void pauseRadio() {
-        // Does not wait for the worker. It exits after its current read and releases the track, so
+        // Does not wait for the worker. It exits at its next check and releases the player, so
         // resuming starts a new thread and a new connection from the beginning of the stream.
         shouldPlay = false;
         statusTextView.setText("已暂停");
@@ -417,8 +412,8 @@ public class RadioActivity extends AppCompatActivity {
     private void stopRadio() {
         shouldPlay = false;
         // join waits at most 1 second on the calling thread. The worker only sees shouldPlay
-        // between reads, and each read may block up to the 10 s read timeout, so the thread can
-        // still be running after this returns.
+        // after prepare returns, which may take longer, so the thread can still be running after
+        // this returns.
         if (playThread != null) {
             try {
                 playThread.join(1000);  // 超时 1 秒
@@ -433,74 +428,30 @@ public class RadioActivity extends AppCompatActivity {
     }
     
     private void streamRadio() {
-        URL url;
-        InputStream inputStream = null;
-        HttpURLConnection connection = null;
-        
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            url = new URL(stationUrls[currentStationIndex]);
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod("GET");
-            // Connect and each individual read may each block up to 10 s before an IOException
-            // ends playback.
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.connect();
-            
-            // Any status other than 200 takes the "cannot connect" path. Same-protocol redirects
-            // are followed by HttpURLConnection before this status is seen.
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                inputStream = connection.getInputStream();
-
-                // 设置音频参数
-                int sampleRate = 44100;
-                int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
-                int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
-                // The minimum for 44100 Hz stereo 16-bit, where one second is 44100 × 2 × 2 =
-                // 176,400 bytes. The read buffer below uses the same size, so one read never
-                // exceeds what one write is sized for.
-                int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-
-                audioTrack = new AudioTrack.Builder()
-                    .setAudioAttributes(new AudioAttributes.Builder()
-                        .setUsage(AudioAttributes.USAGE_MEDIA)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                        .build())
-                    .setAudioFormat(new AudioFormat.Builder()
-                        .setEncoding(audioFormat)
-                        .setSampleRate(sampleRate)
-                        .setChannelMask(channelConfig)
-                        .build())
-                    .setBufferSizeInBytes(bufferSize)
-                    .setTransferMode(AudioTrack.MODE_STREAM)
-                    .build();
-                
-                audioTrack.play();
-                
-                // UI updates from the worker go through the main-looper handler because views may
-                // only be touched on the main thread.
-                handler.post(() -> statusTextView.setText("正在播放：" + stationNames[currentStationIndex]));
-                
-                byte[] buffer = new byte[bufferSize];
-                int bytesRead;
-                
-                // shouldPlay is checked before each read. A read that returns -1 ends the loop the
-                // same way a stop or pause does.
-                while (shouldPlay && (bytesRead = inputStream.read(buffer)) != -1) {
-                    // Bytes read while the track is not in the playing state are dropped, not
-                    // queued.
-                    if (audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-                        audioTrack.write(buffer, 0, bytesRead);
-                    }
-                }
-                
-            } else {
-                handler.post(() -> {
-                    statusTextView.setText("无法连接到电台");
-                    Toast.makeText(RadioActivity.this, "无法连接到电台服务器", Toast.LENGTH_SHORT).show();
-                });
+            mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
+                .setUsage(AudioAttributes.USAGE_MEDIA)
+                .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                .build());
+            mediaPlayer.setDataSource(stationUrls[currentStationIndex]);
+            // prepare blocks this worker until the stream is connected and buffered; a station
+            // that cannot be reached throws an IOException.
+            mediaPlayer.prepare();
+            if (!shouldPlay) {
+                return;
             }
+            mediaPlayer.start();
             
+            // UI updates from the worker go through the main-looper handler because views may
+            // only be touched on the main thread.
+            handler.post(() -> statusTextView.setText("正在播放：" + stationNames[currentStationIndex]));
+            
+            // shouldPlay is checked every 200 ms. The end of the stream ends the loop the same
+            // way a stop or pause does.
+            while (shouldPlay && mediaPlayer.isPlaying()) {
+                Thread.sleep(200);
+            }
         } catch (IOException e) {
             Log.e(TAG, "播放电台失败", e);
             handler.post(() -> {
@@ -508,20 +459,10 @@ public class RadioActivity extends AppCompatActivity {
                 Toast.makeText(RadioActivity.this, "播放失败：" + e.getMessage(), Toast.LENGTH_LONG).show();
             });
             isPlaying = false;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (connection != null) {
-                connection.disconnect();
-            }
-            if (audioTrack != null) {
-                audioTrack.release();
-            }
+            mediaPlayer.release();
         }
     }
     
@@ -536,7 +477,7 @@ public class RadioActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears shouldPlay so the worker stops after its current read.
+        // Clears shouldPlay so the worker stops at its next check.
         stopRadio();
         if (handler != null) {
             // Drops status updates the worker has already posted, so none run against views after
