@@ -32,7 +32,25 @@ public final class TestSupport {
             System.setProperty(ApiClient.SERVER_PROPERTY, server.url());
         }
         server.store.reset();
+        retrofitOnMainThread();
         return server;
+    }
+
+    /**
+     * Retrofit picks its platform once, by java.vm.name: off Dalvik it runs enqueue() callbacks on
+     * OkHttp's threads, where the app's toasts and views fail. Let it pick Android (callbacks on the
+     * main looper, as on a device), and only it: OkHttp keeps its JVM platform.
+     */
+    private static void retrofitOnMainThread() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestSupport.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** The app's singletons keep the Context of an earlier test's Application: drop them. */

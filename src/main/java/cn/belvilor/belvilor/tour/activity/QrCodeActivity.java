@@ -23,6 +23,7 @@ import cn.belvilor.belvilor.tour.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -32,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -119,7 +121,9 @@ public class QrCodeActivity extends AppCompatActivity {
             QRCodeWriter writer = new QRCodeWriter();
             // Encoding is requested at 512x512. A WriterException is thrown when the content
             // cannot be encoded, for example when it is too long for any QR version.
-            BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, 512, 512);
+            // 按UTF-8编码，中文内容扫码后才不会变成问号
+            BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, 512, 512,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
             // RGB_565 is enough for pure black and white and uses 2 bytes per pixel: 512 × 512 × 2
             // = 524,288 bytes.
             Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.RGB_565);
