@@ -1,35 +1,24 @@
 package cn.belvilor.belvilor.tour.tools;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
+import static org.junit.Assert.*;
 import android.widget.TextView;
-
-import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.TestSupport;
-import cn.belvilor.belvilor.tour.activity.ApiTestActivity;
-import cn.belvilor.belvilor.tour.activity.TestActivity;
-
+import cn.belvilor.belvilor.tour.*;
+import cn.belvilor.belvilor.tour.activity.*;
 import com.google.gson.JsonObject;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
-
 import tourbackend.BackendServer;
 
 /** Neither page is linked from the app's screens; they are opened directly. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiTestActivityTest {
+public class ApiTestActivityTest extends Screens {
     private BackendServer server;
 
     @Before
     public void setUp() {
         server = TestSupport.backend();
-        TestSupport.resetSingletons();
     }
 
     @Test
@@ -53,7 +42,7 @@ public class ApiTestActivityTest {
     @Test
     public void staticTestPageOpens() {
         TestActivity t = Robolectric.buildActivity(TestActivity.class).setup().get();
-        assertEquals("测试功能", ((TextView) t.findViewById(R.id.test_title)).getText().toString());
+        assertEquals("测试功能", text(t, R.id.test_title));
         assertEquals("测试功能页面加载成功", ShadowToast.getTextOfLatestToast());
         t.findViewById(R.id.back_button).performClick();
         assertTrue(t.isFinishing());

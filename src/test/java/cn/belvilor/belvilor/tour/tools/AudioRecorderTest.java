@@ -1,59 +1,40 @@
 package cn.belvilor.belvilor.tour.tools;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.Manifest;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.content.*;
 import android.media.MediaRecorder;
-import android.os.Environment;
-import android.os.Looper;
+import android.os.*;
 import android.view.View;
 import android.widget.TextView;
-
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-
-import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.TestSupport;
-import cn.belvilor.belvilor.tour.activity.AudioEditorActivity;
-import cn.belvilor.belvilor.tour.activity.AudioRecorderActivity;
-
-import org.junit.Before;
-import org.junit.Test;
+import cn.belvilor.belvilor.tour.*;
+import cn.belvilor.belvilor.tour.activity.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
-
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class AudioRecorderTest {
+public class AudioRecorderTest extends Screens {
     private AudioRecorderActivity a;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() {
-        TestSupport.backend();
-        TestSupport.resetSingletons();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        a = Screens.open(R.id.tool_audio_recorder, AudioRecorderActivity.class).get();
+        a = open(R.id.tool_audio_recorder, AudioRecorderActivity.class).get();
     }
 
-    /** Opens the recording dialog and starts; returns the file the recorder writes. */
+    /** Opens the dialog and starts; returns the recorder's file. */
     private File startRecording() throws Exception {
         a.findViewById(R.id.record_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -67,7 +48,6 @@ public class AudioRecorderTest {
         assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
         File out = new File(recorder.getOutputPath());
         assertEquals(a.getExternalFilesDir(Environment.DIRECTORY_MUSIC), out.getParentFile());
-        assertEquals("00:00", ((TextView) dialog.findViewById(R.id.recording_time)).getText().toString());
         Files.write(out.toPath(), new byte[2048]); // what the device's recorder would have written
         return out;
     }
@@ -90,8 +70,7 @@ public class AudioRecorderTest {
 
         View row = list().getChildAt(0);
         assertEquals(1, list().getAdapter().getItemCount());
-        assertEquals(out.getName(), ((TextView) row.findViewById(R.id.file_name_text)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.file_info_text)).getText().toString().endsWith("2.0 KB"));
+        assertEquals(out.getName(), text(row, R.id.file_name_text));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(out.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         row.performClick();

@@ -1,28 +1,21 @@
 package cn.belvilor.belvilor.tour.tools;
 
 import static org.junit.Assert.assertEquals;
-
 import android.widget.TextView;
-
-import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.TestSupport;
+import cn.belvilor.belvilor.tour.*;
 import cn.belvilor.belvilor.tour.activity.CalculatorActivity;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class CalculatorTest {
+public class CalculatorTest extends Screens {
     private CalculatorActivity calc;
 
     @Before
     public void setUp() {
-        TestSupport.backend();
-        TestSupport.resetSingletons();
-        calc = Screens.open(R.id.tool_calculator, CalculatorActivity.class).get();
+        calc = open(R.id.tool_calculator, CalculatorActivity.class).get();
     }
 
     /** Presses keys: digits, '.', + - * /, '=' and 'C'. */
@@ -42,13 +35,13 @@ public class CalculatorTest {
             }
             calc.findViewById(id).performClick();
         }
-        return ((TextView) calc.findViewById(R.id.calculator_result)).getText().toString();
+        return text(calc, R.id.calculator_result);
     }
 
     @Test
     public void computesAnExpression() {
         assertEquals("7", press("1+2*3="));
-        assertEquals("1+2×3=", ((TextView) calc.findViewById(R.id.calculator_expression)).getText().toString());
+        assertEquals("1+2×3=", text(calc, R.id.calculator_expression));
         assertEquals("0", press("C"));
     }
 

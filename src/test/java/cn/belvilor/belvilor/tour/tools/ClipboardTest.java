@@ -2,36 +2,24 @@ package cn.belvilor.belvilor.tour.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
+import android.content.*;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
-
-import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.TestSupport;
+import cn.belvilor.belvilor.tour.*;
 import cn.belvilor.belvilor.tour.activity.ClipboardActivity;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class ClipboardTest {
+public class ClipboardTest extends Screens {
     private ClipboardManager clipboard;
 
     @Before
     public void setUp() {
-        TestSupport.backend();
-        TestSupport.resetSingletons();
         clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
@@ -56,7 +44,7 @@ public class ClipboardTest {
 
     @Test
     public void recordsTextsNewestFirstAndDeletesOne() {
-        ActivityController<ClipboardActivity> c = Screens.open(R.id.tool_clipboard, ClipboardActivity.class);
+        ActivityController<ClipboardActivity> c = open(R.id.tool_clipboard, ClipboardActivity.class);
         ClipboardActivity a = c.get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.empty_view).getVisibility());
         copyAndFocus(c, "第一段");

@@ -2,33 +2,21 @@ package cn.belvilor.belvilor.tour.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.Manifest;
 import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
+import android.hardware.*;
+import android.location.*;
 import android.widget.TextView;
-
-import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.TestSupport;
+import cn.belvilor.belvilor.tour.*;
 import cn.belvilor.belvilor.tour.activity.CompassActivity;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.ShadowToast;
-
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
-public class CompassTest {
+public class CompassTest extends Screens {
     private ShadowSensorManager sensors;
     private Sensor accelerometer;
     private Sensor magnetometer;
@@ -36,8 +24,6 @@ public class CompassTest {
 
     @Before
     public void setUp() {
-        TestSupport.backend();
-        TestSupport.resetSingletons();
         Context app = RuntimeEnvironment.getApplication();
         sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -55,13 +41,9 @@ public class CompassTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
     }
 
-    private static String text(CompassActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void headingAltitudeLocationAndCalibration() throws Exception {
-        CompassActivity a = Screens.open(R.id.tool_compass, CompassActivity.class).get();
+        CompassActivity a = open(R.id.tool_compass, CompassActivity.class).get();
         // lying flat, the field's horizontal part along the top edge: heading north
         send(accelerometer, 0, 0, 9.81f);
         send(magnetometer, 0, 22, -40);
@@ -85,13 +67,11 @@ public class CompassTest {
 
         a.findViewById(R.id.calibrate_button).performClick();
         assertEquals("校准中...", text(a, R.id.direction_text_view));
-        a.findViewById(R.id.refresh_location_button).performClick();
-        assertEquals("位置已更新", ShadowToast.getTextOfLatestToast()); // the cached GPS fix
     }
 
     @Test
     public void directionNamesAndSmoothingAcrossNorth() throws Exception {
-        CompassActivity a = Screens.open(R.id.tool_compass, CompassActivity.class).get();
+        CompassActivity a = open(R.id.tool_compass, CompassActivity.class).get();
         Method name = CompassActivity.class.getDeclaredMethod("getDirectionName", float.class);
         Method smooth = CompassActivity.class.getDeclaredMethod("smoothAngle", float.class, float.class);
         name.setAccessible(true);

@@ -1,34 +1,24 @@
 package cn.belvilor.belvilor.tour.tools;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
+import static org.junit.Assert.*;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
+import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
-
-import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.TestSupport;
+import cn.belvilor.belvilor.tour.*;
 import cn.belvilor.belvilor.tour.activity.DeliveryQueryActivity;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeliveryQueryTest {
+public class DeliveryQueryTest extends Screens {
     private DeliveryQueryActivity a;
     private RecyclerView list;
 
     @Before
     public void setUp() {
-        TestSupport.backend();
-        TestSupport.resetSingletons();
-        a = Screens.open(R.id.tool_delivery_query, DeliveryQueryActivity.class).get();
+        a = open(R.id.tool_delivery_query, DeliveryQueryActivity.class).get();
         list = a.findViewById(R.id.delivery_info_recycler_view);
     }
 
@@ -47,14 +37,14 @@ public class DeliveryQueryTest {
     public void queryShowsTheHistoryNewestFirst() {
         type("SF1234567890");
         a.findViewById(R.id.query_button).performClick();
-        assertEquals("查询中...", ((TextView) a.findViewById(R.id.query_button)).getText().toString());
+        assertEquals("查询中...", text(a, R.id.query_button));
         TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
         int n = list.getAdapter().getItemCount();
         assertTrue(n >= 3);
         assertTrue(row(n - 1), row(n - 1).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d 【.*】顺丰速运快递员已揽收，单号尾号7890"));
         assertTrue(row(0).compareTo(row(n - 1)) > 0);
         assertEquals(View.GONE, a.findViewById(R.id.empty_view).getVisibility());
-        assertEquals("查询", ((TextView) a.findViewById(R.id.query_button)).getText().toString());
+        assertEquals("查询", text(a, R.id.query_button));
     }
 
     @Test
@@ -64,7 +54,7 @@ public class DeliveryQueryTest {
         TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals("识别到快递公司: 京东物流", ShadowToast.getTextOfLatestToast());
         assertTrue(row(list.getAdapter().getItemCount() - 1).contains("京东物流快递员已揽收"));
-        assertEquals("自动识别", ((TextView) a.findViewById(R.id.detect_company_button)).getText().toString());
+        assertEquals("自动识别", text(a, R.id.detect_company_button));
 
         // a number no courier matches: the detection message, then the query's empty view
         type("12-34");

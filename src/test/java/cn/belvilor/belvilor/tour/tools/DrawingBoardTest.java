@@ -1,43 +1,31 @@
 package cn.belvilor.belvilor.tour.tools;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
+import android.graphics.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-
-import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.TestSupport;
+import cn.belvilor.belvilor.tour.*;
 import cn.belvilor.belvilor.tour.activity.DrawingBoardActivity;
 import cn.belvilor.belvilor.tour.view.DrawingView;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowToast;
-
+import org.robolectric.shadows.*;
 import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DrawingBoardTest {
+public class DrawingBoardTest extends Screens {
     private DrawingBoardActivity a;
     private DrawingView canvas;
 
     @Before
     public void setUp() {
-        TestSupport.backend();
-        TestSupport.resetSingletons();
-        a = Screens.open(R.id.tool_drawing_board, DrawingBoardActivity.class).get();
+        a = open(R.id.tool_drawing_board, DrawingBoardActivity.class).get();
         shadowOf(Looper.getMainLooper()).idle();
         canvas = a.findViewById(R.id.drawing_canvas);
     }

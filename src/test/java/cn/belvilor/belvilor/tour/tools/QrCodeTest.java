@@ -1,48 +1,32 @@
 package cn.belvilor.belvilor.tour.tools;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.*;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.EditText;
-import android.widget.ImageView;
-
-import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.TestSupport;
-import cn.belvilor.belvilor.tour.activity.QrCodeActivity;
-import cn.belvilor.belvilor.tour.activity.ToolboxActivity;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
+import android.widget.*;
+import cn.belvilor.belvilor.tour.*;
+import cn.belvilor.belvilor.tour.activity.*;
+import com.google.zxing.*;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowToast;
-
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class QrCodeTest {
+public class QrCodeTest extends Screens {
     private QrCodeActivity qr;
 
     @Before
     public void setUp() {
-        TestSupport.backend();
-        TestSupport.resetSingletons();
-        ToolboxActivity toolbox = Screens.toolbox();
+        ToolboxActivity toolbox = toolbox();
         qr = Robolectric.buildActivity(QrCodeActivity.class,
-                Screens.click(toolbox, Screens.imageToolButton(toolbox, "二维码生成"), QrCodeActivity.class)).setup().get();
+                click(toolbox, imageToolButton(toolbox, "二维码生成"), QrCodeActivity.class)).setup().get();
     }
 
     @Test

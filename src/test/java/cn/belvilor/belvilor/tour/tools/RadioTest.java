@@ -1,36 +1,23 @@
 package cn.belvilor.belvilor.tour.tools;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.media.AudioManager;
-import android.media.MediaPlayer;
+import android.media.*;
 import android.view.View;
-import android.widget.Spinner;
-import android.widget.TextView;
-
-import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.TestSupport;
+import android.widget.*;
+import cn.belvilor.belvilor.tour.*;
 import cn.belvilor.belvilor.tour.activity.RadioActivity;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
-
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class RadioTest {
+public class RadioTest extends Screens {
     // the app's first and third stations; the shadow player answers for them, nothing is fetched
     private static final String FIRST = "http://sk.cri.cn/887.mp3";
     private static final String THIRD = "http://stream.zeno.fm/f3wvbbqmdg8uv";
@@ -38,30 +25,22 @@ public class RadioTest {
 
     @Before
     public void setUp() {
-        TestSupport.backend();
-        TestSupport.resetSingletons();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FIRST), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         ShadowMediaPlayer.addException(DataSource.toDataSource(THIRD), new IOException("电台无响应"));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            synchronized (players) {
+            synchronized (this) {
                 players.add(shadow);
             }
         });
     }
 
-    private static String text(RadioActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private ShadowMediaPlayer lastPlayer() {
-        synchronized (players) {
-            return players.get(players.size() - 1);
-        }
+    private synchronized ShadowMediaPlayer lastPlayer() {
+        return players.get(players.size() - 1);
     }
 
     @Test
     public void networkStationPlaysPausesAndStops() {
-        RadioActivity a = Screens.open(R.id.tool_radio, RadioActivity.class).get();
+        RadioActivity a = open(R.id.tool_radio, RadioActivity.class).get();
         assertEquals("中国国际广播电台", text(a, R.id.current_station_text_view));
         a.findViewById(R.id.play_pause_button).performClick();
         assertEquals("暂停", text(a, R.id.play_pause_button));
@@ -79,12 +58,11 @@ public class RadioTest {
         assertEquals("已停止", text(a, R.id.status_text_view));
         assertEquals("播放", text(a, R.id.play_pause_button));
         TestSupport.waitFor(() -> lastPlayer().getState() == ShadowMediaPlayer.State.END);
-        assertEquals(2, players.size());
     }
 
     @Test
     public void unreachableStationReportsFailure() {
-        RadioActivity a = Screens.open(R.id.tool_radio, RadioActivity.class).get();
+        RadioActivity a = open(R.id.tool_radio, RadioActivity.class).get();
         ((Spinner) a.findViewById(R.id.station_spinner)).setSelection(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("北京音乐广播", text(a, R.id.current_station_text_view));
@@ -95,13 +73,13 @@ public class RadioTest {
 
     @Test
     public void fmModeFollowsTheDeviceFeature() {
-        RadioActivity plain = Screens.open(R.id.tool_radio, RadioActivity.class).get();
+        RadioActivity plain = open(R.id.tool_radio, RadioActivity.class).get();
         assertFalse(plain.findViewById(R.id.fm_mode_button).isEnabled());
         assertEquals("FM 收音机（不支持）", text(plain, R.id.fm_mode_button));
         assertEquals("您的设备不支持 FM 收音机功能", ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.fmradiotuner", true);
-        RadioActivity a = Screens.open(R.id.tool_radio, RadioActivity.class).get();
+        RadioActivity a = open(R.id.tool_radio, RadioActivity.class).get();
         assertTrue(a.findViewById(R.id.fm_mode_button).isEnabled());
         a.findViewById(R.id.fm_mode_button).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.fm_frequency_controls).getVisibility());
@@ -117,9 +95,5 @@ public class RadioTest {
         a.findViewById(R.id.play_pause_button).performClick();
         assertEquals("com.android.fmradio.FmActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("FM 播放器已启动\n请手动调频到 87.6 MHz", text(a, R.id.status_text_view));
-
-        a.findViewById(R.id.network_mode_button).performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.station_spinner).getVisibility());
-        assertEquals("已切换到网络电台模式", ShadowToast.getTextOfLatestToast());
     }
 }

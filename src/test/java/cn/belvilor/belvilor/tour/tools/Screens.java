@@ -1,24 +1,32 @@
 package cn.belvilor.belvilor.tour.tools;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.TextView;
-
 import cn.belvilor.belvilor.tour.R;
+import cn.belvilor.belvilor.tour.TestSupport;
 import cn.belvilor.belvilor.tour.activity.ToolboxActivity;
-
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Opens a tool the way the app does: the toolbox's button, then the intent it started. */
-final class Screens {
-    private Screens() {
+/** Base of the tools' tests: a fresh app per test; tools opened as the app does, from the toolbox. */
+abstract class Screens {
+    @Before
+    public void freshApp() {
+        TestSupport.backend();
+        TestSupport.resetSingletons();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static ToolboxActivity toolbox() {

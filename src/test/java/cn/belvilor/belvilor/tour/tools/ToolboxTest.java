@@ -2,28 +2,16 @@ package cn.belvilor.belvilor.tour.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-
-import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.TestSupport;
+import cn.belvilor.belvilor.tour.*;
 import cn.belvilor.belvilor.tour.activity.*;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ToolboxTest {
-    @Before
-    public void setUp() {
-        TestSupport.backend();
-        TestSupport.resetSingletons();
-    }
-
+public class ToolboxTest extends Screens {
     @Test
     public void everyButtonOpensItsScreen() {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
@@ -43,16 +31,16 @@ public class ToolboxTest {
                 {R.id.tool_calculator, CalculatorActivity.class}, {R.id.tool_compass, CompassActivity.class},
                 {R.id.tool_radio, RadioActivity.class}, {R.id.tool_diary, DiaryActivity.class}};
         for (Object[] f : fixed) {
-            Screens.click(toolbox, toolbox.findViewById((Integer) f[0]), (Class<?>) f[1]);
+            click(toolbox, toolbox.findViewById((Integer) f[0]), (Class<?>) f[1]);
         }
         Object[][] built = {
                 {"证件照制作", IdPhotoActivity.class}, {"视频编辑", VideoEditActivity.class},
                 {"图片压缩", ImageCompressionActivity.class}, {"二维码生成", QrCodeActivity.class},
                 {"九宫格图片", ImageGridActivity.class}, {"壁纸", WallpaperActivity.class}};
         for (Object[] b : built) {
-            Screens.click(toolbox, Screens.imageToolButton(toolbox, (String) b[0]), (Class<?>) b[1]);
+            click(toolbox, imageToolButton(toolbox, (String) b[0]), (Class<?>) b[1]);
         }
-        // the login check always passes, so no "请先登录" toast is shown
+        // the login check always passes: no "请先登录" toast
         assertEquals(0, ShadowToast.shownToastCount());
     }
 }
