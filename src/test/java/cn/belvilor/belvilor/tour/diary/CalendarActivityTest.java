@@ -1,0 +1,103 @@
+package cn.belvilor.belvilor.tour.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.belvilor.belvilor.tour.R;
+import cn.belvilor.belvilor.tour.TestSupport;
+import cn.belvilor.belvilor.tour.activity.CalendarActivity;
+import cn.belvilor.belvilor.tour.activity.ToolboxActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarActivityTest {
+    private CalendarActivity activity;
+
+    @Before
+    public void setUp() {
+        TestSupport.backend();
+        TestSupport.resetSingletons();
+        ToolboxActivity toolbox = Robolectric.buildActivity(ToolboxActivity.class).setup().get();
+        toolbox.findViewById(R.id.tool_calendar).performClick();
+        Intent intent = shadowOf(toolbox).getNextStartedActivity();
+        activity = Robolectric.buildActivity(CalendarActivity.class, intent).setup().get();
+    }
+
+    private String title() {
+        return ((TextView) activity.findViewById(R.id.month_year_text)).getText().toString();
+    }
+
+    private static String month(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.MONTH, offset);
+        return new SimpleDateFormat("yyyy年MM月", Locale.getDefault()).format(c.getTime());
+    }
+
+    private void pick(int year, int month) {
+        activity.findViewById(R.id.month_year_text).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) dialog.findViewById(R.id.year_picker)).setValue(year);
+        ((NumberPicker) dialog.findViewById(R.id.month_picker)).setValue(month);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The lunar text of the first grid cell showing this solar day, bound by the app's adapter. */
+    private String lunarOfDay(String day) {
+        RecyclerView grid = activity.findViewById(R.id.calendar_recycler_view);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = grid.getAdapter();
+        assertEquals(42, adapter.getItemCount());
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, 0);
+            adapter.bindViewHolder(holder, i);
+            if (((TextView) holder.itemView.findViewById(R.id.calendar_day_text)).getText().toString().equals(day)) {
+                return ((TextView) holder.itemView.findViewById(R.id.calendar_lunar_text)).getText().toString();
+            }
+        }
+        throw new AssertionError("no cell " + day);
+    }
+
+    @Test
+    public void monthNavigationFromToolbox() {
+        assertEquals(month(0), title());
+        activity.findViewById(R.id.next_month_button).performClick();
+        assertEquals(month(1), title());
+        activity.findViewById(R.id.prev_month_button).performClick();
+        activity.findViewById(R.id.prev_month_button).performClick();
+        assertEquals(month(-1), title());
+        pick(2024, 2);
+        assertEquals("2024年02月", title());
+    }
+
+    @Test
+    public void gridShowsLunarMonthsOf30And29Days() {
+        pick(2024, 2);
+        assertEquals("三十", lunarOfDay("9"));   // 2024 年除夕：腊月有 30 天
+        assertEquals("初一", lunarOfDay("10"));  // 春节
+        pick(2025, 1);
+        assertEquals("廿九", lunarOfDay("28"));  // 2025 年除夕：腊月只有 29 天
+        activity.findViewById(R.id.next_month_button).performClick();
+        assertEquals("2025年02月", title());
+        assertEquals("十五", lunarOfDay("12"));  // 元宵节
+    }
+}
