@@ -851,7 +851,7 @@ public class DiaryEditActivity extends AppCompatActivity {
             // An id of 0 marks an entry that has never been inserted. Any other id updates the
             // existing row.
             if (currentDiary.getId() == 0) {
-                database.diaryDao().insert(currentDiary);
+                currentDiary.setId((int) database.diaryDao().insert(currentDiary));
             } else {
                 database.diaryDao().update(currentDiary);
             }

@@ -1,0 +1,100 @@
+package cn.belvilor.belvilor.tour.diary;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.belvilor.belvilor.tour.database.DiaryDao;
+import cn.belvilor.belvilor.tour.database.DiaryDatabase;
+import cn.belvilor.belvilor.tour.model.DiaryEntry;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Function;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared by the diary tests: database work off the main thread, entries, rows, a PNG file. */
+final class DiaryTests {
+    private DiaryTests() {
+    }
+
+    /** Room refuses the main thread: run the DAO call on a worker and wait for it. */
+    static <T> T dao(Function<DiaryDao, T> call) {
+        DiaryDao dao = DiaryDatabase.getInstance(RuntimeEnvironment.getApplication()).diaryDao();
+        AtomicReference<T> result = new AtomicReference<>();
+        Thread t = new Thread(() -> result.set(call.apply(dao)));
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return result.get();
+    }
+
+    static int insert(String title, String content, long date) {
+        DiaryEntry e = new DiaryEntry();
+        e.setTitle(title);
+        e.setContent(content);
+        e.setDate(date);
+        e.setMood("开心");
+        e.setWeather("晴");
+        return dao(d -> (int) d.insert(e));
+    }
+
+    /** Local time in this month (month offset 0) or another. */
+    static long at(int monthOffset, int day, int hour, int minute, int second, int milli) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.MONTH, monthOffset);
+        c.set(Calendar.DAY_OF_MONTH, day);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, second);
+        c.set(Calendar.MILLISECOND, milli);
+        return c.getTimeInMillis();
+    }
+
+    /** Lays the list out and returns the row at this position. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first view of this class under root (views a dialog builds in code have no id). */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static File png(Context context, String name, int w, int h) throws Exception {
+        File f = new File(context.getFilesDir(), name);
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < h; y++) {
+                img.setRGB(x, y, 0x3366CC);
+            }
+        }
+        ImageIO.write(img, "png", f);
+        return f;
+    }
+}
