@@ -3,14 +3,9 @@ package cn.belvilor.belvilor.tour.diary;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.NumberPicker;
+import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.TestSupport;
@@ -22,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -54,27 +48,12 @@ public class CalendarActivityTest {
     }
 
     private void pick(int year, int month) {
-        activity.findViewById(R.id.month_year_text).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((NumberPicker) dialog.findViewById(R.id.year_picker)).setValue(year);
-        ((NumberPicker) dialog.findViewById(R.id.month_picker)).setValue(month);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        DiaryTests.pickMonth(activity, year, month);
     }
 
-    /** The lunar text of the first grid cell showing this solar day, bound by the app's adapter. */
     private String lunarOfDay(String day) {
-        RecyclerView grid = activity.findViewById(R.id.calendar_recycler_view);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = grid.getAdapter();
-        assertEquals(42, adapter.getItemCount());
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, 0);
-            adapter.bindViewHolder(holder, i);
-            if (((TextView) holder.itemView.findViewById(R.id.calendar_day_text)).getText().toString().equals(day)) {
-                return ((TextView) holder.itemView.findViewById(R.id.calendar_lunar_text)).getText().toString();
-            }
-        }
-        throw new AssertionError("no cell " + day);
+        View cell = DiaryTests.cell(activity.findViewById(R.id.calendar_recycler_view), day, 1);
+        return ((TextView) cell.findViewById(R.id.calendar_lunar_text)).getText().toString();
     }
 
     @Test

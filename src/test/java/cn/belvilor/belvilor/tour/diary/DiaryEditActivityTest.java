@@ -166,7 +166,7 @@ public class DiaryEditActivityTest {
 
     @Test
     public void editingKeepsTheRowAndRewritesIt() {
-        int id = DiaryTests.insert("旧标题", "旧内容", DiaryTests.at(0, 5, 9, 0, 0, 0));
+        int id = DiaryTests.insert("旧标题", "旧内容", DiaryTests.at(2025, 3, 5, 9, 0, 0, 0));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DiaryEditActivity.class).putExtra("diary_id", id);
         DiaryEditActivity edit = Robolectric.buildActivity(DiaryEditActivity.class, open).setup().get();
         EditText title = edit.findViewById(R.id.diary_title);
@@ -179,6 +179,6 @@ public class DiaryEditActivityTest {
         assertEquals(1, rows.size());
         assertEquals(id, rows.get(0).getId());
         assertEquals("新标题", rows.get(0).getTitle());
-        assertEquals(DiaryTests.at(0, 5, 9, 0, 0, 0), rows.get(0).getDate());
+        assertEquals(DiaryTests.at(2025, 3, 5, 9, 0, 0, 0), rows.get(0).getDate());
     }
 }

@@ -1,10 +1,13 @@
 package cn.belvilor.belvilor.tour.diary;
 
 import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.database.DiaryDao;
 import cn.belvilor.belvilor.tour.database.DiaryDatabase;
 import cn.belvilor.belvilor.tour.model.DiaryEntry;
@@ -18,6 +21,9 @@ import java.util.function.Function;
 import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared by the diary tests: database work off the main thread, entries, rows, a PNG file. */
 final class DiaryTests {
@@ -48,17 +54,46 @@ final class DiaryTests {
         return dao(d -> (int) d.insert(e));
     }
 
-    /** Local time in this month (month offset 0) or another. */
-    static long at(int monthOffset, int day, int hour, int minute, int second, int milli) {
+    static long at(int year, int month, int day, int hour, int minute, int second, int milli) {
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.DAY_OF_MONTH, 1);
-        c.add(Calendar.MONTH, monthOffset);
-        c.set(Calendar.DAY_OF_MONTH, day);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, second);
+        c.clear();
+        c.set(year, month - 1, day, hour, minute, second);
         c.set(Calendar.MILLISECOND, milli);
         return c.getTimeInMillis();
+    }
+
+    /** The nth (from 1) grid cell showing this solar day, bound by the app's CalendarAdapter. */
+    static View cell(RecyclerView grid, String day, int nth) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, 0);
+            adapter.bindViewHolder(holder, i);
+            TextView dayText = holder.itemView.findViewById(R.id.calendar_day_text);
+            if (dayText.getText().toString().equals(day) && --nth == 0) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no cell " + day);
+    }
+
+    /** The diary count badge of a cell, or null when it is hidden. */
+    static String badge(View cell) {
+        TextView count = cell.findViewById(R.id.diary_count_text);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
+    }
+
+    /** Sets the month/year picker dialog that the month title opens, and confirms it. */
+    static void pickMonth(android.app.Activity activity, int year, int month) {
+        activity.findViewById(R.id.month_year_text).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.year_picker)).setValue(year);
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.month_picker)).setValue(month);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lays the list out and returns the row at this position. */
