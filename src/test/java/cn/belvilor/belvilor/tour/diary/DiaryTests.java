@@ -121,6 +121,21 @@ final class DiaryTests {
         return null;
     }
 
+    static boolean hasText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     static File png(Context context, String name, int w, int h) throws Exception {
         File f = new File(context.getFilesDir(), name);
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
