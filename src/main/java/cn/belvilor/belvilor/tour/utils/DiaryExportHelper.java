@@ -339,7 +339,8 @@ public class DiaryExportHelper {
                     }
 
                     if (entry.getImages() != null && !entry.getImages().isEmpty()) {
-                        // Images are stored as one comma-separated string of URIs. Blank items
+                        // Images are stored as one comma-separated string of file paths or
+                        // content URIs. Blank items
                         // after trimming are skipped, but j still counts them, so file numbers
                         // follow position in the list.
                         String[] imageUris = entry.getImages().split(",");
@@ -348,7 +349,7 @@ public class DiaryExportHelper {
                             if (!imageUri.isEmpty()) {
                                 // 复制图片到临时目录
                                 try {
-                                    Uri uri = Uri.parse(imageUri);
+                                    Uri uri = imageUri.startsWith("content://") ? Uri.parse(imageUri) : Uri.fromFile(new File(imageUri));
                                     InputStream is = context.getContentResolver().openInputStream(uri);
                                     if (is != null) {
                                         // Every copied image gets a .jpg name whatever its source

@@ -1,0 +1,174 @@
+package cn.belvilor.belvilor.tour.diary;
+
+import static cn.belvilor.belvilor.tour.diary.DiaryTests.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
+import android.widget.EditText;
+
+import cn.belvilor.belvilor.tour.TestSupport;
+import cn.belvilor.belvilor.tour.model.DiaryEntry;
+import cn.belvilor.belvilor.tour.utils.DiaryAutoBackup;
+import cn.belvilor.belvilor.tour.utils.DiaryExportHelper;
+import cn.belvilor.belvilor.tour.utils.UserSessionManager;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiaryExportTest {
+    private Context context;
+    private File image;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+        TestSupport.resetSingletons();
+        context = RuntimeEnvironment.getApplication();
+        image = DiaryTests.png(context, "photo.png", 60, 40);
+    }
+
+    private DiaryEntry entry(String title, String content, String images) {
+        DiaryEntry e = new DiaryEntry();
+        e.setTitle(title);
+        e.setContent(content);
+        e.setDate(DiaryTests.at(2025, 3, 8, 10, 30, 0, 0));
+        e.setMood("开心");
+        e.setImages(images);
+        return e;
+    }
+
+    private interface Export {
+        void run(Context c, List<DiaryEntry> d, String author, DiaryExportHelper.ExportCallback cb);
+    }
+
+    /** Runs one export and waits for the file it reports. */
+    private static File export(Export export, List<DiaryEntry> diaries, String author) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        export.run(RuntimeEnvironment.getApplication(), diaries, author, new DiaryExportHelper.ExportCallback() {
+            @Override
+            public void onSuccess(File file) {
+                result.set(file);
+            }
+
+            @Override
+            public void onError(String error) {
+                result.set(error);
+            }
+        });
+        TestSupport.waitFor(() -> result.get() != null);
+        assertTrue(String.valueOf(result.get()), result.get() instanceof File);
+        return (File) result.get();
+    }
+
+    @Test
+    public void pdfHoldsTheDiaries() throws Exception {
+        File pdf = export(DiaryExportHelper::exportToPDF,
+                Arrays.asList(entry("Museum Day", "Bronze vessels 青铜器", ""), entry("Second", "More notes", "")), "Lin");
+        assertTrue(pdf.getName().endsWith(".pdf"));
+        PdfReader reader = new PdfReader(pdf.getAbsolutePath());
+        StringBuilder text = new StringBuilder();
+        for (int p = 1; p <= reader.getNumberOfPages(); p++) {
+            text.append(new PdfTextExtractor(reader).getTextFromPage(p));
+        }
+        String s = text.toString();
+        assertTrue(s, s.contains("Museum Day") && s.contains("Bronze vessels") && s.contains("More notes")
+                && s.contains("Lin"));
+    }
+
+    @Test
+    public void zipHoldsTheTextAndTheDiarysImageFiles() throws Exception {
+        File zip = export(DiaryExportHelper::exportToZip,
+                Arrays.asList(entry("展厅", "青铜器", image.getAbsolutePath())), "小林");
+        ZipFile z = new ZipFile(zip);
+        String text = null;
+        byte[] copied = null;
+        for (FileHeader h : z.getFileHeaders()) {
+            try (InputStream in = z.getInputStream(h)) {
+                if (h.getFileName().endsWith("日记内容.txt")) {
+                    text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                } else if (h.getFileName().endsWith("图片_1_1.jpg")) {
+                    copied = in.readAllBytes();
+                }
+            }
+        }
+        assertTrue(text, text.contains("作者: 小林") && text.contains("【展厅】") && text.contains("青铜器"));
+        assertTrue(Arrays.equals(Files.readAllBytes(image.toPath()), copied));
+    }
+
+    @Test
+    public void longImageGrowsWithTheDiarysImages() {
+        File plain = export(DiaryExportHelper::exportToImage, Arrays.asList(entry("展厅", "青铜器", "")), "小林");
+        File withImage = export(DiaryExportHelper::exportToImage,
+                Arrays.asList(entry("展厅", "青铜器", image.getAbsolutePath())), "小林");
+        BitmapFactory.Options a = new BitmapFactory.Options();
+        BitmapFactory.decodeFile(plain.getAbsolutePath(), a);
+        BitmapFactory.Options b = new BitmapFactory.Options();
+        BitmapFactory.decodeFile(withImage.getAbsolutePath(), b);
+        assertEquals(1080, b.outWidth);
+        // a 60x40 image drawn 960 wide is 640 high, plus 40 of spacing
+        assertEquals(680, b.outHeight - a.outHeight);
+    }
+
+    @Test
+    public void fullBackupIsListedAndRestoredBack() {
+        List<DiaryEntry> diaries = new ArrayList<>(Arrays.asList(
+                entry("一", "第一篇", image.getAbsolutePath()), entry("二", "第二篇", "")));
+        DiaryAutoBackup.backupAllDiaries(context, diaries);
+        TestSupport.waitFor(() -> DiaryAutoBackup.getBackupFiles(context).length == 1);
+        File backup = DiaryAutoBackup.getBackupFiles(context)[0];
+        TestSupport.waitFor(() -> {
+            List<DiaryEntry> back = DiaryAutoBackup.restoreFromBackup(context, backup);
+            return back != null && back.size() == 2;
+        });
+        List<DiaryEntry> back = DiaryAutoBackup.restoreFromBackup(context, backup);
+        assertEquals("第一篇", back.get(0).getContent());
+        assertEquals(image.getAbsolutePath(), back.get(0).getImages());
+        assertEquals("二", back.get(1).getTitle());
+        assertTrue(DiaryAutoBackup.deleteBackupFile(backup));
+        assertEquals(0, DiaryAutoBackup.getBackupFiles(context).length);
+    }
+
+    @Test
+    public void authorDialogOffersTheSignedInNameAndFallsBackToAnonymous() {
+        UserSessionManager.getInstance(context).saveUserSession(7, "阿青");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> authors = new ArrayList<>();
+        for (String typed : new String[] {null, "  "}) {
+            DiaryExportHelper.showAuthorInputDialog(activity, authors::add);
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            EditText input = DiaryTests.find(dialog.getWindow().getDecorView(), EditText.class);
+            if (typed != null) {
+                input.setText(typed);
+            }
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertEquals(Arrays.asList("阿青", "匿名用户"), authors);
+    }
+}
