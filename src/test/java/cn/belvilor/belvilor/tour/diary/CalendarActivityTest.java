@@ -1,5 +1,6 @@
 package cn.belvilor.belvilor.tour.diary;
 
+import static cn.belvilor.belvilor.tour.diary.DiaryTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.TestSupport;
 import cn.belvilor.belvilor.tour.activity.CalendarActivity;
 import cn.belvilor.belvilor.tour.activity.ToolboxActivity;
+import cn.belvilor.belvilor.tour.utils.LunarCalendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,13 +33,9 @@ public class CalendarActivityTest {
         TestSupport.backend();
         TestSupport.resetSingletons();
         ToolboxActivity toolbox = Robolectric.buildActivity(ToolboxActivity.class).setup().get();
-        toolbox.findViewById(R.id.tool_calendar).performClick();
+        click(toolbox, R.id.tool_calendar);
         Intent intent = shadowOf(toolbox).getNextStartedActivity();
         activity = Robolectric.buildActivity(CalendarActivity.class, intent).setup().get();
-    }
-
-    private String title() {
-        return ((TextView) activity.findViewById(R.id.month_year_text)).getText().toString();
     }
 
     private static String month(int offset) {
@@ -48,24 +46,24 @@ public class CalendarActivityTest {
     }
 
     private void pick(int year, int month) {
-        DiaryTests.pickMonth(activity, year, month);
+        pickMonth(activity, year, month);
     }
 
     private String lunarOfDay(String day) {
-        View cell = DiaryTests.cell(activity.findViewById(R.id.calendar_recycler_view), day, 1);
+        View cell = cell(activity.findViewById(R.id.calendar_recycler_view), day, 1);
         return ((TextView) cell.findViewById(R.id.calendar_lunar_text)).getText().toString();
     }
 
     @Test
     public void monthNavigationFromToolbox() {
-        assertEquals(month(0), title());
-        activity.findViewById(R.id.next_month_button).performClick();
-        assertEquals(month(1), title());
-        activity.findViewById(R.id.prev_month_button).performClick();
-        activity.findViewById(R.id.prev_month_button).performClick();
-        assertEquals(month(-1), title());
+        assertEquals(month(0), text(activity, R.id.month_year_text));
+        click(activity, R.id.next_month_button);
+        assertEquals(month(1), text(activity, R.id.month_year_text));
+        click(activity, R.id.prev_month_button);
+        click(activity, R.id.prev_month_button);
+        assertEquals(month(-1), text(activity, R.id.month_year_text));
         pick(2024, 2);
-        assertEquals("2024年02月", title());
+        assertEquals("2024年02月", text(activity, R.id.month_year_text));
     }
 
     @Test
@@ -75,8 +73,24 @@ public class CalendarActivityTest {
         assertEquals("初一", lunarOfDay("10"));  // 春节
         pick(2025, 1);
         assertEquals("廿九", lunarOfDay("28"));  // 2025 年除夕：腊月只有 29 天
-        activity.findViewById(R.id.next_month_button).performClick();
-        assertEquals("2025年02月", title());
+        click(activity, R.id.next_month_button);
+        assertEquals("2025年02月", text(activity, R.id.month_year_text));
         assertEquals("十五", lunarOfDay("12"));  // 元宵节
+    }
+
+    private static String lunar(int y, int m, int d) {
+        return new LunarCalendar(y, m, d).getLunarDateString();
+    }
+
+    @Test
+    public void springFestivalsAndKnownDates() {
+        assertEquals("正月初一", lunar(2024, 2, 10));
+        assertEquals("正月初一", lunar(2025, 1, 29));
+        assertEquals("正月十五", lunar(2025, 2, 12)); // 元宵节
+        assertEquals("八月十五", lunar(2024, 9, 17)); // 中秋节
+        assertEquals("五月初五", lunar(2023, 6, 22)); // 端午节
+        // 2023 年有闰二月：3 月 22 日是闰二月初一
+        assertEquals("闰二初一", lunar(2023, 3, 22));
+        assertEquals("冬月初一", lunar(2024, 12, 1));
     }
 }

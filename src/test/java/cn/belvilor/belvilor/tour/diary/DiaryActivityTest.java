@@ -1,16 +1,11 @@
 package cn.belvilor.belvilor.tour.diary;
 
-import static cn.belvilor.belvilor.tour.diary.DiaryTests.at;
-import static cn.belvilor.belvilor.tour.diary.DiaryTests.badge;
-import static cn.belvilor.belvilor.tour.diary.DiaryTests.cell;
-import static cn.belvilor.belvilor.tour.diary.DiaryTests.idle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static cn.belvilor.belvilor.tour.diary.DiaryTests.*;
+import static cn.belvilor.belvilor.tour.TestSupport.waitFor;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,10 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.TestSupport;
-import cn.belvilor.belvilor.tour.activity.DiaryActivity;
-import cn.belvilor.belvilor.tour.activity.DiaryDetailActivity;
-import cn.belvilor.belvilor.tour.activity.DiaryRecycleBinActivity;
-import cn.belvilor.belvilor.tour.activity.ToolboxActivity;
+import cn.belvilor.belvilor.tour.activity.*;
 import cn.belvilor.belvilor.tour.model.DiaryEntry;
 import cn.belvilor.belvilor.tour.utils.DiaryAutoBackup;
 
@@ -31,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,11 +43,10 @@ public class DiaryActivityTest {
     /** Toolbox, then the diary tool; waits for the timeline to hold this many diaries. */
     private void openFromToolbox(int expected) {
         ToolboxActivity toolbox = Robolectric.buildActivity(ToolboxActivity.class).setup().get();
-        toolbox.findViewById(R.id.tool_diary).performClick();
-        diary = Robolectric.buildActivity(DiaryActivity.class,
-                shadowOf(toolbox).getNextStartedActivity()).setup().get();
+        click(toolbox, R.id.tool_diary);
+        diary = next(toolbox, DiaryActivity.class);
         list = diary.findViewById(R.id.diary_recycler_view);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == expected);
+        waitFor(() -> list.getAdapter().getItemCount() == expected);
     }
 
     private RecyclerView grid() {
@@ -66,116 +55,113 @@ public class DiaryActivityTest {
 
     @Test
     public void timelineDeleteExportBackupAndCalendarFromToolbox() throws Exception {
-        DiaryTests.insert("上午", "去博物馆", at(2025, 3, 10, 9, 0, 0, 0));
-        DiaryTests.insert("下午", "看展览", at(2025, 3, 10, 15, 0, 0, 0));
-        DiaryTests.insert("次日", "写笔记", at(2025, 3, 12, 8, 0, 0, 0));
-        int latest = DiaryTests.insert("最新", "要删的", at(2025, 3, 20, 8, 0, 0, 0));
+        insert("上午", "去博物馆", at(2025, 3, 10, 9, 0, 0, 0));
+        insert("下午", "看展览", at(2025, 3, 10, 15, 0, 0, 0));
+        insert("次日", "写笔记", at(2025, 3, 12, 8, 0, 0, 0));
+        int latest = insert("最新", "要删的", at(2025, 3, 20, 8, 0, 0, 0));
         openFromToolbox(4);
         // every load backs up all diaries
-        TestSupport.waitFor(() -> Arrays.stream(DiaryAutoBackup.getBackupFiles(diary))
+        waitFor(() -> Arrays.stream(DiaryAutoBackup.getBackupFiles(diary))
                 .anyMatch(f -> f.getName().startsWith("diary_full_backup_")));
 
         // a long press moves the newest diary to the recycle bin
-        DiaryTests.row(list, 0).performLongClick();
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        row(list, 0).performLongClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("日记已删除", ShadowToast.getTextOfLatestToast());
-        assertTrue(DiaryTests.dao(d -> d.getDiaryById(latest)).isDeleted());
+        assertTrue(dao(d -> d.getDiaryById(latest)).isDeleted());
 
         // export of all listed diaries as text, with the author asked first
-        diary.findViewById(R.id.export_button).performClick();
-        AlertDialog author = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        DiaryTests.find(author.getWindow().getDecorView(), EditText.class).setText("小林");
-        author.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("导出成功"));
+        click(diary, R.id.export_button);
+        AlertDialog author = dialog();
+        find(author.getWindow().getDecorView(), EditText.class).setText("小林");
+        ok(author);
+        shadowOf(dialog()).clickOnItem(0);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("导出成功"));
         File text = new File(ShadowToast.getTextOfLatestToast().split("文件位置: ")[1]);
-        String exported = new String(Files.readAllBytes(text.toPath()), "UTF-8");
+        String exported = read(text);
         assertTrue(exported, exported.contains("作者: 小林") && exported.contains("【上午】")
                 && exported.contains("看展览") && exported.contains("【次日】") && !exported.contains("要删的"));
 
         // calendar view: days with diaries carry their count
-        diary.findViewById(R.id.view_calendar).performClick();
-        assertEquals(View.VISIBLE, grid().getVisibility());
+        click(diary, R.id.view_calendar);
         assertEquals(View.VISIBLE, diary.findViewById(R.id.month_navigation_bar).getVisibility());
-        DiaryTests.pickMonth(diary, 2025, 3);
-        TestSupport.waitFor(() -> "2".equals(badge(cell(grid(), "10", 1))));
+        pickMonth(diary, 2025, 3);
+        waitFor(() -> "2".equals(badge(cell(grid(), "10", 1))));
         assertEquals("1", badge(cell(grid(), "12", 1)));
         assertNull(badge(cell(grid(), "20", 1)));
 
         // a day with one diary opens it; a day with several lists them; an empty day says so
         cell(grid(), "12", 1).performClick();
-        TestSupport.waitFor(() -> shadowOf(diary).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(diary).peekNextStartedActivity() != null);
         Intent detail = shadowOf(diary).getNextStartedActivity();
         assertEquals(DiaryDetailActivity.class.getName(), detail.getComponent().getClassName());
         cell(grid(), "11", 1).performClick();
-        TestSupport.waitFor(() -> "该日期没有日记".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "该日期没有日记".equals(ShadowToast.getTextOfLatestToast()));
         cell(grid(), "10", 1).performClick();
-        TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("2025年03月10日 的日记 (2篇)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void calendarMarksOnlyTheMonthsOwnDaysAtItsEdges() {
-        DiaryTests.insert("二月末", "", at(2025, 2, 28, 23, 59, 59, 999));
-        DiaryTests.insert("三月初", "", at(2025, 3, 1, 0, 0, 0, 0));
-        DiaryTests.insert("三月末", "", at(2025, 3, 31, 23, 59, 59, 999));
-        DiaryTests.insert("四月初", "", at(2025, 4, 1, 0, 0, 0, 0));
+        insert("二月末", "", at(2025, 2, 28, 23, 59, 59, 999));
+        insert("三月初", "", at(2025, 3, 1, 0, 0, 0, 0));
+        insert("三月末", "", at(2025, 3, 31, 23, 59, 59, 999));
+        insert("四月初", "", at(2025, 4, 1, 0, 0, 0, 0));
         openFromToolbox(4);
-        diary.findViewById(R.id.view_calendar).performClick();
-        DiaryTests.pickMonth(diary, 2025, 3);
+        click(diary, R.id.view_calendar);
+        pickMonth(diary, 2025, 3);
         // March 2025 starts on a Saturday: Feb 23-28 lead the grid and Apr 1-5 close it
-        TestSupport.waitFor(() -> "1".equals(badge(cell(grid(), "1", 1))));
+        waitFor(() -> "1".equals(badge(cell(grid(), "1", 1))));
         assertEquals("1", badge(cell(grid(), "31", 1)));
         assertNull(badge(cell(grid(), "28", 1)));
         assertNull(badge(cell(grid(), "1", 2)));
         // the next month marks its own first day
-        diary.findViewById(R.id.next_month_button).performClick();
-        TestSupport.waitFor(() -> "1".equals(badge(cell(grid(), "1", 1))));
+        click(diary, R.id.next_month_button);
+        waitFor(() -> "1".equals(badge(cell(grid(), "1", 1))));
         assertNull(badge(cell(grid(), "31", 1)));
     }
 
     @Test
     public void recycleBinRestoresDeletesOneAndEmpties() {
-        int keep = DiaryTests.insert("留着", "", at(2025, 3, 1, 8, 0, 0, 0));
-        int a = DiaryTests.insert("恢复我", "", at(2025, 3, 2, 8, 0, 0, 0));
-        int b = DiaryTests.insert("永久删", "", at(2025, 3, 3, 8, 0, 0, 0));
-        int c = DiaryTests.insert("清空删", "", at(2025, 3, 4, 8, 0, 0, 0));
+        int keep = insert("留着", "", at(2025, 3, 1, 8, 0, 0, 0));
+        int a = insert("恢复我", "", at(2025, 3, 2, 8, 0, 0, 0));
+        int b = insert("永久删", "", at(2025, 3, 3, 8, 0, 0, 0));
+        int c = insert("清空删", "", at(2025, 3, 4, 8, 0, 0, 0));
         for (int id : new int[] {a, b, c}) {
-            DiaryTests.dao(d -> { d.softDelete(id); return null; });
+            dao(d -> { d.softDelete(id); return null; });
         }
         openFromToolbox(1);
-        diary.findViewById(R.id.recycle_bin_button).performClick();
-        DiaryRecycleBinActivity bin = Robolectric.buildActivity(DiaryRecycleBinActivity.class,
-                shadowOf(diary).getNextStartedActivity()).setup().get();
+        click(diary, R.id.recycle_bin_button);
+        DiaryRecycleBinActivity bin = next(diary, DiaryRecycleBinActivity.class);
         RecyclerView binList = bin.findViewById(R.id.recycle_bin_recycler_view);
-        TestSupport.waitFor(() -> binList.getAdapter().getItemCount() == 3);
+        waitFor(() -> binList.getAdapter().getItemCount() == 3);
 
         // rows are newest first: c, b, a
-        DiaryTests.row(binList, 2).performLongClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        TestSupport.waitFor(() -> binList.getAdapter().getItemCount() == 2);
+        row(binList, 2).performLongClick();
+        shadowOf(dialog()).clickOnItem(0);
+        waitFor(() -> binList.getAdapter().getItemCount() == 2);
         assertEquals("日记已恢复", ShadowToast.getTextOfLatestToast());
-        assertTrue(!DiaryTests.dao(d -> d.getDiaryById(a)).isDeleted());
+        assertTrue(!dao(d -> d.getDiaryById(a)).isDeleted());
 
-        DiaryTests.row(binList, 1).performLongClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        row(binList, 1).performLongClick();
+        shadowOf(dialog()).clickOnItem(1);
         idle();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> binList.getAdapter().getItemCount() == 1);
-        assertNull(DiaryTests.dao(d -> d.getDiaryById(b)));
+        AlertDialog confirm = dialog();
+        ok(confirm);
+        waitFor(() -> binList.getAdapter().getItemCount() == 1);
+        assertNull(dao(d -> d.getDiaryById(b)));
 
-        bin.findViewById(R.id.clear_recycle_bin).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> binList.getAdapter().getItemCount() == 0);
+        click(bin, R.id.clear_recycle_bin);
+        ok(dialog());
+        waitFor(() -> binList.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, bin.findViewById(R.id.empty_text).getVisibility());
-        assertNull(DiaryTests.dao(d -> d.getDiaryById(c)));
-        List<DiaryEntry> alive = DiaryTests.dao(d -> d.getAllDiaries());
+        assertNull(dao(d -> d.getDiaryById(c)));
+        List<DiaryEntry> alive = dao(d -> d.getAllDiaries());
         assertEquals(Arrays.asList(a, keep), Arrays.asList(alive.get(0).getId(), alive.get(1).getId()));
 
-        bin.findViewById(R.id.clear_recycle_bin).performClick();
+        click(bin, R.id.clear_recycle_bin);
         assertEquals("回收站已经是空的", ShadowToast.getTextOfLatestToast());
     }
 }

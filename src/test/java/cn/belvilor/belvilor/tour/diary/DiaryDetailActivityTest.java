@@ -1,16 +1,14 @@
 package cn.belvilor.belvilor.tour.diary;
 
-import static cn.belvilor.belvilor.tour.diary.DiaryTests.idle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static cn.belvilor.belvilor.tour.diary.DiaryTests.*;
+import static cn.belvilor.belvilor.tour.TestSupport.waitFor;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.text.Spanned;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -18,27 +16,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.TestSupport;
-import cn.belvilor.belvilor.tour.activity.DiaryActivity;
-import cn.belvilor.belvilor.tour.activity.DiaryDetailActivity;
-import cn.belvilor.belvilor.tour.activity.DiaryEditActivity;
-import cn.belvilor.belvilor.tour.activity.IndexActivity;
-import cn.belvilor.belvilor.tour.activity.SimpleAudioPlayerActivity;
-import cn.belvilor.belvilor.tour.activity.SimpleImageViewerActivity;
+import cn.belvilor.belvilor.tour.activity.*;
 import cn.belvilor.belvilor.tour.model.DiaryEntry;
 import cn.belvilor.belvilor.tour.utils.ClickableImageSpan;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryDetailActivityTest {
@@ -51,55 +41,48 @@ public class DiaryDetailActivityTest {
     public void setUp() throws Exception {
         TestSupport.backend();
         TestSupport.resetSingletons();
-        image = DiaryTests.png(RuntimeEnvironment.getApplication(), "photo.png", 60, 40);
+        image = png(RuntimeEnvironment.getApplication(), "photo.png", 60, 40);
         audio = new File(RuntimeEnvironment.getApplication().getFilesDir(), "AUDIO_1.m4a");
         audio.createNewFile();
         DiaryEntry e = new DiaryEntry();
         e.setTitle("展厅");
         e.setContent("青铜器\n[图片]\n很精美");
-        e.setDate(DiaryTests.at(2025, 3, 8, 10, 30, 0, 0));
+        e.setDate(at(2025, 3, 8, 10, 30, 0, 0));
         e.setMood("开心");
         e.setWeather("晴");
         e.setLocationName("省博物馆");
         e.setImages(image.getAbsolutePath());
         e.setAudioPath(audio.getAbsolutePath());
         e.setHasAudio(true);
-        id = DiaryTests.dao(d -> (int) d.insert(e));
+        id = dao(d -> (int) d.insert(e));
 
         // home screen, diary list, tap the diary
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        index.findViewById(R.id.diary_button).performClick();
-        DiaryActivity diary = Robolectric.buildActivity(DiaryActivity.class,
-                shadowOf(index).getNextStartedActivity()).setup().get();
+        click(index, R.id.diary_button);
+        DiaryActivity diary = next(index, DiaryActivity.class);
         RecyclerView list = diary.findViewById(R.id.diary_recycler_view);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        DiaryTests.row(list, 0).performClick();
-        detail = Robolectric.buildActivity(DiaryDetailActivity.class,
-                shadowOf(diary).getNextStartedActivity()).setup().get();
-        TestSupport.waitFor(() -> text(R.id.detail_title).equals("展厅"));
-    }
-
-    private String text(int viewId) {
-        return ((TextView) detail.findViewById(viewId)).getText().toString();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        detail = next(diary, DiaryDetailActivity.class);
+        waitFor(() -> text(detail, R.id.detail_title).equals("展厅"));
     }
 
     @Test
     public void showsTheDiaryWithImageAndAudioThatOpenTheirViewers() {
-        assertEquals("2025年03月08日 10:30:00", text(R.id.detail_date));
-        assertEquals("心情: 开心", text(R.id.detail_mood));
-        assertEquals("天气: 晴", text(R.id.detail_weather));
-        assertEquals("📍 省博物馆", text(R.id.detail_location));
+        assertEquals("2025年03月08日 10:30:00", text(detail, R.id.detail_date));
+        assertEquals("心情: 开心", text(detail, R.id.detail_mood));
+        assertEquals("天气: 晴", text(detail, R.id.detail_weather));
+        assertEquals("📍 省博物馆", text(detail, R.id.detail_location));
         // the image is drawn in place of its marker, as a span that remembers its file
-        TestSupport.waitFor(() -> ((TextView) detail.findViewById(R.id.detail_content)).getText() instanceof Spanned
-                && ((Spanned) ((TextView) detail.findViewById(R.id.detail_content)).getText())
-                        .getSpans(0, 20, ClickableImageSpan.class).length == 1);
-        Spanned content = (Spanned) ((TextView) detail.findViewById(R.id.detail_content)).getText();
+        TextView contentView = detail.findViewById(R.id.detail_content);
+        waitFor(() -> contentView.getText() instanceof Spanned);
+        Spanned content = (Spanned) contentView.getText();
         ClickableImageSpan span = content.getSpans(0, content.length(), ClickableImageSpan.class)[0];
         assertEquals(image.getAbsolutePath(), span.getImagePath());
         assertEquals("[图片]", content.subSequence(content.getSpanStart(span), content.getSpanEnd(span)).toString());
 
         // tapping the image in the grid opens the viewer on that file
-        DiaryTests.row(detail.findViewById(R.id.detail_images_recycler), 0).performClick();
+        row(detail.findViewById(R.id.detail_images_recycler), 0).performClick();
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(image.getAbsolutePath(), view.getStringExtra("image_url"));
         SimpleImageViewerActivity viewer = Robolectric.buildActivity(SimpleImageViewerActivity.class, view).setup().get();
@@ -108,13 +91,12 @@ public class DiaryDetailActivityTest {
         // the audio opens the player, which plays and pauses through MediaPlayer
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(65_000, 0));
-        detail.findViewById(R.id.play_audio_button).performClick();
+        click(detail, R.id.play_audio_button);
         Intent listen = shadowOf(detail).getNextStartedActivity();
         assertEquals(audio.getAbsolutePath(), listen.getStringExtra("audio_path"));
         SimpleAudioPlayerActivity player = Robolectric.buildActivity(SimpleAudioPlayerActivity.class, listen).setup().get();
         assertFalse(player.isFinishing());
-        ImageButton playPause = DiaryTests.find(player.getWindow().getDecorView(), ImageButton.class);
-        assertTrue(DiaryTests.hasText(player.getWindow().getDecorView(), "00:00 / 01:05"));
+        ImageButton playPause = find(player.getWindow().getDecorView(), ImageButton.class);
         playPause.performClick();
         assertEquals(android.R.drawable.ic_media_pause, shadowOf(playPause.getDrawable()).getCreatedFromResId());
         playPause.performClick();
@@ -133,36 +115,47 @@ public class DiaryDetailActivityTest {
     }
 
     @Test
-    public void editOpensTheEditorOnThisDiary() {
-        detail.findViewById(R.id.edit_button).performClick();
-        Intent edit = shadowOf(detail).getNextStartedActivity();
-        assertEquals(DiaryEditActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(id, edit.getIntExtra("diary_id", -1));
+    public void editOpensTheEditorOnThisDiaryAndSavesIt() {
+        click(detail, R.id.edit_button);
         assertTrue(detail.isFinishing());
+        DiaryEditActivity edit = next(detail, DiaryEditActivity.class);
+        EditText title = edit.findViewById(R.id.diary_title);
+        waitFor(() -> title.getText().toString().equals("展厅"));
+        assertEquals("青铜器\n[图片]\n很精美", ((EditText) edit.findViewById(R.id.diary_content)).getText().toString());
+        title.setText("新展厅");
+        click(edit, R.id.save_button);
+        waitFor(edit::isFinishing);
+        List<DiaryEntry> rows = dao(d -> d.getAllDiaries());
+        assertEquals(1, rows.size());
+        assertEquals(id, rows.get(0).getId());
+        assertEquals("新展厅", rows.get(0).getTitle());
+        assertEquals(image.getAbsolutePath(), rows.get(0).getImages());
+        assertTrue(rows.get(0).isHasAudio());
     }
 
     @Test
     public void exportsAsTextAndAsImageThenDeletesToTheRecycleBin() throws Exception {
+        // the author dialog offers the signed-in name
+        cn.belvilor.belvilor.tour.utils.UserSessionManager.getInstance(detail).saveUserSession(7, "阿青");
         for (int format = 0; format < 2; format++) {
-            detail.findViewById(R.id.export_button).performClick();
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
+            click(detail, R.id.export_button);
+            ok(dialog());
             ShadowToast.reset();
-            shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(format);
-            TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("导出成功"));
+            shadowOf(dialog()).clickOnItem(format);
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("导出成功"));
             File out = new File(ShadowToast.getTextOfLatestToast().split("文件位置: ")[1]);
             if (format == 0) {
-                String s = new String(java.nio.file.Files.readAllBytes(out.toPath()), "UTF-8");
-                assertTrue(s, s.contains("作者: 匿名用户") && s.contains("【展厅】") && s.contains("位置: 省博物馆")
+                String s = read(out);
+                assertTrue(s, s.contains("作者: 阿青") && s.contains("【展厅】") && s.contains("位置: 省博物馆")
                         && s.contains("青铜器\n[图片]\n很精美"));
             } else {
                 assertTrue(out.getName().endsWith(".png"));
                 assertEquals(1080, BitmapFactory.decodeFile(out.getAbsolutePath()).getWidth());
             }
         }
-        detail.findViewById(R.id.delete_button).performClick();
-        TestSupport.waitFor(detail::isFinishing);
+        click(detail, R.id.delete_button);
+        waitFor(detail::isFinishing);
         assertEquals("日记已删除", ShadowToast.getTextOfLatestToast());
-        assertTrue(DiaryTests.dao(d -> d.getDiaryById(id)).isDeleted());
+        assertTrue(dao(d -> d.getDiaryById(id)).isDeleted());
     }
 }

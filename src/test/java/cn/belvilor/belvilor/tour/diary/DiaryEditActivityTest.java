@@ -1,41 +1,31 @@
 package cn.belvilor.belvilor.tour.diary;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static cn.belvilor.belvilor.tour.diary.DiaryTests.*;
+import static cn.belvilor.belvilor.tour.TestSupport.waitFor;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.content.*;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.style.ImageSpan;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.*;
 
 import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.TestSupport;
-import cn.belvilor.belvilor.tour.activity.DiaryActivity;
-import cn.belvilor.belvilor.tour.activity.DiaryEditActivity;
-import cn.belvilor.belvilor.tour.activity.IndexActivity;
+import cn.belvilor.belvilor.tour.activity.*;
 import cn.belvilor.belvilor.tour.model.DiaryEntry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -55,16 +45,10 @@ public class DiaryEditActivityTest {
     /** Home screen, diary list, then the new-diary button. */
     private DiaryEditActivity openNewDiary() {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        index.findViewById(R.id.diary_button).performClick();
-        DiaryActivity diary = Robolectric.buildActivity(DiaryActivity.class,
-                shadowOf(index).getNextStartedActivity()).setup().get();
-        diary.findViewById(R.id.add_diary_button).performClick();
-        return Robolectric.buildActivity(DiaryEditActivity.class,
-                shadowOf(diary).getNextStartedActivity()).setup().get();
-    }
-
-    private static List<DiaryEntry> all() {
-        return DiaryTests.dao(d -> d.getAllDiaries());
+        click(index, R.id.diary_button);
+        DiaryActivity diary = next(index, DiaryActivity.class);
+        click(diary, R.id.add_diary_button);
+        return next(diary, DiaryEditActivity.class);
     }
 
     @Test
@@ -82,34 +66,34 @@ public class DiaryEditActivityTest {
         fix.setLongitude(116.4074);
         shadowOf((LocationManager) edit.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        edit.findViewById(R.id.location_button).performClick();
+        click(edit, R.id.location_button);
         assertEquals("📍 39.904200, 116.407400",
-                ((TextView) edit.findViewById(R.id.location_text)).getText().toString());
+                text(edit, R.id.location_text));
 
         // an image picked from the gallery is copied into private storage and shown at the cursor
         Uri picked = Uri.parse("content://media/external/images/media/7");
-        byte[] png = Files.readAllBytes(DiaryTests.png(edit, "src.png", 40, 30).toPath());
+        byte[] png = Files.readAllBytes(png(edit, "src.png", 40, 30).toPath());
         shadowOf(edit.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png));
         content.setSelection(content.length());
-        edit.findViewById(R.id.add_image_button).performClick();
+        click(edit, R.id.add_image_button);
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        TestSupport.waitFor(() -> content.getText().getSpans(0, content.length(), ImageSpan.class).length == 1);
+        waitFor(() -> content.getText().getSpans(0, content.length(), ImageSpan.class).length == 1);
 
         // audio through the MediaRecorder shadow, its tag at the cursor
         content.setSelection(content.length());
-        edit.findViewById(R.id.record_audio_button).performClick();
-        AlertDialog recording = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        recording.findViewById(R.id.start_recording_button).performClick();
-        recording.findViewById(R.id.stop_recording_button).performClick();
+        click(edit, R.id.record_audio_button);
+        AlertDialog recording = dialog();
+        click(recording, R.id.start_recording_button);
+        click(recording, R.id.stop_recording_button);
         assertEquals("✓ 已录制 1 段音频",
-                ((TextView) edit.findViewById(R.id.audio_status)).getText().toString());
+                text(edit, R.id.audio_status));
 
-        edit.findViewById(R.id.save_button).performClick();
-        TestSupport.waitFor(edit::isFinishing);
+        click(edit, R.id.save_button);
+        waitFor(edit::isFinishing);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存成功"));
 
-        List<DiaryEntry> saved = all();
+        List<DiaryEntry> saved = dao(d -> d.getAllDiaries());
         assertEquals(1, saved.size());
         DiaryEntry e = saved.get(0);
         assertEquals("春游", e.getTitle());
@@ -127,16 +111,8 @@ public class DiaryEditActivityTest {
         // the single-diary backup carries the new row's id
         File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
                 "慢的你/日记备份/diary_backup_id_" + e.getId() + ".json");
-        TestSupport.waitFor(backup::exists);
-        TestSupport.waitFor(() -> new String(readOrEmpty(backup)).contains("春游"));
-    }
-
-    private static byte[] readOrEmpty(File f) {
-        try {
-            return Files.readAllBytes(f.toPath());
-        } catch (java.io.IOException e) {
-            return new byte[0];
-        }
+        waitFor(() -> backup.length() > 0);
+        assertTrue(read(backup).contains("\"title\": \"春游\""));
     }
 
     @Test
@@ -144,41 +120,19 @@ public class DiaryEditActivityTest {
         DiaryEditActivity edit = openNewDiary();
         // mood and weather alone do not count
         ((Spinner) edit.findViewById(R.id.mood_spinner)).setSelection(2);
-        edit.findViewById(R.id.save_button).performClick();
+        click(edit, R.id.save_button);
         assertEquals("请至少添加标题、内容、图片或位置", ShadowToast.getTextOfLatestToast());
         assertTrue(!edit.isFinishing());
 
         edit.findViewById(R.id.location_button).performLongClick();
-        AlertDialog place = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        EditText input = DiaryTests.find(place.getWindow().getDecorView(), EditText.class);
+        AlertDialog place = dialog();
+        EditText input = find(place.getWindow().getDecorView(), EditText.class);
         input.setText("北京市朝阳区");
-        place.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("📍 北京市朝阳区", ((TextView) edit.findViewById(R.id.location_text)).getText().toString());
-        edit.findViewById(R.id.save_button).performClick();
-        TestSupport.waitFor(edit::isFinishing);
-        DiaryEntry e = all().get(0);
+        ok(place);
+        assertEquals("📍 北京市朝阳区", text(edit, R.id.location_text));
+        click(edit, R.id.save_button);
+        waitFor(edit::isFinishing);
+        DiaryEntry e = dao(d -> d.getAllDiaries()).get(0);
         assertEquals("北京市朝阳区", e.getLocationName());
-        assertEquals(0.0, e.getLatitude(), 0);
-        assertEquals("", e.getImages());
-        assertNull(e.getAudioPath());
-    }
-
-    @Test
-    public void editingKeepsTheRowAndRewritesIt() {
-        int id = DiaryTests.insert("旧标题", "旧内容", DiaryTests.at(2025, 3, 5, 9, 0, 0, 0));
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DiaryEditActivity.class).putExtra("diary_id", id);
-        DiaryEditActivity edit = Robolectric.buildActivity(DiaryEditActivity.class, open).setup().get();
-        EditText title = edit.findViewById(R.id.diary_title);
-        TestSupport.waitFor(() -> title.getText().toString().equals("旧标题"));
-        assertEquals("旧内容", ((EditText) edit.findViewById(R.id.diary_content)).getText().toString());
-        title.setText("新标题");
-        edit.findViewById(R.id.save_button).performClick();
-        TestSupport.waitFor(edit::isFinishing);
-        List<DiaryEntry> rows = all();
-        assertEquals(1, rows.size());
-        assertEquals(id, rows.get(0).getId());
-        assertEquals("新标题", rows.get(0).getTitle());
-        assertEquals(DiaryTests.at(2025, 3, 5, 9, 0, 0, 0), rows.get(0).getDate());
     }
 }

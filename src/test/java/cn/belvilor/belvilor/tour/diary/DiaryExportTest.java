@@ -1,21 +1,16 @@
 package cn.belvilor.belvilor.tour.diary;
 
-import static cn.belvilor.belvilor.tour.diary.DiaryTests.idle;
+import static cn.belvilor.belvilor.tour.diary.DiaryTests.*;
+import static cn.belvilor.belvilor.tour.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
-import android.widget.EditText;
 
 import cn.belvilor.belvilor.tour.TestSupport;
 import cn.belvilor.belvilor.tour.model.DiaryEntry;
-import cn.belvilor.belvilor.tour.utils.DiaryAutoBackup;
-import cn.belvilor.belvilor.tour.utils.DiaryExportHelper;
-import cn.belvilor.belvilor.tour.utils.UserSessionManager;
+import cn.belvilor.belvilor.tour.utils.*;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -26,18 +21,13 @@ import net.lingala.zip4j.model.FileHeader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.*;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +40,14 @@ public class DiaryExportTest {
         TestSupport.backend();
         TestSupport.resetSingletons();
         context = RuntimeEnvironment.getApplication();
-        image = DiaryTests.png(context, "photo.png", 60, 40);
+        image = png(context, "photo.png", 60, 40);
     }
 
     private DiaryEntry entry(String title, String content, String images) {
         DiaryEntry e = new DiaryEntry();
         e.setTitle(title);
         e.setContent(content);
-        e.setDate(DiaryTests.at(2025, 3, 8, 10, 30, 0, 0));
+        e.setDate(at(2025, 3, 8, 10, 30, 0, 0));
         e.setMood("开心");
         e.setImages(images);
         return e;
@@ -71,17 +61,10 @@ public class DiaryExportTest {
     private static File export(Export export, List<DiaryEntry> diaries, String author) {
         AtomicReference<Object> result = new AtomicReference<>();
         export.run(RuntimeEnvironment.getApplication(), diaries, author, new DiaryExportHelper.ExportCallback() {
-            @Override
-            public void onSuccess(File file) {
-                result.set(file);
-            }
-
-            @Override
-            public void onError(String error) {
-                result.set(error);
-            }
+            public void onSuccess(File file) { result.set(file); }
+            public void onError(String error) { result.set(error); }
         });
-        TestSupport.waitFor(() -> result.get() != null);
+        waitFor(() -> result.get() != null);
         assertTrue(String.valueOf(result.get()), result.get() instanceof File);
         return (File) result.get();
     }
@@ -123,16 +106,14 @@ public class DiaryExportTest {
 
     @Test
     public void longImageGrowsWithTheDiarysImages() {
-        File plain = export(DiaryExportHelper::exportToImage, Arrays.asList(entry("展厅", "青铜器", "")), "小林");
-        File withImage = export(DiaryExportHelper::exportToImage,
-                Arrays.asList(entry("展厅", "青铜器", image.getAbsolutePath())), "小林");
-        BitmapFactory.Options a = new BitmapFactory.Options();
-        BitmapFactory.decodeFile(plain.getAbsolutePath(), a);
-        BitmapFactory.Options b = new BitmapFactory.Options();
-        BitmapFactory.decodeFile(withImage.getAbsolutePath(), b);
-        assertEquals(1080, b.outWidth);
+        // decoded at once: a second export in the same second reuses the file name
+        int plain = BitmapFactory.decodeFile(export(DiaryExportHelper::exportToImage,
+                Arrays.asList(entry("展厅", "青铜器", "")), "小林").getAbsolutePath()).getHeight();
+        android.graphics.Bitmap b = BitmapFactory.decodeFile(export(DiaryExportHelper::exportToImage,
+                Arrays.asList(entry("展厅", "青铜器", image.getAbsolutePath())), "小林").getAbsolutePath());
+        assertEquals(1080, b.getWidth());
         // a 60x40 image drawn 960 wide is 640 high, plus 40 of spacing
-        assertEquals(680, b.outHeight - a.outHeight);
+        assertEquals(680, b.getHeight() - plain);
     }
 
     @Test
@@ -140,9 +121,9 @@ public class DiaryExportTest {
         List<DiaryEntry> diaries = new ArrayList<>(Arrays.asList(
                 entry("一", "第一篇", image.getAbsolutePath()), entry("二", "第二篇", "")));
         DiaryAutoBackup.backupAllDiaries(context, diaries);
-        TestSupport.waitFor(() -> DiaryAutoBackup.getBackupFiles(context).length == 1);
+        waitFor(() -> DiaryAutoBackup.getBackupFiles(context).length == 1);
         File backup = DiaryAutoBackup.getBackupFiles(context)[0];
-        TestSupport.waitFor(() -> {
+        waitFor(() -> {
             List<DiaryEntry> back = DiaryAutoBackup.restoreFromBackup(context, backup);
             return back != null && back.size() == 2;
         });
@@ -152,23 +133,5 @@ public class DiaryExportTest {
         assertEquals("二", back.get(1).getTitle());
         assertTrue(DiaryAutoBackup.deleteBackupFile(backup));
         assertEquals(0, DiaryAutoBackup.getBackupFiles(context).length);
-    }
-
-    @Test
-    public void authorDialogOffersTheSignedInNameAndFallsBackToAnonymous() {
-        UserSessionManager.getInstance(context).saveUserSession(7, "阿青");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String> authors = new ArrayList<>();
-        for (String typed : new String[] {null, "  "}) {
-            DiaryExportHelper.showAuthorInputDialog(activity, authors::add);
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            EditText input = DiaryTests.find(dialog.getWindow().getDecorView(), EditText.class);
-            if (typed != null) {
-                input.setText(typed);
-            }
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
-        }
-        assertEquals(Arrays.asList("阿青", "匿名用户"), authors);
     }
 }

@@ -85,9 +85,38 @@ final class DiaryTests {
     /** Sets the month/year picker dialog that the month title opens, and confirms it. */
     static void pickMonth(android.app.Activity activity, int year, int month) {
         activity.findViewById(R.id.month_year_text).performClick();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((android.widget.NumberPicker) dialog.findViewById(R.id.year_picker)).setValue(year);
-        ((android.widget.NumberPicker) dialog.findViewById(R.id.month_picker)).setValue(month);
+        android.app.AlertDialog picker = dialog();
+        ((android.widget.NumberPicker) picker.findViewById(R.id.year_picker)).setValue(year);
+        ((android.widget.NumberPicker) picker.findViewById(R.id.month_picker)).setValue(month);
+        ok(picker);
+    }
+
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        return org.robolectric.Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    static void click(android.app.Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+    }
+
+    static void click(android.app.Dialog dialog, int viewId) {
+        dialog.findViewById(viewId).performClick();
+    }
+
+    static String text(android.app.Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    static String read(File file) throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    static android.app.AlertDialog dialog() {
+        return (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses the dialog's positive button; the dialog delivers the press through the looper. */
+    static void ok(android.app.AlertDialog dialog) {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -119,21 +148,6 @@ final class DiaryTests {
             }
         }
         return null;
-    }
-
-    static boolean hasText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return true;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (hasText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     static File png(Context context, String name, int w, int h) throws Exception {
