@@ -96,15 +96,6 @@ public class DiaryDetailActivity extends AppCompatActivity {
         });
         
         exportButton.setOnClickListener(v -> showExportDialog());
-
-        // 删除：与列表长按相同，移入回收站
-        findViewById(R.id.delete_button).setOnClickListener(v -> new Thread(() -> {
-            database.diaryDao().softDelete(diary.getId());
-            runOnUiThread(() -> {
-                Toast.makeText(this, "日记已删除", Toast.LENGTH_SHORT).show();
-                finish();
-            });
-        }).start());
         
         // 切换图片显示模式
         toggleImageModeButton.setOnClickListener(v -> toggleImageDisplayMode());

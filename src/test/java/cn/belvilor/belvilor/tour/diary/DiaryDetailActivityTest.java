@@ -153,9 +153,5 @@ public class DiaryDetailActivityTest {
                 assertEquals(1080, BitmapFactory.decodeFile(out.getAbsolutePath()).getWidth());
             }
         }
-        click(detail, R.id.delete_button);
-        waitFor(detail::isFinishing);
-        assertEquals("日记已删除", ShadowToast.getTextOfLatestToast());
-        assertTrue(dao(d -> d.getDiaryById(id)).isDeleted());
     }
 }
