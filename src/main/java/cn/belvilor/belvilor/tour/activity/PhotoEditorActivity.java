@@ -357,9 +357,9 @@ public class PhotoEditorActivity extends AppCompatActivity {
         // A tap without a drag, or a selection outside the bitmap, gives zero width or height;
         // createBitmap would throw on that, so the image is left as it is.
         if (right > left && bottom > top) {
+            saveToUndoStack();
             currentBitmap = Bitmap.createBitmap(currentBitmap, left, top, right - left, bottom - top);
             photoImageView.setImageBitmap(currentBitmap);
-            saveToUndoStack();
             Toast.makeText(this, "裁剪完成", Toast.LENGTH_SHORT).show();
         }
         resetModes();
@@ -400,6 +400,12 @@ public class PhotoEditorActivity extends AppCompatActivity {
         float x = event.getX();
         float y = event.getY();
 
+        // A snapshot of the state before this touch is pushed on every DOWN and MOVE event,
+        // including touches outside the image, so one drag can fill all ten undo slots.
+        if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
+            saveToUndoStack();
+        }
+
         // Touches outside the displayed image apply no mosaic.
         if (x >= imagePosition[0] && x <= imagePosition[2] &&
                 y >= imagePosition[1] && y <= imagePosition[3]) {
@@ -420,11 +426,6 @@ public class PhotoEditorActivity extends AppCompatActivity {
             applyMosaic(bitmapX, bitmapY);
         }
 
-        // A snapshot is pushed on every DOWN and MOVE event, including touches outside the image,
-        // so one drag can fill all ten undo slots.
-        if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-            saveToUndoStack();
-        }
     }
 
     /**
@@ -544,6 +545,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
 
         // rotationAngle cycles 0, 90, 180, 270. The bitmap itself is always turned a further 90
         // degrees clockwise.
+        saveToUndoStack();
         rotationAngle = (rotationAngle + 90) % 360;
         Matrix matrix = new Matrix();
         matrix.postRotate(90);
@@ -556,7 +558,6 @@ public class PhotoEditorActivity extends AppCompatActivity {
         currentBitmap = rotatedBitmap;
 
         photoImageView.setImageBitmap(currentBitmap);
-        saveToUndoStack();
         Toast.makeText(this, "图片已旋转90度", Toast.LENGTH_SHORT).show();
     }
 

@@ -1076,6 +1076,8 @@ public class VideoEditActivity extends AppCompatActivity {
                 // An empty result leaves both lists cleared but keeps the current thumbnail,
                 // segments and panels.
                 if (!videoUris.isEmpty()) {
+                    videoUri = videoUris.get(0);
+                    videoPath = videoPaths.get(0);
                     displayVideoThumbnail(videoUris.get(0));
                     Toast.makeText(this, "已选择 " + videoUris.size() + " 个视频", Toast.LENGTH_SHORT).show();
 
