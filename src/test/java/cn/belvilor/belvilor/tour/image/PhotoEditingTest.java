@@ -1,0 +1,187 @@
+package cn.belvilor.belvilor.tour.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import cn.belvilor.belvilor.tour.R;
+import cn.belvilor.belvilor.tour.TestSupport;
+import cn.belvilor.belvilor.tour.activity.ImageGridActivity;
+import cn.belvilor.belvilor.tour.activity.PhotoEditorActivity;
+import cn.belvilor.belvilor.tour.activity.PhotoViewerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** PhotoViewerActivity and PhotoEditorActivity: no screen starts them, so they are launched with the extras they read. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditingTest {
+    private File dir;
+
+    @Before
+    public void setUp() {
+        TestSupport.backend();
+        TestSupport.resetSingletons();
+        dir = RuntimeEnvironment.getApplication().getCacheDir();
+    }
+
+    private PhotoEditorActivity editor(File image) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class)
+                .putExtra("image_path", image.getPath());
+        return Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+    }
+
+    private static Bitmap shown(PhotoEditorActivity editor) {
+        return ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.photo_image_view)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void viewerPagesPhotosTogglesToolbarsDeletesAndOpensTheGrid() throws Exception {
+        File a = Pics.png(dir, "a.png", 90, 60, (x, y) -> Color.RED);
+        File b = Pics.png(dir, "b.png", 90, 60, (x, y) -> Color.BLUE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewerActivity.class)
+                .putStringArrayListExtra("photo_paths", new ArrayList<>(Arrays.asList(a.getPath(), b.getPath())))
+                .putExtra("current_position", 1);
+        PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+        TextView info = viewer.findViewById(R.id.photo_info_text);
+        ViewPager2 pager = viewer.findViewById(R.id.photo_view_pager);
+        assertEquals("b.png", info.getText().toString());
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a.png", info.getText().toString());
+
+        // a tap on the photo hides the toolbars, a second shows them again
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        View photo = pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo_image_view);
+        photo.performClick();
+        assertEquals(View.GONE, viewer.findViewById(R.id.close_button).getVisibility());
+        photo.performClick();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.edit_button).getVisibility());
+
+        // edit option 4 hands the shown photo to the nine-grid screen
+        viewer.findViewById(R.id.edit_button).performClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(options.getListView()).performItemClick(4);
+        Intent gridIntent = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(a.getPath(), gridIntent.getStringExtra("image_path"));
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, gridIntent).setup().get();
+        assertEquals(3, ((LinearLayout) grid.findViewById(R.id.grid_container)).getChildCount());
+        assertEquals("已切分为9张，每张约 30x20", ((TextView) grid.findViewById(R.id.grid_info_text)).getText().toString());
+
+        viewer.findViewById(R.id.delete_button).performClick();
+        assertFalse(a.exists());
+        assertEquals("照片已删除", ShadowToast.getTextOfLatestToast());
+        assertEquals("b.png", info.getText().toString());
+        viewer.findViewById(R.id.delete_button).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void editorCropsRotatesAnnotatesUndoesAndSaves() throws Exception {
+        PhotoEditorActivity editor = editor(Pics.png(dir, "edit.png", 100, 80, (x, y) -> Color.WHITE));
+        View image = editor.findViewById(R.id.photo_image_view);
+        List<ByteArrayOutputStream> gallery = Pics.gallery(editor.getContentResolver());
+
+        editor.findViewById(R.id.crop_button).performClick();
+        Pics.drag(image, 10, 10, 40, 30, 60, 40);
+        assertEquals("裁剪完成", ShadowToast.getTextOfLatestToast());
+        Pics.assertSize(50, 30, shown(editor));
+        editor.findViewById(R.id.rotate_button).performClick();
+        Pics.assertSize(30, 50, shown(editor));
+
+        // each undo goes back one edit: first the rotation, then the crop
+        editor.findViewById(R.id.undo_button).performClick();
+        Pics.assertSize(50, 30, shown(editor));
+        editor.findViewById(R.id.undo_button).performClick();
+        Pics.assertSize(100, 80, shown(editor));
+
+        editor.findViewById(R.id.color_blue).performClick();
+        editor.findViewById(R.id.annotate_button).performClick();
+        Pics.drag(image, 10, 40, 50, 40, 90, 40);
+        int stroke = shown(editor).getPixel(50, 40);
+        assertTrue(Integer.toHexString(stroke), Color.blue(stroke) > 200 && Color.red(stroke) < 60);
+
+        editor.findViewById(R.id.save_button).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor.findViewById(R.id.save_button).performClick();
+        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
+        Bitmap saved = Pics.decode(gallery.get(0));
+        Pics.assertSize(100, 80, saved);
+        assertTrue(Color.blue(saved.getPixel(50, 40)) > 200 && Color.red(saved.getPixel(50, 40)) < 60);
+    }
+
+    @Test
+    public void cropKeepsTheSelectionInsideTheImageAndIgnoresATap() throws Exception {
+        PhotoEditorActivity editor = editor(Pics.png(dir, "crop.png", 100, 80, (x, y) -> Color.rgb(x * 2, y * 3, 0)));
+        View image = editor.findViewById(R.id.photo_image_view);
+
+        editor.findViewById(R.id.crop_button).performClick();
+        Pics.drag(image, 30, 30);
+        Pics.assertSize(100, 80, shown(editor));
+
+        // a drag from inside to far beyond the bottom-right corner is cut at the image's edges
+        editor.findViewById(R.id.crop_button).performClick();
+        Pics.drag(image, 60, 50, 300, 300, 500, 400);
+        Bitmap cropped = shown(editor);
+        Pics.assertSize(40, 30, cropped);
+        assertEquals(Color.rgb(120, 150, 0), cropped.getPixel(0, 0));
+
+        // the mode is left after each release: a further drag changes nothing
+        Pics.drag(image, 0, 0, 10, 10);
+        Pics.assertSize(40, 30, shown(editor));
+    }
+
+    @Test
+    public void mosaicPixelatesOnlyTheSquareAroundTheTouchClippedAtTheEdge() throws Exception {
+        // one-pixel black and white columns: a mosaic block averages them to grey
+        PhotoEditorActivity editor = editor(Pics.png(dir, "mosaic.png", 100, 80, (x, y) -> x % 2 == 0 ? Color.BLACK : Color.WHITE));
+        View image = editor.findViewById(R.id.photo_image_view);
+        assertEquals(100 + "x" + 80, image.getWidth() + "x" + image.getHeight());
+
+        editor.findViewById(R.id.mosaic_button).performClick();
+        Pics.drag(image, 95, 75);
+        Bitmap mosaic = shown(editor);
+        Pics.assertSize(100, 80, mosaic);
+        // 10-pixel blocks from x 75: five white and five black columns average to 127, the
+        // clipped last block (three white, two black) to 153
+        assertEquals(Color.rgb(127, 127, 127), mosaic.getPixel(76, 56));
+        assertEquals(Color.rgb(153, 153, 153), mosaic.getPixel(99, 79));
+        // outside the 40-pixel square around (95, 75) the columns are untouched
+        assertEquals(Color.BLACK, mosaic.getPixel(74, 79));
+        assertEquals(Color.WHITE, mosaic.getPixel(99, 54));
+
+        editor.findViewById(R.id.undo_button).performClick();
+        assertEquals(Color.WHITE, shown(editor).getPixel(99, 79));
+    }
+}
