@@ -56,6 +56,7 @@ public class ImageToolsTest {
     public void setUp() {
         TestSupport.backend();
         TestSupport.resetSingletons();
+        Pics.retrofitOnMainThread();
         dir = org.robolectric.RuntimeEnvironment.getApplication().getCacheDir();
     }
 

@@ -52,6 +52,7 @@ public class PhotoEditingTest {
     public void setUp() {
         TestSupport.backend();
         TestSupport.resetSingletons();
+        Pics.retrofitOnMainThread();
         dir = RuntimeEnvironment.getApplication().getCacheDir();
     }
 

@@ -28,6 +28,22 @@ final class Pics {
     private Pics() {
     }
 
+    /**
+     * Retrofit picks its platform once, by java.vm.name: off Dalvik its enqueue() callbacks run on
+     * OkHttp's threads. Let it pick Android, so callbacks come on the main looper as on a device.
+     */
+    static void retrofitOnMainThread() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Pics.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     /** A PNG file of the given size, each pixel from color(x, y). */
     static File png(File dir, String name, int w, int h, IntBinaryOperator color) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
