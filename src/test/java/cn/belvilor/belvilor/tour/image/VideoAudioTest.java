@@ -138,11 +138,19 @@ public class VideoAudioTest {
         edit.findViewById(R.id.add_text_confirm_button).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("文字已添加: 开馆啦"));
 
+        Uri music = video("song.aac", 9000, "music-data".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("video:song.aac"),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), "music-data".getBytes(StandardCharsets.UTF_8));
+        edit.findViewById(R.id.add_music_button).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(music));
+        assertEquals("音乐已选择", ShadowToast.getTextOfLatestToast());
+
         edit.findViewById(R.id.export_button).performClick();
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("视频导出成功"));
         File[] out = exports(edit);
         assertEquals(1, out.length);
         assertTrue(out[0].getName().startsWith("edited_video_"));
+        assertEquals("frame-datamusic-data", new String(Files.readAllBytes(out[0].toPath()), StandardCharsets.UTF_8));
         assertTrue(edit.findViewById(R.id.export_button).isEnabled());
     }
 
