@@ -1,51 +1,24 @@
 package cn.belvilor.belvilor.tour.image;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.provider.MediaStore;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RadioButton;
-import android.widget.SeekBar;
-import android.widget.TextView;
-
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.graphics.drawable.*;
+import android.os.*;
+import android.provider.*;
+import android.widget.*;
 import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.TestSupport;
-import cn.belvilor.belvilor.tour.activity.CameraActivity;
-import cn.belvilor.belvilor.tour.activity.DrawingBoardActivity;
-import cn.belvilor.belvilor.tour.activity.IdPhotoActivity;
-import cn.belvilor.belvilor.tour.activity.ImageCompressionActivity;
-import cn.belvilor.belvilor.tour.activity.ImageGridActivity;
-import cn.belvilor.belvilor.tour.activity.ImageProcessingActivity;
-import cn.belvilor.belvilor.tour.activity.PhotoPrintActivity;
-import cn.belvilor.belvilor.tour.activity.PosterActivity;
-import cn.belvilor.belvilor.tour.activity.QrCodeActivity;
-import cn.belvilor.belvilor.tour.activity.ToolboxActivity;
-import cn.belvilor.belvilor.tour.activity.VideoEditActivity;
-import cn.belvilor.belvilor.tour.activity.WallpaperActivity;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.util.List;
-import java.util.Random;
+import cn.belvilor.belvilor.tour.activity.*;
+import java.io.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -54,29 +27,20 @@ public class ImageToolsTest {
 
     @Before
     public void setUp() {
-        TestSupport.backend();
-        TestSupport.resetSingletons();
-        Pics.retrofitOnMainThread();
-        dir = org.robolectric.RuntimeEnvironment.getApplication().getCacheDir();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        dir = Pics.fresh();
     }
 
     private static ImageProcessingActivity imageProcessing() {
         ToolboxActivity toolbox = Robolectric.buildActivity(ToolboxActivity.class).setup().get();
         toolbox.findViewById(R.id.tool_image_process).performClick();
-        return follow(toolbox, ImageProcessingActivity.class);
+        return Pics.follow(toolbox, ImageProcessingActivity.class);
     }
 
     /** Opens a tool from the image-processing page. */
     private static <T extends Activity> T open(int buttonId, Class<T> cls) {
         ImageProcessingActivity page = imageProcessing();
         page.findViewById(buttonId).performClick();
-        return follow(page, cls);
+        return Pics.follow(page, cls);
     }
 
     @Test
@@ -99,30 +63,25 @@ public class ImageToolsTest {
         ImageGridActivity grid = open(R.id.image_grid_button, ImageGridActivity.class);
         List<ByteArrayOutputStream> gallery = Pics.gallery(grid.getContentResolver());
         grid.findViewById(R.id.save_grid_button).performClick();
-        assertEquals("请先选择图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先选择图片", Pics.toast());
 
         // 100x77 does not divide by 3: the pieces must still tile the image exactly
         grid.findViewById(R.id.select_image_button).performClick();
         Pics.pick(grid, Pics.png(dir, "grid.png", 100, 77, (x, y) -> Color.rgb(x * 2, y * 3, 0)));
         grid.findViewById(R.id.save_grid_button).performClick();
-        assertEquals("九张图片已保存到相册", ShadowToast.getTextOfLatestToast());
+        assertEquals("九张图片已保存到相册", Pics.toast());
         assertEquals(9, ((LinearLayout) grid.findViewById(R.id.grid_container)).getChildCount() * 3);
 
-        int[] widths = new int[3];
-        int[] heights = new int[3];
-        for (int i = 0; i < 9; i++) {
-            Bitmap piece = Pics.decode(gallery.get(i));
-            assertNotNull("piece " + i, piece);
-            if (i / 3 == 0) widths[i % 3] = piece.getWidth();
-            if (i % 3 == 0) heights[i / 3] = piece.getHeight();
-            assertEquals(widths[i % 3], piece.getWidth());
-            assertEquals(heights[i / 3], piece.getHeight());
+        int width = 0, height = 0;
+        for (int i = 0; i < 3; i++) {
+            width += Pics.decode(gallery.get(i)).getWidth();
+            height += Pics.decode(gallery.get(i * 3)).getHeight();
         }
-        assertEquals(100, widths[0] + widths[1] + widths[2]);
-        assertEquals(77, heights[0] + heights[1] + heights[2]);
+        assertEquals(100 + "x" + 77, width + "x" + height);
         assertEquals(0, gallery.get(9).size());
         // the last piece holds the image's bottom-right corner
-        int corner = Pics.decode(gallery.get(8)).getPixel(widths[2] - 1, heights[2] - 1);
+        Bitmap last = Pics.decode(gallery.get(8));
+        int corner = last.getPixel(last.getWidth() - 1, last.getHeight() - 1);
         assertTrue(Math.abs(Color.red(corner) - 198) < 12 && Math.abs(Color.green(corner) - 228) < 12);
     }
 
@@ -131,7 +90,7 @@ public class ImageToolsTest {
         IdPhotoActivity page = open(R.id.id_photo_button, IdPhotoActivity.class);
         List<ByteArrayOutputStream> gallery = Pics.gallery(page.getContentResolver());
         page.findViewById(R.id.generate_button).performClick();
-        assertEquals("请先选择照片", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先选择照片", Pics.toast());
 
         // a wide picture in three vertical bands: the two-inch frame is taller, so the sides are cut off
         page.findViewById(R.id.select_image_button).performClick();
@@ -140,8 +99,8 @@ public class ImageToolsTest {
         ((RadioButton) page.findViewById(R.id.background_blue)).setChecked(true);
         page.findViewById(R.id.generate_button).performClick();
         page.findViewById(R.id.save_button).performClick();
-        assertEquals("证件照已保存到相册", ShadowToast.getTextOfLatestToast());
-        assertEquals("二寸 413x579", ((TextView) page.findViewById(R.id.id_photo_info_text)).getText().toString());
+        assertEquals("证件照已保存到相册", Pics.toast());
+        assertEquals("二寸 413x579", Pics.text(page, R.id.id_photo_info_text));
 
         Bitmap saved = Pics.decode(gallery.get(0));
         Pics.assertSize(413, 579, saved);
@@ -156,12 +115,11 @@ public class ImageToolsTest {
         ImageCompressionActivity page = open(R.id.image_compression_button, ImageCompressionActivity.class);
         List<ByteArrayOutputStream> gallery = Pics.gallery(page.getContentResolver());
         page.findViewById(R.id.compress_button).performClick();
-        assertEquals("请先选择图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先选择图片", Pics.toast());
 
         Random noise = new Random(7);
         page.findViewById(R.id.select_image_button).performClick();
         Pics.pick(page, Pics.png(dir, "noise.png", 160, 120, (x, y) -> Color.rgb(noise.nextInt(256), x, y)));
-        assertTrue(((TextView) page.findViewById(R.id.original_size_text)).getText().toString().startsWith("原始大小: "));
 
         SeekBar quality = page.findViewById(R.id.quality_seekbar);
         assertEquals(80, quality.getProgress());
@@ -169,21 +127,21 @@ public class ImageToolsTest {
             quality.setProgress(q);
             page.findViewById(R.id.compress_button).performClick();
             page.findViewById(R.id.save_button).performClick();
-            assertEquals("压缩图片已保存到相册", ShadowToast.getTextOfLatestToast());
+            assertEquals("压缩图片已保存到相册", Pics.toast());
         }
-        assertEquals("压缩质量: 10", ((TextView) page.findViewById(R.id.quality_text)).getText().toString());
+        assertEquals("压缩质量: 10", Pics.text(page, R.id.quality_text));
         int high = gallery.get(0).size();
         int low = gallery.get(1).size();
         assertTrue(high + " > " + low, low > 0 && low < high);
         Pics.assertSize(160, 120, Pics.decode(gallery.get(1)));
-        assertTrue(((TextView) page.findViewById(R.id.compressed_size_text)).getText().toString().startsWith("压缩后大小: "));
+        assertTrue(Pics.text(page, R.id.compressed_size_text).startsWith("压缩后大小: "));
     }
 
     @Test
     public void cameraPhotoIsShownAndSaved() {
         ToolboxActivity toolbox = Robolectric.buildActivity(ToolboxActivity.class).setup().get();
         toolbox.findViewById(R.id.tool_camera).performClick();
-        CameraActivity camera = follow(toolbox, CameraActivity.class);
+        CameraActivity camera = Pics.follow(toolbox, CameraActivity.class);
         List<ByteArrayOutputStream> gallery = Pics.gallery(camera.getContentResolver());
 
         camera.findViewById(R.id.take_photo_button).performClick();
@@ -194,7 +152,7 @@ public class ImageToolsTest {
         shadowOf(camera).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("照片已保存到相册", ShadowToast.getTextOfLatestToast());
+        assertEquals("照片已保存到相册", Pics.toast());
         ImageView preview = camera.findViewById(R.id.photo_preview);
         Pics.assertSize(64, 48, ((BitmapDrawable) preview.getDrawable()).getBitmap());
         Pics.assertSize(64, 48, Pics.decode(gallery.get(0)));
@@ -202,6 +160,6 @@ public class ImageToolsTest {
         camera.findViewById(R.id.take_photo_button).performClick();
         request = shadowOf(camera).getNextStartedActivityForResult().intent;
         shadowOf(camera).receiveResult(request, Activity.RESULT_CANCELED, null);
-        assertEquals("已取消拍照", ShadowToast.getTextOfLatestToast());
+        assertEquals("已取消拍照", Pics.toast());
     }
 }

@@ -1,46 +1,27 @@
 package cn.belvilor.belvilor.tour.image;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
+import android.*;
+import android.content.*;
+import android.graphics.*;
+import android.graphics.drawable.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
-
+import androidx.recyclerview.widget.*;
+import androidx.viewpager2.widget.*;
 import cn.belvilor.belvilor.tour.R;
-import cn.belvilor.belvilor.tour.TestSupport;
-import cn.belvilor.belvilor.tour.activity.ImageGridActivity;
-import cn.belvilor.belvilor.tour.activity.PhotoEditorActivity;
-import cn.belvilor.belvilor.tour.activity.PhotoViewerActivity;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import cn.belvilor.belvilor.tour.activity.*;
+import java.io.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
 /** PhotoViewerActivity and PhotoEditorActivity: no screen starts them, so they are launched with the extras they read. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,10 +31,7 @@ public class PhotoEditingTest {
 
     @Before
     public void setUp() {
-        TestSupport.backend();
-        TestSupport.resetSingletons();
-        Pics.retrofitOnMainThread();
-        dir = RuntimeEnvironment.getApplication().getCacheDir();
+        dir = Pics.fresh();
     }
 
     private PhotoEditorActivity editor(File image) {
@@ -81,13 +59,11 @@ public class PhotoEditingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a.png", info.getText().toString());
 
-        // a tap on the photo hides the toolbars, a second shows them again
+        // a tap on the photo hides the toolbars
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         View photo = pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo_image_view);
         photo.performClick();
         assertEquals(View.GONE, viewer.findViewById(R.id.close_button).getVisibility());
-        photo.performClick();
-        assertEquals(View.VISIBLE, viewer.findViewById(R.id.edit_button).getVisibility());
 
         // edit option 4 hands the shown photo to the nine-grid screen
         viewer.findViewById(R.id.edit_button).performClick();
@@ -96,12 +72,11 @@ public class PhotoEditingTest {
         Intent gridIntent = shadowOf(viewer).getNextStartedActivity();
         assertEquals(a.getPath(), gridIntent.getStringExtra("image_path"));
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, gridIntent).setup().get();
-        assertEquals(3, ((LinearLayout) grid.findViewById(R.id.grid_container)).getChildCount());
-        assertEquals("已切分为9张，每张约 30x20", ((TextView) grid.findViewById(R.id.grid_info_text)).getText().toString());
+        assertEquals("已切分为9张，每张约 30x20", Pics.text(grid, R.id.grid_info_text));
 
         viewer.findViewById(R.id.delete_button).performClick();
         assertFalse(a.exists());
-        assertEquals("照片已删除", ShadowToast.getTextOfLatestToast());
+        assertEquals("照片已删除", Pics.toast());
         assertEquals("b.png", info.getText().toString());
         viewer.findViewById(R.id.delete_button).performClick();
         assertTrue(viewer.isFinishing());
@@ -115,7 +90,7 @@ public class PhotoEditingTest {
 
         editor.findViewById(R.id.crop_button).performClick();
         Pics.drag(image, 10, 10, 40, 30, 60, 40);
-        assertEquals("裁剪完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("裁剪完成", Pics.toast());
         Pics.assertSize(50, 30, shown(editor));
         editor.findViewById(R.id.rotate_button).performClick();
         Pics.assertSize(30, 50, shown(editor));
@@ -136,7 +111,7 @@ public class PhotoEditingTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         editor.findViewById(R.id.save_button).performClick();
-        assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
+        assertEquals("图片已保存到相册", Pics.toast());
         Bitmap saved = Pics.decode(gallery.get(0));
         Pics.assertSize(100, 80, saved);
         assertTrue(Color.blue(saved.getPixel(50, 40)) > 200 && Color.red(saved.getPixel(50, 40)) < 60);

@@ -1,37 +1,25 @@
 package cn.belvilor.belvilor.tour.image;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
-
-import org.robolectric.shadows.ShadowContentResolver;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.IntBinaryOperator;
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.net.*;
+import android.provider.*;
+import android.view.*;
+import java.io.*;
+import java.util.*;
+import java.util.function.*;
+import org.robolectric.shadows.*;
 
 /** Pictures and pickers shared by the image-area tests. */
 final class Pics {
     private Pics() {
     }
 
-    /**
-     * Retrofit picks its platform once, by java.vm.name: off Dalvik its enqueue() callbacks run on
-     * OkHttp's threads. Let it pick Android, so callbacks come on the main looper as on a device.
-     */
+    /** Retrofit picks its platform once, by java.vm.name: let it pick Android (callbacks on the main looper). */
     static void retrofitOnMainThread() {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
@@ -42,6 +30,21 @@ final class Pics {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    /** Fresh app state and backend for a test; returns a folder for its files. */
+    static File fresh() {
+        cn.belvilor.belvilor.tour.TestSupport.backend();
+        cn.belvilor.belvilor.tour.TestSupport.resetSingletons();
+        retrofitOnMainThread();
+        return org.robolectric.RuntimeEnvironment.getApplication().getCacheDir();
+    }
+
+    /** Launches the screen the activity just started, checking it is the expected one. */
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(expected, next).setup().get();
     }
 
     /** A PNG file of the given size, each pixel from color(x, y). */
@@ -84,6 +87,18 @@ final class Pics {
             shadow.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id)), out);
         }
         return saved;
+    }
+
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(android.app.Dialog d, int id) {
+        return ((android.widget.TextView) d.findViewById(id)).getText().toString();
+    }
+
+    static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     static Bitmap decode(ByteArrayOutputStream out) {

@@ -1,44 +1,26 @@
 package cn.belvilor.belvilor.tour.image;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.WallpaperManager;
-import android.content.Intent;
-import android.graphics.Color;
-import android.widget.EditText;
-import android.widget.SeekBar;
-import android.widget.TextView;
-
+import android.*;
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
+import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-
+import androidx.recyclerview.widget.*;
 import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.TestSupport;
-import cn.belvilor.belvilor.tour.activity.ImageProcessingActivity;
-import cn.belvilor.belvilor.tour.activity.PosterActivity;
-import cn.belvilor.belvilor.tour.activity.ToolboxActivity;
-import cn.belvilor.belvilor.tour.activity.WallpaperActivity;
-import cn.belvilor.belvilor.tour.activity.WallpaperDetailActivity;
-import cn.belvilor.belvilor.tour.activity.WallpaperPreviewActivity;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.Serializable;
-import java.util.List;
+import cn.belvilor.belvilor.tour.activity.*;
+import cn.belvilor.belvilor.tour.network.ApiService;
+import java.io.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +28,7 @@ public class PosterWallpaperTest {
 
     @Before
     public void setUp() {
-        TestSupport.backend();
-        TestSupport.resetSingletons();
-        Pics.retrofitOnMainThread();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        Pics.fresh();
     }
 
     private static AlertDialog dialog() {
@@ -65,19 +39,19 @@ public class PosterWallpaperTest {
     public void posterTakesABackgroundTextAndAServerStickerEditsItAndSaves() throws Exception {
         ToolboxActivity toolbox = Robolectric.buildActivity(ToolboxActivity.class).setup().get();
         toolbox.findViewById(R.id.tool_poster).performClick();
-        PosterActivity poster = follow(toolbox, PosterActivity.class);
+        PosterActivity poster = Pics.follow(toolbox, PosterActivity.class);
         List<ByteArrayOutputStream> gallery = Pics.gallery(poster.getContentResolver());
 
         poster.findViewById(R.id.add_text_button).performClick();
-        assertEquals("请先选择背景图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先选择背景图片", Pics.toast());
         poster.findViewById(R.id.select_image_button).performClick();
         Pics.pick(poster, Pics.png(RuntimeEnvironment.getApplication().getCacheDir(), "bg.png", 600, 800, (x, y) -> Color.rgb(40, 80, 120)));
-        assertEquals("图片加载成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("图片加载成功", Pics.toast());
 
         poster.findViewById(R.id.add_text_button).performClick();
         AlertDialog textDialog = dialog();
         textDialog.findViewById(R.id.button_confirm).performClick();
-        assertEquals("请输入文字内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入文字内容", Pics.toast());
         ((EditText) textDialog.findViewById(R.id.edit_text_content)).setText("青铜器特展");
         textDialog.findViewById(R.id.color_yellow).performClick();
         textDialog.findViewById(R.id.button_confirm).performClick();
@@ -90,7 +64,7 @@ public class PosterWallpaperTest {
         RecyclerView stickers = stickerDialog.findViewById(R.id.sticker_recycler_view);
         TestSupport.waitFor(() -> stickers.getAdapter().getItemCount() == 4);
         stickerDialog.findViewById(R.id.button_confirm).performClick();
-        assertEquals("请选择一个贴纸", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择一个贴纸", Pics.toast());
         stickers.measure(0, 0);
         stickers.layout(0, 0, 600, 600);
         RecyclerView.ViewHolder first = stickers.findViewHolderForAdapterPosition(0);
@@ -106,17 +80,17 @@ public class PosterWallpaperTest {
         Pics.drag(poster.findViewById(R.id.poster_image_view), 50, 50);
         TestSupport.waitFor(() -> dialog() != stickerDialog && dialog().findViewById(R.id.seek_bar_sticker_size) != null);
         AlertDialog editDialog = dialog();
-        assertEquals("100%", ((TextView) editDialog.findViewById(R.id.sticker_size_value)).getText().toString());
+        assertEquals("100%", Pics.text(editDialog, R.id.sticker_size_value));
         ((SeekBar) editDialog.findViewById(R.id.seek_bar_sticker_size)).setProgress(50);
-        assertEquals("50%", ((TextView) editDialog.findViewById(R.id.sticker_size_value)).getText().toString());
+        assertEquals("50%", Pics.text(editDialog, R.id.sticker_size_value));
         editDialog.findViewById(R.id.button_confirm).performClick();
-        assertEquals("贴纸已更新", ShadowToast.getTextOfLatestToast());
+        assertEquals("贴纸已更新", Pics.toast());
         ShadowToast.reset();
         TestSupport.waitFor(() -> ShadowToast.showedToast("海报生成完成"));
 
         poster.findViewById(R.id.save_poster_button).performClick();
         TestSupport.waitFor(() -> ShadowToast.showedToast("海报已保存到相册"));
-        android.graphics.Bitmap saved = Pics.decode(gallery.get(0));
+        Bitmap saved = Pics.decode(gallery.get(0));
         Pics.assertSize(600, 800, saved);
     }
 
@@ -124,13 +98,13 @@ public class PosterWallpaperTest {
     public void wallpapersFromTheServerArePagedSetAndSaved() {
         ImageProcessingActivity page = Robolectric.buildActivity(ImageProcessingActivity.class).setup().get();
         page.findViewById(R.id.wallpaper_button).performClick();
-        WallpaperActivity list = follow(page, WallpaperActivity.class);
+        WallpaperActivity list = Pics.follow(page, WallpaperActivity.class);
         RecyclerView grid = list.findViewById(R.id.wallpaper_recycler_view);
         TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 4);
         grid.measure(0, 0);
         grid.layout(0, 0, 600, 2000);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.wallpaper_image).performClick();
-        WallpaperDetailActivity detail = follow(list, WallpaperDetailActivity.class);
+        WallpaperDetailActivity detail = Pics.follow(list, WallpaperDetailActivity.class);
 
         TextView title = detail.findViewById(R.id.title_text_view);
         TextView author = detail.findViewById(R.id.author_text_view);
@@ -145,33 +119,33 @@ public class PosterWallpaperTest {
         assertEquals("作者: 示例作者", author.getText().toString());
 
         detail.findViewById(R.id.set_home_wallpaper_button).performClick();
-        assertEquals("需要存储权限才能设置壁纸", ShadowToast.getTextOfLatestToast());
+        assertEquals("需要存储权限才能设置壁纸", Pics.toast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WallpaperManager manager = WallpaperManager.getInstance(detail);
 
         detail.findViewById(R.id.set_home_wallpaper_button).performClick();
-        TestSupport.waitFor(() -> "已设置为桌面壁纸".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "已设置为桌面壁纸".equals(Pics.toast()));
         detail.findViewById(R.id.set_lock_wallpaper_button).performClick();
-        TestSupport.waitFor(() -> "已设置为锁屏壁纸".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "已设置为锁屏壁纸".equals(Pics.toast()));
         Pics.assertSize(1080, 1920, shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK));
 
         detail.findViewById(R.id.save_to_gallery_button).performClick();
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().contains("相册"));
-        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> Pics.toast().contains("相册"));
+        assertEquals("已保存到相册", Pics.toast());
     }
 
     @Test
     public void previewForwardsItsExtrasToTheDetailScreen() {
-        java.util.ArrayList<cn.belvilor.belvilor.tour.network.ApiService.Wallpaper> wallpapers = new java.util.ArrayList<>();
-        wallpapers.add(new cn.belvilor.belvilor.tour.network.ApiService.Wallpaper());
-        wallpapers.add(new cn.belvilor.belvilor.tour.network.ApiService.Wallpaper());
+        ArrayList<ApiService.Wallpaper> wallpapers = new ArrayList<>();
+        wallpapers.add(new ApiService.Wallpaper());
+        wallpapers.add(new ApiService.Wallpaper());
         wallpapers.get(1).title = "云纹";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperPreviewActivity.class)
                 .putExtra("wallpaper_list", (Serializable) wallpapers).putExtra("position", 1);
         WallpaperPreviewActivity preview = Robolectric.buildActivity(WallpaperPreviewActivity.class, intent).setup().get();
         assertTrue(preview.isFinishing());
-        WallpaperDetailActivity detail = follow(preview, WallpaperDetailActivity.class);
-        assertEquals("云纹", ((TextView) detail.findViewById(R.id.title_text_view)).getText().toString());
+        WallpaperDetailActivity detail = Pics.follow(preview, WallpaperDetailActivity.class);
+        assertEquals("云纹", Pics.text(detail, R.id.title_text_view));
     }
 }

@@ -1,55 +1,32 @@
 package cn.belvilor.belvilor.tour.image;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ClipData;
-import android.content.Intent;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.widget.SeekBar;
-import android.widget.TextView;
-
+import android.app.*;
+import android.content.*;
+import android.media.*;
+import android.net.*;
+import android.os.*;
+import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.RecyclerView;
-
+import androidx.recyclerview.widget.*;
 import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.TestSupport;
-import cn.belvilor.belvilor.tour.activity.AudioEditorActivity;
-import cn.belvilor.belvilor.tour.activity.ImageProcessingActivity;
-import cn.belvilor.belvilor.tour.activity.VideoEditActivity;
-import cn.belvilor.belvilor.tour.activity.VideoSegment;
-import cn.belvilor.belvilor.tour.adapter.VideoSegmentAdapter;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import cn.belvilor.belvilor.tour.activity.*;
+import cn.belvilor.belvilor.tour.adapter.*;
+import java.io.*;
+import java.lang.reflect.*;
+import java.nio.charset.*;
+import java.nio.file.*;
+import java.time.*;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoAudioTest {
@@ -57,16 +34,13 @@ public class VideoAudioTest {
 
     @Before
     public void setUp() {
-        TestSupport.backend();
-        TestSupport.resetSingletons();
-        Pics.retrofitOnMainThread();
-        dir = RuntimeEnvironment.getApplication().getCacheDir();
+        dir = Pics.fresh();
         // a video file holds its own name; an extractor opened on its descriptor finds the tracks added under that name
         DataSource.setFileDescriptorTransform((fd, offset) -> {
             try {
                 byte[] name = new byte[64];
                 int n = new FileInputStream(fd).read(name);
-                return "video:" + new String(name, 0, Math.max(n, 0), StandardCharsets.UTF_8);
+                return "video:" + new String(name, 0, Math.max(n, 0), UTF_8);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -77,7 +51,7 @@ public class VideoAudioTest {
     private Uri video(String name, long durationMs, byte[] sample) throws Exception {
         File f = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(name.getBytes(StandardCharsets.UTF_8));
+            out.write(name.getBytes(UTF_8));
         }
         Uri uri = Uri.fromFile(f);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
@@ -104,10 +78,6 @@ public class VideoAudioTest {
         shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, answer);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static File[] exports(Activity a) {
         File[] files = a.getExternalFilesDir(Environment.DIRECTORY_MOVIES).listFiles();
         return files == null ? new File[0] : files;
@@ -117,10 +87,10 @@ public class VideoAudioTest {
     public void oneVideoIsTrimmedWithinItsLengthGivenTextAndExported() throws Exception {
         VideoEditActivity edit = videoEdit();
         edit.findViewById(R.id.export_button).performClick();
-        assertEquals("请先选择视频", ShadowToast.getTextOfLatestToast());
-        byte[] sample = "frame-data".getBytes(StandardCharsets.UTF_8);
+        assertEquals("请先选择视频", Pics.toast());
+        byte[] sample = "frame-data".getBytes(UTF_8);
         pick(edit, 0, new Intent().setData(video("walk.mp4", 5000, sample)));
-        assertEquals("视频已选择", ShadowToast.getTextOfLatestToast());
+        assertEquals("视频已选择", Pics.toast());
 
         // the trim bar spans the video's whole seconds: a point past the end stays at its end
         edit.findViewById(R.id.trim_button).performClick();
@@ -128,29 +98,29 @@ public class VideoAudioTest {
         assertEquals(5, trim.getMax());
         trim.setProgress(99);
         edit.findViewById(R.id.set_trim_out_button).performClick();
-        assertEquals("00:05", text(edit, R.id.trim_end_time));
+        assertEquals("00:05", Pics.text(edit, R.id.trim_end_time));
         trim.setProgress(-3);
         edit.findViewById(R.id.set_trim_in_button).performClick();
-        assertEquals("00:00", text(edit, R.id.trim_start_time));
+        assertEquals("00:00", Pics.text(edit, R.id.trim_start_time));
 
         edit.findViewById(R.id.add_text_button).performClick();
         ((TextView) edit.findViewById(R.id.text_input)).setText("开馆啦");
         edit.findViewById(R.id.add_text_confirm_button).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("文字已添加: 开馆啦"));
+        assertTrue(Pics.toast().startsWith("文字已添加: 开馆啦"));
 
-        Uri music = video("song.aac", 9000, "music-data".getBytes(StandardCharsets.UTF_8));
+        Uri music = video("song.aac", 9000, new byte[0]);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource("video:song.aac"),
-                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), "music-data".getBytes(StandardCharsets.UTF_8));
+                MediaFormat.createAudioFormat("audio/aac", 44100, 2), "music-data".getBytes(UTF_8));
         edit.findViewById(R.id.add_music_button).performClick();
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(music));
-        assertEquals("音乐已选择", ShadowToast.getTextOfLatestToast());
+        assertEquals("音乐已选择", Pics.toast());
 
         edit.findViewById(R.id.export_button).performClick();
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("视频导出成功"));
+        TestSupport.waitFor(() -> Pics.toast().startsWith("视频导出成功"));
         File[] out = exports(edit);
         assertEquals(1, out.length);
         assertTrue(out[0].getName().startsWith("edited_video_"));
-        assertEquals("frame-datamusic-data", new String(Files.readAllBytes(out[0].toPath()), StandardCharsets.UTF_8));
+        assertEquals("frame-datamusic-data", new String(Files.readAllBytes(out[0].toPath()), UTF_8));
         assertTrue(edit.findViewById(R.id.export_button).isEnabled());
     }
 
@@ -163,7 +133,7 @@ public class VideoAudioTest {
         Intent answer = new Intent();
         answer.setClipData(clips);
         pick(edit, 1, answer);
-        assertEquals("已选择 3 个视频", text(edit, R.id.selected_videos_count));
+        assertEquals("已选择 3 个视频", Pics.text(edit, R.id.selected_videos_count));
 
         edit.findViewById(R.id.trim_button).performClick();
         RecyclerView list = edit.findViewById(R.id.segments_recycler_view);
@@ -185,7 +155,7 @@ public class VideoAudioTest {
         assertEquals(List.of("视频 2", "视频 3", "视频 1"), order);
 
         edit.findViewById(R.id.export_button).performClick();
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("视频导出成功"));
+        TestSupport.waitFor(() -> Pics.toast().startsWith("视频导出成功"));
         // the shadow muxer writes the samples as they come: one from each segment, in list order
         assertArrayEquals(new byte[] {2, 3, 1}, Files.readAllBytes(exports(edit)[0].toPath()));
     }
@@ -200,16 +170,16 @@ public class VideoAudioTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioEditorActivity.class)
                 .putExtra("audio_file_path", song.getPath());
         AudioEditorActivity editor = Robolectric.buildActivity(AudioEditorActivity.class, intent).setup().get();
-        assertEquals("时长: 00:00:10", text(editor, R.id.audio_duration));
-        assertEquals("00:00:10", text(editor, R.id.end_time));
+        assertEquals("时长: 00:00:10", Pics.text(editor, R.id.audio_duration));
+        assertEquals("00:00:10", Pics.text(editor, R.id.end_time));
 
         editor.findViewById(R.id.play_button).performClick();
-        assertEquals("播放中", text(editor, R.id.play_button));
+        assertEquals("播放中", Pics.text(editor, R.id.play_button));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         editor.findViewById(R.id.set_start_button).performClick();
-        assertEquals("00:00:03", text(editor, R.id.start_time));
+        assertEquals("00:00:03", Pics.text(editor, R.id.start_time));
         editor.findViewById(R.id.pause_button).performClick();
-        assertEquals("播放", text(editor, R.id.play_button));
+        assertEquals("播放", Pics.text(editor, R.id.play_button));
         int progress = ((SeekBar) editor.findViewById(R.id.audio_seek_bar)).getProgress();
         assertTrue(String.valueOf(progress), progress >= 2900 && progress <= 3100);
 
@@ -217,19 +187,19 @@ public class VideoAudioTest {
         editor.findViewById(R.id.stop_button).performClick();
         editor.findViewById(R.id.set_end_button).performClick();
         editor.findViewById(R.id.save_clip_button).performClick();
-        assertEquals("剪辑起点必须早于终点", ShadowToast.getTextOfLatestToast());
+        assertEquals("剪辑起点必须早于终点", Pics.toast());
 
         editor.findViewById(R.id.play_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
         editor.findViewById(R.id.set_end_button).performClick();
-        assertEquals("00:00:07", text(editor, R.id.end_time));
+        assertEquals("00:00:07", Pics.text(editor, R.id.end_time));
         editor.findViewById(R.id.save_clip_button).performClick();
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("音频剪辑保存成功"));
+        TestSupport.waitFor(() -> Pics.toast().startsWith("音频剪辑保存成功"));
         File[] clips = editor.getExternalFilesDir(Environment.DIRECTORY_MUSIC).listFiles();
         assertEquals(1, clips.length);
         assertTrue(clips[0].getName().startsWith("CLIPPED_"));
 
         Robolectric.buildActivity(AudioEditorActivity.class, new Intent(RuntimeEnvironment.getApplication(), AudioEditorActivity.class)).setup();
-        assertEquals("未找到音频文件", ShadowToast.getTextOfLatestToast());
+        assertEquals("未找到音频文件", Pics.toast());
     }
 }
