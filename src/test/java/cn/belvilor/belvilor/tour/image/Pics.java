@@ -19,24 +19,10 @@ final class Pics {
     private Pics() {
     }
 
-    /** Retrofit picks its platform once, by java.vm.name: let it pick Android (callbacks on the main looper). */
-    static void retrofitOnMainThread() {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, Pics.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     /** Fresh app state and backend for a test; returns a folder for its files. */
     static File fresh() {
         cn.belvilor.belvilor.tour.TestSupport.backend();
         cn.belvilor.belvilor.tour.TestSupport.resetSingletons();
-        retrofitOnMainThread();
         return org.robolectric.RuntimeEnvironment.getApplication().getCacheDir();
     }
 
