@@ -3,6 +3,7 @@ package cn.belvilor.belvilor.tour;
 import android.os.Looper;
 
 import cn.belvilor.belvilor.tour.database.DiaryDatabase;
+import cn.belvilor.belvilor.tour.network.ApiClient;
 import cn.belvilor.belvilor.tour.utils.UserSessionManager;
 import cn.belvilor.belvilor.tour.wechat.WeChatManager;
 
@@ -25,6 +26,9 @@ public final class TestSupport {
         if (server == null) {
             server = Host.startBackend(0);
         }
+        // Each Robolectric sandbox has its own copy of this class and of its server: point the app
+        // at this one.
+        System.setProperty(ApiClient.SERVER_PROPERTY, server.url());
         server.store.reset();
         Host.retrofitOnMainThread();
         return server;
