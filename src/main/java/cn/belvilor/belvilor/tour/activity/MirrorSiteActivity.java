@@ -6,48 +6,65 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.databinding.ActivityMirrorSiteBinding;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 /**
  * 应用中心：在 WebView 中打开 R.string.mirror_site_url，加载时显示进度条。
  */
 public class MirrorSiteActivity extends AppCompatActivity {
 
-    private ActivityMirrorSiteBinding binding;
+    protected WebView webView;
+    protected ProgressBar progressBar;
+    protected BottomNavigationView bottomNavigation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = ActivityMirrorSiteBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView();
 
         setupWebView();
         setupBottomNavigation();
 
-        binding.webView.loadUrl(getString(R.string.mirror_site_url));
+        webView.loadUrl(getString(pageUrl()));
+    }
+
+    /** Inflates this page's layout and takes its views. */
+    protected void setContentView() {
+        ActivityMirrorSiteBinding binding = ActivityMirrorSiteBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        webView = binding.webView;
+        progressBar = binding.progressBar;
+        bottomNavigation = binding.bottomNavigation;
+    }
+
+    protected int pageUrl() {
+        return R.string.mirror_site_url;
     }
 
     private void setupWebView() {
-        binding.webView.getSettings().setJavaScriptEnabled(true);
-        binding.webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
         // 站内链接继续在本页打开
-        binding.webView.setWebViewClient(new WebViewClient());
-        binding.webView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                binding.progressBar.setProgress(newProgress);
-                binding.progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+                progressBar.setProgress(newProgress);
+                progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
             }
         });
     }
 
     private void setupBottomNavigation() {
-        binding.bottomNavigation.setSelectedItemId(R.id.navigation_toolbox);
-        binding.bottomNavigation.setOnItemSelectedListener(item -> {
+        bottomNavigation.setSelectedItemId(R.id.navigation_toolbox);
+        bottomNavigation.setOnItemSelectedListener(item -> {
             int itemId = item.getItemId();
             Class<?> target;
             if (itemId == R.id.navigation_home) {
@@ -71,8 +88,8 @@ public class MirrorSiteActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (binding.webView.canGoBack()) {
-            binding.webView.goBack();
+        if (webView.canGoBack()) {
+            webView.goBack();
         } else {
             super.onBackPressed();
         }
@@ -80,7 +97,7 @@ public class MirrorSiteActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        binding.webView.destroy();
+        webView.destroy();
         super.onDestroy();
     }
 }
