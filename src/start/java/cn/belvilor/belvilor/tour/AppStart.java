@@ -89,16 +89,22 @@ public class AppStart {
         show(name, activity.getWindow().getDecorView());
         String taps = System.getProperty("taps", "");
         if (name.equals(System.getProperty("screen")) && !taps.isEmpty()) {
+            // Each tap goes to the screen in front; a screen that a tap starts comes to the front.
             for (String id : taps.split(",")) {
                 View view = activity.findViewById(activity.getResources().getIdentifier(id.trim(), "id", activity.getPackageName()));
                 if (view == null) {
-                    throw new IllegalArgumentException("no view " + id + " on " + name);
+                    throw new IllegalArgumentException("no view " + id + " on " + activity.getClass().getSimpleName());
                 }
                 view.performClick();
                 idleFor(2);
+                Intent started = shadowOf(activity).getNextStartedActivity();
+                if (started != null && started.getComponent() != null) {
+                    activity = open(started, started.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+                    continue;
+                }
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-                show(name + "-" + id.trim(), shown);
+                show(activity.getClass().getSimpleName() + "-" + id.trim(), shown);
             }
         }
         return activity;
