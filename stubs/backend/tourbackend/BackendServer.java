@@ -31,7 +31,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
@@ -48,8 +47,6 @@ public class BackendServer {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     public final Store store;
-    /** Prints one line per request to stderr. */
-    public volatile boolean log;
     private final HttpServer http;
     private final ExecutorService pool;
     private final List<Route> routes = new ArrayList<>();
@@ -87,14 +84,6 @@ public class BackendServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
-    }
-
-    public static void main(String[] args) throws Exception {
-        BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        server.log = true;
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        System.out.println("tour backend stand-in listening on " + server.url());
-        new CountDownLatch(1).await();
     }
 
     // ---------------------------------------------------------------- routes
@@ -301,7 +290,7 @@ public class BackendServer {
         }
         store.pinnedFeatures.remove(u.id);
         for (List<JsonObject> list : List.of(store.accounting, store.accountingDeleted, store.messages,
-                store.aiRecords, store.ocrRecords)) {
+                store.aiRecords)) {
             list.removeIf(o -> num(o, "user_id") == u.id);
         }
         return ok(result(true, "账户已注销，相关数据已删除"));
@@ -620,7 +609,6 @@ public class BackendServer {
             String name = "ocr-" + id + Assistant.extension(file.filename());
             store.uploads.put(name, file.data());
             rec = obj("id", id, "user_id", uid, "text", text, "original_image", "/uploads/" + name, "created_at", now());
-            store.ocrRecords.add(rec);
         }
         return ok(result(true, text.isEmpty() ? "识别完成，未识别到文字" : "识别完成", "id", num(rec, "id"),
                 "text", text, "ocr_result", text, "ocr_result_formatted", text, "ocr_status", "completed",
@@ -788,7 +776,6 @@ public class BackendServer {
             resp = error(500, "服务器内部错误: " + e);
         }
         byte[] bytes = resp.json() != null ? GSON.toJson(resp.json()).getBytes(StandardCharsets.UTF_8) : resp.bytes();
-        if (log) System.err.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + resp.code());
         ex.getResponseHeaders().set("Content-Type", resp.type());
         ex.sendResponseHeaders(resp.code(), bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) ex.getResponseBody().write(bytes);

@@ -60,8 +60,6 @@ public class Store {
     public final List<JsonObject> accountingDeleted = new ArrayList<>();
     /** {id, user_id, kind: text|image, title, question, answer, original_image, ai_status, created_at, polls}. */
     public final List<JsonObject> aiRecords = new ArrayList<>();
-    /** {id, user_id, text, original_image, created_at}. */
-    public final List<JsonObject> ocrRecords = new ArrayList<>();
     /** Pinned shortcuts per user id, each a JSON array of {id, title, activityClass, icon}. */
     public final Map<Integer, JsonArray> pinnedFeatures = new HashMap<>();
     /** Uploaded images by file name, served under /uploads/. */
@@ -88,7 +86,6 @@ public class Store {
         accounting.clear();
         accountingDeleted.clear();
         aiRecords.clear();
-        ocrRecords.clear();
         pinnedFeatures.clear();
         uploads.clear();
         sequences.clear();
