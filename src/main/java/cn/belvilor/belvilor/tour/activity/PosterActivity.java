@@ -62,8 +62,8 @@ public class PosterActivity extends AppCompatActivity {
     // 选择的图片
     private Bitmap selectedBitmap;
     /**
-     * The latest composed poster. It is null until the first composition and is what savePoster
-     * writes when present.
+     * The latest composed poster. It is null until the first composition on the picked picture
+     * and is what savePoster writes when present.
      */
     private Bitmap posterBitmap;
 
@@ -205,8 +205,10 @@ public class PosterActivity extends AppCompatActivity {
                         try {
                             InputStream imageStream = getContentResolver().openInputStream(imageUri);
                             // Existing text and sticker layers keep their coordinates. The view
-                            // shows the plain image until the next composition.
+                            // shows the plain image until the next composition; the old poster is
+                            // dropped so that saving composes the new picture.
                             selectedBitmap = BitmapFactory.decodeStream(imageStream);
+                            posterBitmap = null;
                             posterImageView.setImageBitmap(selectedBitmap);
                             posterImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             Toast.makeText(PosterActivity.this, "图片加载成功", Toast.LENGTH_SHORT).show();

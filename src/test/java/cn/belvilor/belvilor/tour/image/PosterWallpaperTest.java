@@ -95,6 +95,33 @@ public class PosterWallpaperTest {
     }
 
     @Test
+    public void posterIsSavedFromTheLastPickedPictureWithItsText() throws Exception {
+        ToolboxActivity toolbox = Robolectric.buildActivity(ToolboxActivity.class).setup().get();
+        toolbox.findViewById(R.id.tool_poster).performClick();
+        PosterActivity poster = Pics.follow(toolbox, PosterActivity.class);
+        List<ByteArrayOutputStream> gallery = Pics.gallery(poster.getContentResolver());
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        poster.findViewById(R.id.select_image_button).performClick();
+        Pics.pick(poster, Pics.png(dir, "first.png", 640, 480, (x, y) -> Color.RED));
+        poster.findViewById(R.id.add_text_button).performClick();
+        ((EditText) dialog().findViewById(R.id.edit_text_content)).setText("展");
+        dialog().findViewById(R.id.color_yellow).performClick();
+        dialog().findViewById(R.id.button_confirm).performClick();
+        TestSupport.waitFor(() -> ShadowToast.showedToast("海报生成完成"));
+
+        poster.findViewById(R.id.select_image_button).performClick();
+        Pics.pick(poster, Pics.png(dir, "second.png", 500, 500, (x, y) -> Color.BLUE));
+        poster.findViewById(R.id.save_poster_button).performClick();
+        TestSupport.waitFor(() -> ShadowToast.showedToast("海报已保存到相册"));
+        Bitmap saved = Pics.decode(gallery.get(0));
+        Pics.assertSize(500, 500, saved);
+        // the yellow text is drawn on the blue picture
+        int[] pixels = new int[500 * 500];
+        saved.getPixels(pixels, 0, 500, 0, 0, 500, 500);
+        assertTrue(Arrays.stream(pixels).anyMatch(c -> Color.red(c) > 150 && Color.blue(c) < 100));
+    }
+
+    @Test
     public void wallpapersFromTheServerArePagedSetAndSaved() {
         ImageProcessingActivity page = Robolectric.buildActivity(ImageProcessingActivity.class).setup().get();
         page.findViewById(R.id.wallpaper_button).performClick();
