@@ -521,14 +521,12 @@ public class PhotoEditorActivity extends AppCompatActivity {
             case MotionEvent.ACTION_DOWN:
                 path.moveTo(x, y);
                 saveToUndoStack();
+                // Canvas needs a mutable bitmap. Each stroke gets a canvas on the bitmap shown now,
+                // since undo, rotate, crop and mosaic replace it.
+                currentCanvas = new Canvas(currentBitmap);
                 break;
             case MotionEvent.ACTION_MOVE:
                 path.lineTo(x, y);
-                // Canvas needs a mutable bitmap. This canvas is created once and keeps drawing
-                // into the bitmap it was built on.
-                if (currentCanvas == null) {
-                    currentCanvas = new Canvas(currentBitmap);
-                }
                 // The path holds the whole stroke so far and is redrawn on every move; it is reset
                 // on UP.
                 currentCanvas.drawPath(path, paint); // 直接绘制到当前图片

@@ -23,7 +23,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-/** PhotoViewerActivity and PhotoEditorActivity: no screen starts them, so they are launched with the extras they read. */
+/** PhotoViewerActivity and PhotoEditorActivity: no screen starts the viewer, so both are launched with the extras they read. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditingTest {
@@ -80,6 +80,23 @@ public class PhotoEditingTest {
         assertEquals("b.png", info.getText().toString());
         viewer.findViewById(R.id.delete_button).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aStrokeAfterUndoOrCropGoesOntoTheShownImage() throws Exception {
+        PhotoEditorActivity editor = editor(Pics.png(dir, "strokes.png", 100, 80, (x, y) -> Color.WHITE));
+        View image = editor.findViewById(R.id.photo_image_view);
+        editor.findViewById(R.id.annotate_button).performClick();
+        Pics.drag(image, 10, 20, 90, 20);
+        editor.findViewById(R.id.undo_button).performClick();
+        Pics.drag(image, 10, 40, 90, 40);
+        assertNotEquals(Color.WHITE, shown(editor).getPixel(50, 40));
+
+        editor.findViewById(R.id.crop_button).performClick();
+        Pics.drag(image, 0, 0, 60, 60);
+        editor.findViewById(R.id.annotate_button).performClick();
+        Pics.drag(image, 10, 10, 50, 10);
+        assertNotEquals(Color.WHITE, shown(editor).getPixel(30, 10));
     }
 
     @Test
