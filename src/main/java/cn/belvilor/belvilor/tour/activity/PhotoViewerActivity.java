@@ -209,7 +209,8 @@ public class PhotoViewerActivity extends AppCompatActivity {
 
     /**
      * The array order must match the case numbers below, so reordering one means reordering the
-     * other. Only index 4 opens another screen. The others only show a toast.
+     * other. Indexes 0 to 3 open the photo editor and index 4 the nine-grid screen, each with the
+     * current photo.
      */
     private void showEditOptions() {
         String[] options = {"\u88c1\u526a\u7167\u7247", "\u9a6c\u8d5b\u514b\u5904\u7406", "\u6dfb\u52a0\u6807\u6ce8",
@@ -220,16 +221,15 @@ public class PhotoViewerActivity extends AppCompatActivity {
         builder.setItems(options, (dialog, which) -> {
             switch (which) {
                 case 0: // 裁剪照片
-                    Toast.makeText(PhotoViewerActivity.this, "\u88c1\u526a\u529f\u80fd\u5f85\u5b9e\u73b0", Toast.LENGTH_SHORT).show();
-                    break;
                 case 1: // 马赛克处理
-                    Toast.makeText(PhotoViewerActivity.this, "\u9a6c\u8d5b\u514b\u529f\u80fd\u5f85\u5b9e\u73b0", Toast.LENGTH_SHORT).show();
-                    break;
                 case 2: // 添加标注
-                    Toast.makeText(PhotoViewerActivity.this, "\u6807\u6ce8\u529f\u80fd\u5f85\u5b9e\u73b0", Toast.LENGTH_SHORT).show();
-                    break;
                 case 3: // 旋转照片
-                    Toast.makeText(PhotoViewerActivity.this, "\u65cb\u8f6c\u529f\u80fd\u5f85\u5b9e\u73b0", Toast.LENGTH_SHORT).show();
+                    // 跳转到PhotoEditorActivity进行裁剪、马赛克、标注或旋转
+                    if (photoPaths != null && currentPosition < photoPaths.size()) {
+                        Intent editIntent = new Intent(PhotoViewerActivity.this, PhotoEditorActivity.class);
+                        editIntent.putExtra("image_path", photoPaths.get(currentPosition));
+                        startActivity(editIntent);
+                    }
                     break;
                 case 4: // 九宫格处理
                     // 跳转到ImageGridActivity进行九宫格处理

@@ -83,6 +83,19 @@ public class PhotoEditingTest {
     }
 
     @Test
+    public void viewerCropMosaicAnnotateAndRotateOpenTheEditorOnTheShownPhoto() throws Exception {
+        File photo = Pics.png(dir, "shown.png", 90, 60, (x, y) -> Color.RED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewerActivity.class)
+                .putStringArrayListExtra("photo_paths", new ArrayList<>(List.of(photo.getPath())));
+        PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+        for (int option = 0; option < 4; option++) {
+            viewer.findViewById(R.id.edit_button).performClick();
+            shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(option);
+            Pics.assertSize(90, 60, shown(Pics.follow(viewer, PhotoEditorActivity.class)));
+        }
+    }
+
+    @Test
     public void aStrokeAfterUndoOrCropGoesOntoTheShownImage() throws Exception {
         PhotoEditorActivity editor = editor(Pics.png(dir, "strokes.png", 100, 80, (x, y) -> Color.WHITE));
         View image = editor.findViewById(R.id.photo_image_view);
