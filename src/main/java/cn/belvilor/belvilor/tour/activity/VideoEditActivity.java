@@ -348,14 +348,21 @@ public class VideoEditActivity extends AppCompatActivity {
     }
 
     private void setTrimInPoint() {
-        // Trim points are stored as seek bar progress, i.e. whole seconds.
+        // Trim points are stored as seek bar progress, i.e. whole seconds, and in milliseconds on
+        // the segment of the shown video, which the merged export reads.
         trimInPoint = trimSeekBar.getProgress();
+        for (VideoSegment segment : videoSegments) {
+            if (segment.getUri().equals(videoUri)) segment.setStartTime(trimInPoint * 1000L);
+        }
         trimStartTime.setText(formatTime(trimInPoint));
         Toast.makeText(this, "设置剪辑入点: " + formatTime(trimInPoint), Toast.LENGTH_SHORT).show();
     }
 
     private void setTrimOutPoint() {
         trimOutPoint = trimSeekBar.getProgress();
+        for (VideoSegment segment : videoSegments) {
+            if (segment.getUri().equals(videoUri)) segment.setEndTime(trimOutPoint * 1000L);
+        }
         trimEndTime.setText(formatTime(trimOutPoint));
         Toast.makeText(this, "设置剪辑出点: " + formatTime(trimOutPoint), Toast.LENGTH_SHORT).show();
     }

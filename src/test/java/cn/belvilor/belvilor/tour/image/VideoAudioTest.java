@@ -161,6 +161,24 @@ public class VideoAudioTest {
     }
 
     @Test
+    public void anInPointSetOnTheShownVideoTrimsItsSegmentInTheMergedExport() throws Exception {
+        VideoEditActivity edit = videoEdit();
+        ClipData clips = ClipData.newRawUri("videos", video("a.mp4", 3000, new byte[] {1}));
+        clips.addItem(new ClipData.Item(video("b.mp4", 4000, new byte[] {2})));
+        Intent answer = new Intent();
+        answer.setClipData(clips);
+        pick(edit, 1, answer);
+
+        // the first video is shown; the shadow extractor puts every sample at 0 s, before its in point
+        edit.findViewById(R.id.trim_button).performClick();
+        ((SeekBar) edit.findViewById(R.id.trim_seekbar)).setProgress(1);
+        edit.findViewById(R.id.set_trim_in_button).performClick();
+        edit.findViewById(R.id.export_button).performClick();
+        TestSupport.waitFor(() -> Pics.toast().startsWith("视频导出成功"));
+        assertArrayEquals(new byte[] {2}, Files.readAllBytes(exports(edit)[0].toPath()));
+    }
+
+    @Test
     public void audioPlaysPausesStopsAndSavesTheMarkedClip() throws Exception {
         File song = new File(dir, "guide.aac");
         try (FileOutputStream out = new FileOutputStream(song)) {
