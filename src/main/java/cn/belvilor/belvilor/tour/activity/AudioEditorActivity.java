@@ -1,6 +1,10 @@
 package cn.belvilor.belvilor.tour.activity;
 
 import android.content.Intent;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
@@ -18,10 +22,8 @@ import cn.belvilor.belvilor.tour.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -279,9 +281,9 @@ public class AudioEditorActivity extends AppCompatActivity {
         new Thread(() -> {
             try {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-                String fileName = "CLIPPED_" + timeStamp + ".aac";
+                String fileName = "CLIPPED_" + timeStamp + ".m4a";
                 // Names resolve to the second, so saves within the same second target the same
-                // file.
+                // file. The clip is an MPEG-4 file beside the recordings, so the recorder lists it.
                 String filePath = getExternalFilesDir(Environment.DIRECTORY_MUSIC) + File.separator + fileName;
                 
                 boolean success = clipAudioFile(audioFilePath, filePath, clipStartMs, clipEndMs);
@@ -302,28 +304,59 @@ public class AudioEditorActivity extends AppCompatActivity {
         }).start();
     }
 
+    /**
+     * Copies the samples of the first audio track from startMs to endMs into an MPEG-4 file, their
+     * times shifted so the clip starts at 0.
+     */
     private boolean clipAudioFile(String sourcePath, String outputPath, long startMs, long endMs) {
-        // 这是一个模拟实现：未使用 startMs/endMs，直接复制整个源文件
+        MediaExtractor extractor = new MediaExtractor();
+        MediaMuxer muxer = null;
         try {
-            File sourceFile = new File(sourcePath);
-            File outputFile = new File(outputPath);
-            
-            FileInputStream fis = new FileInputStream(sourceFile);
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            
-            FileChannel sourceChannel = fis.getChannel();
-            FileChannel destChannel = fos.getChannel();
-            sourceChannel.transferTo(0, sourceChannel.size(), destChannel);
-            
-            sourceChannel.close();
-            destChannel.close();
-            fis.close();
-            fos.close();
-            
+            extractor.setDataSource(sourcePath);
+            int trackIndex = -1;
+            for (int i = 0; i < extractor.getTrackCount() && trackIndex < 0; i++) {
+                String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("audio/")) trackIndex = i;
+            }
+            if (trackIndex < 0) {
+                Log.e(TAG, "未找到音频轨道: " + sourcePath);
+                return false;
+            }
+            extractor.selectTrack(trackIndex);
+            muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            int outputTrack = muxer.addTrack(extractor.getTrackFormat(trackIndex));
+            muxer.start();
+
+            long startUs = startMs * 1000;
+            long endUs = endMs * 1000;
+            extractor.seekTo(startUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+            ByteBuffer buffer = ByteBuffer.allocate(1024 * 1024);
+            MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+            while (extractor.getSampleTime() <= endUs) {
+                bufferInfo.size = extractor.readSampleData(buffer, 0);
+                if (bufferInfo.size < 0) {
+                    break;
+                }
+                // The seek lands on a sync sample at or before the start; samples before the start
+                // are skipped.
+                if (extractor.getSampleTime() >= startUs) {
+                    bufferInfo.offset = 0;
+                    bufferInfo.presentationTimeUs = extractor.getSampleTime() - startUs;
+                    bufferInfo.flags = extractor.getSampleFlags();
+                    muxer.writeSampleData(outputTrack, buffer, bufferInfo);
+                }
+                extractor.advance();
+            }
+            muxer.stop();
             return true;
         } catch (Exception e) {
             Log.e(TAG, "剪辑音频文件失败", e);
             return false;
+        } finally {
+            extractor.release();
+            if (muxer != null) {
+                muxer.release();
+            }
         }
     }
 

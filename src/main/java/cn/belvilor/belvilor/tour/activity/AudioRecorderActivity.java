@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 录音机：通过 MediaRecorder 录音到应用的音乐目录（与音频剪辑页相同），列出录音，点按播放，
+ * 录音机：通过 MediaRecorder 录音到应用的音乐目录（与音频剪辑页相同），列出录音及其剪辑，点按播放，
  * 长按删除，"剪辑"按钮打开 AudioEditorActivity。
  */
 public class AudioRecorderActivity extends AppCompatActivity {
@@ -88,6 +88,14 @@ public class AudioRecorderActivity extends AppCompatActivity {
         recordButton.setOnClickListener(v -> showRecordingDialog());
 
         setupBottomNavigation();
+    }
+
+    /**
+     * The list is read again on each return, so a clip saved by the editor shows up.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
         loadRecordings();
     }
 

@@ -25,6 +25,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.*;
 
@@ -185,6 +186,7 @@ public class VideoAudioTest {
             out.write(new byte[2048]);
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()), MediaFormat.createAudioFormat("audio/aac", 44100, 2), new byte[] {7});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioEditorActivity.class)
                 .putExtra("audio_file_path", song.getPath());
         AudioEditorActivity editor = Robolectric.buildActivity(AudioEditorActivity.class, intent).setup().get();
@@ -216,8 +218,37 @@ public class VideoAudioTest {
         File[] clips = editor.getExternalFilesDir(Environment.DIRECTORY_MUSIC).listFiles();
         assertEquals(1, clips.length);
         assertTrue(clips[0].getName().startsWith("CLIPPED_"));
+        assertEquals(0, clips[0].length()); // the only sample lies at 0 s, before the 3 s mark
 
         Robolectric.buildActivity(AudioEditorActivity.class, new Intent(RuntimeEnvironment.getApplication(), AudioEditorActivity.class)).setup();
         assertEquals("未找到音频文件", Pics.toast());
+    }
+
+    @Test
+    public void aClipFromTheRecorderHoldsTheMarkedSamplesAndIsListedBesideTheRecording() throws Exception {
+        File recording = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MUSIC), "REC_1.m4a");
+        Files.write(recording.toPath(), "whole-recording".getBytes(UTF_8));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(6_000, 0));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(recording.getAbsolutePath()),
+                MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), "sample-at-0s".getBytes(UTF_8));
+        ToolboxActivity toolbox = Robolectric.buildActivity(ToolboxActivity.class).setup().get();
+        toolbox.findViewById(R.id.tool_audio_recorder).performClick();
+        ActivityController<AudioRecorderActivity> recorder =
+                Robolectric.buildActivity(AudioRecorderActivity.class, shadowOf(toolbox).getNextStartedActivity()).setup();
+        RecyclerView list = recorder.get().findViewById(R.id.recordings_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.edit_button).performClick();
+        AudioEditorActivity editor = Pics.follow(recorder.get(), AudioEditorActivity.class);
+
+        editor.findViewById(R.id.play_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        editor.findViewById(R.id.set_end_button).performClick();
+        editor.findViewById(R.id.save_clip_button).performClick();
+        TestSupport.waitFor(() -> Pics.toast().startsWith("音频剪辑保存成功"));
+        recorder.pause().resume();
+        assertEquals(2, list.getAdapter().getItemCount());
+        File clip = new File(recording.getParentFile(), Pics.toast().substring("音频剪辑保存成功: ".length()));
+        assertEquals("sample-at-0s", new String(Files.readAllBytes(clip.toPath()), UTF_8));
     }
 }
