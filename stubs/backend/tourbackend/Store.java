@@ -110,7 +110,7 @@ public class Store {
                 pinnedFeatures.put(Integer.parseInt(e.getKey()), e.getValue().getAsJsonArray());
             }
         }
-        if (s.has("users")) { // seeded accounts, e.g. user 1 that RegistrationActivity registers as
+        if (s.has("users")) { // seeded accounts
             for (JsonElement e : s.getAsJsonArray("users")) {
                 JsonObject o = e.getAsJsonObject();
                 User u = new User();

@@ -14,6 +14,7 @@ import cn.belvilor.belvilor.tour.network.ApiService.Activity;
 import cn.belvilor.belvilor.tour.network.ApiClient;
 import cn.belvilor.belvilor.tour.network.ApiService;
 import cn.belvilor.belvilor.tour.network.ApiService.RegistrationResponse;
+import cn.belvilor.belvilor.tour.utils.UserSessionManager;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.squareup.picasso.Picasso;
@@ -128,8 +129,8 @@ public class RegistrationActivity extends AppCompatActivity {
             return;
         }
 
-        // 固定的用户ID
-        int userId = 1;
+        // 当前登录用户ID
+        int userId = UserSessionManager.getInstance(this).getUserId();
 
         // 调用API进行预约
         ApiService apiService = ApiClient.getApiService();

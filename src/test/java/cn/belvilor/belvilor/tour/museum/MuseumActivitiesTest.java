@@ -238,7 +238,8 @@ public class MuseumActivitiesTest {
     }
 
     @Test
-    public void registrationScreenRegistersAsUserOne() {
+    public void registrationScreenRegistersForTheLoggedInUser() {
+        int user = login("screen");
         ApiService.Activity a = new ApiService.Activity();
         a.setId(3);
         a.setTitle("少儿考古体验营");
@@ -256,7 +257,7 @@ public class MuseumActivitiesTest {
         assertTrue(screen.isFinishing());
         assertEquals(12, activity(3).get("remaining").getAsInt());
         synchronized (server.store) {
-            assertEquals(1, server.store.registrations.get(0).get("user_id").getAsInt());
+            assertEquals(user, server.store.registrations.get(0).get("user_id").getAsInt());
         }
     }
 
