@@ -25,7 +25,10 @@ import cn.belvilor.belvilor.tour.utils.UserAgreementLinkHelper;
 import cn.belvilor.belvilor.tour.utils.UserSessionManager;
 import cn.belvilor.belvilor.tour.wechat.WeChatManager;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.io.File;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -94,6 +97,13 @@ public class ProfileActivity extends AppCompatActivity {
 
         // 加载用户协议链接
         loadUserAgreementLinks();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // 从昵称等页面返回时重新加载资料，显示新的昵称
+        checkUserStatus();
     }
 
     /**
@@ -232,6 +242,8 @@ public class ProfileActivity extends AppCompatActivity {
         });
 
         findViewById(R.id.my_activities_button).setOnClickListener(v -> navigateToMyActivities());
+        findViewById(R.id.print_orders_button).setOnClickListener(v -> navigateToPrintOrders());
+        findViewById(R.id.all_print_orders_button).setOnClickListener(v -> navigateToAllPrintOrders());
 
         // 昵称设置按钮的点击事件
         Button editNicknameButton = findViewById(R.id.edit_nickname_button);
@@ -749,7 +761,22 @@ public class ProfileActivity extends AppCompatActivity {
      * 清除缓存功能
      */
     private void clearAllCache() {
-        Toast.makeText(this, "清除缓存", Toast.LENGTH_SHORT).show();
+        // Glide 的内存缓存在主线程清除，磁盘缓存和缓存目录在后台线程清除
+        Glide.get(this).clearMemory();
+        new Thread(() -> {
+            Glide.get(this).clearDiskCache();
+            deleteContents(getCacheDir());
+            runOnUiThread(() -> Toast.makeText(this, "缓存已清除", Toast.LENGTH_SHORT).show());
+        }).start();
+    }
+
+    private void deleteContents(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            deleteContents(file);
+            file.delete();
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.TestSupport;
@@ -104,10 +106,13 @@ public class AccountPagesTest {
     }
 
     @Test
-    public void nicknameIsSavedThroughUpdateUserInfo() {
+    public void nicknameIsSavedAndShownOnTheProfileReturnedTo() {
         ProfileActivity profile = Screens.loggedIn("alice", "secret1");
         click(profile, R.id.edit_nickname_button);
         NicknameActivity nickname = follow(profile, NicknameActivity.class);
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(profile);
+        host.callActivityOnStop(profile);
         type(nickname, R.id.nickname_input, "  小艾  ");
         click(nickname, R.id.save_button);
         TestSupport.waitFor(nickname::isFinishing);
@@ -115,6 +120,11 @@ public class AccountPagesTest {
         synchronized (server.store) {
             assertEquals("小艾", alice.name);
         }
+        // the nickname screen closes and the profile comes back to the front
+        host.callActivityOnRestart(profile);
+        host.callActivityOnStart(profile);
+        host.callActivityOnResume(profile);
+        TestSupport.waitFor(() -> text(profile.findViewById(android.R.id.content), R.id.user_nickname).equals("小艾"));
     }
 
     @Test

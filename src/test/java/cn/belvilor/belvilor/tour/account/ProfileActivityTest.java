@@ -17,8 +17,11 @@ import android.widget.TextView;
 
 import cn.belvilor.belvilor.tour.R;
 import cn.belvilor.belvilor.tour.TestSupport;
+import cn.belvilor.belvilor.tour.activity.PhotoPrintActivity;
 import cn.belvilor.belvilor.tour.activity.ProfileActivity;
 import cn.belvilor.belvilor.tour.utils.UserSessionManager;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +107,26 @@ public class ProfileActivityTest {
 
         shadowOf(profile).callOnActivityResult(100, Activity.RESULT_CANCELED, null);
         assertEquals("微信登录取消或失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void printOrderButtonsOpenPhotoPrint() {
+        ProfileActivity profile = Screens.loggedIn("alice", "secret1");
+        click(profile, R.id.print_orders_button);
+        Screens.follow(profile, PhotoPrintActivity.class);
+        click(profile, R.id.all_print_orders_button);
+        Screens.follow(profile, PhotoPrintActivity.class);
+    }
+
+    @Test
+    public void clearCacheEmptiesTheCacheFolder() throws Exception {
+        ProfileActivity profile = Screens.openProfile();
+        File cached = new File(profile.getCacheDir(), "image_manager_disk_cache/old.0");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        click(profile, R.id.clear_cache_button);
+        TestSupport.waitFor(() -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, profile.getCacheDir().list().length);
     }
 
     @Test
