@@ -568,6 +568,7 @@ public class AiQueryActivity extends AppCompatActivity {
     private static final int MAX_POLLING_ATTEMPTS = 20; // 最多轮询20次（约1分钟）
     private static final int POLLING_INTERVAL = 3000; // 每3秒轮询一次
     private String currentTaskId = null;
+    private int currentRecordId;
     
     /**
      * 轮询AI处理结果
@@ -578,6 +579,8 @@ public class AiQueryActivity extends AppCompatActivity {
         
         // 尝试从初始响应中提取任务ID
         if (initialResponse.data != null && initialResponse.data.ai_result != null) {
+            // 刚提交的查询的记录ID，轮询时只等这条记录
+            currentRecordId = initialResponse.data.id;
             try {
                 // Only data.ai_result with a response.msg.id path yields a task ID. Top-level
                 // ai_result, or the bare status/msg shape, leaves the ID unset here.
@@ -667,12 +670,12 @@ public class AiQueryActivity extends AppCompatActivity {
                 if (response.isSuccessful() && response.body() != null) {
                     List<ApiService.AiQueryRecord> records = response.body();
                     
-                    // 查找第一条已完成或失败的记录（未按任务ID匹配）
+                    // 查找刚提交的查询的记录（按记录ID匹配），已完成或失败时取用
                     ApiService.AiQueryRecord latestRecord = null;
-                    // The first record in server list order whose status is completed or failed
-                    // wins. Records with any other status or a null status are skipped.
+                    // Only the record of the query just sent counts, once its status is completed
+                    // or failed. Any other status or a null status keeps polling.
                     for (ApiService.AiQueryRecord record : records) {
-                        if (record.ai_status != null && 
+                        if (record.id == currentRecordId && record.ai_status != null && 
                             ("completed".equals(record.ai_status) || "failed".equals(record.ai_status))) {
                             latestRecord = record;
                             break;

@@ -144,6 +144,14 @@ public class AiQueryTest {
     }
 
     @Test
+    public void aSecondQuestionWaitsForItsOwnAnswer() {
+        ask("夜游");
+        awaitResult("你的问题「夜游」");
+        ask("少儿考古");
+        awaitResult("你的问题「少儿考古」");
+    }
+
+    @Test
     public void chatRecordsListTheUsersRecords() {
         ask("少儿考古");
         awaitResult("你的问题「少儿考古」");
