@@ -1,11 +1,13 @@
 package cn.belvilor.belvilor.tour.activity;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
@@ -51,6 +54,7 @@ public class SmbFileBrowserActivity extends AppCompatActivity {
     private NtlmPasswordAuthentication authentication;
     private SmbFile currentDirectory;
     private boolean isPreviewMode = false;
+    private static final int REQUEST_UPLOAD_FILE = 1;
 
     /**
      * Holds the directories above the current one. The root is never pushed, so popping back to
@@ -519,8 +523,43 @@ public class SmbFileBrowserActivity extends AppCompatActivity {
     }
 
     private void uploadFile() {
-        // 上传文件功能
-        Toast.makeText(this, "上传文件", Toast.LENGTH_SHORT).show();
+        // 选择要上传到当前目录的文件
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        startActivityForResult(Intent.createChooser(intent, "选择文件"), REQUEST_UPLOAD_FILE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_UPLOAD_FILE || resultCode != RESULT_OK || data == null
+                || data.getData() == null || currentDirectory == null) return;
+        Uri uri = data.getData();
+        SmbFile directory = currentDirectory;
+        executorService.execute(() -> {
+            try {
+                String name = uri.getLastPathSegment();
+                try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                    if (cursor != null && cursor.moveToFirst()) name = cursor.getString(0);
+                }
+                SmbFile target = new SmbFile(directory, name);
+                try (InputStream inputStream = getContentResolver().openInputStream(uri);
+                     OutputStream outputStream = target.getOutputStream()) {
+                    byte[] buffer = new byte[8192];
+                    int bytesRead;
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
+                }
+                runOnUiThread(() -> {
+                    Toast.makeText(this, "上传成功: " + target.getName(), Toast.LENGTH_SHORT).show();
+                    loadDirectoryContent();
+                });
+            } catch (Exception e) {
+                runOnUiThread(() -> Toast.makeText(this, "上传失败: " + e.getMessage(), Toast.LENGTH_LONG).show());
+            }
+        });
     }
 
     @Override

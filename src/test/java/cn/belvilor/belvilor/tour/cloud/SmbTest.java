@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,9 +26,14 @@ import cn.belvilor.belvilor.tour.activity.SmbFileBrowserActivity;
 import cn.belvilor.belvilor.tour.activity.SmbStorageActivity;
 import cn.belvilor.belvilor.tour.activity.ToolboxActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -140,6 +147,31 @@ public class SmbTest {
         assertEquals("smb://127.0.0.1/tour/", path(browser));
         browser.findViewById(R.id.back_button).performClick();
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void uploadsAPickedFileIntoTheBrowsedFolder() throws Exception {
+        SmbFile saved = new SmbFile("smb://127.0.0.1/tour/docs/visit-notes.txt", new NtlmPasswordAuthentication(
+                null, CloudTestSupport.SMB_USER, CloudTestSupport.SMB_PASS));
+        if (saved.exists()) {
+            saved.delete();
+        }
+        SmbFileBrowserActivity browser = openShare();
+        TestSupport.waitFor(() -> row(files(browser), "docs") != null);
+        row(files(browser), "docs").performClick();
+        TestSupport.waitFor(() -> row(files(browser), "guide.txt") != null);
+        Uri uri = Uri.parse("content://cn.belvilor.test.files/visit-notes.txt");
+        shadowOf(browser.getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new ByteArrayInputStream("notes of the visit\n".getBytes(StandardCharsets.UTF_8)));
+
+        browser.findViewById(R.id.upload_button).performClick();
+        Intent pick = shadowOf(browser).getNextStartedActivityForResult().intent;
+        shadowOf(browser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        TestSupport.waitFor(() -> row(files(browser), "visit-notes.txt") != null);
+        try (InputStream in = saved.getInputStream()) {
+            assertEquals("notes of the visit\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        saved.delete();
     }
 
     @Test
