@@ -21,7 +21,7 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in once, points ApiClient at it and gives it its seed state. */
+    /** Starts the backend stand-in once, points ApiClient at it, gives it its seed state and creates the manifest's providers. */
     public static BackendServer backend() {
         if (server == null) {
             server = Host.startBackend(0);
@@ -31,6 +31,7 @@ public final class TestSupport {
         System.setProperty(ApiClient.SERVER_PROPERTY, server.url());
         server.store.reset();
         Host.retrofitOnMainThread();
+        Host.installProviders();
         return server;
     }
 

@@ -245,10 +245,17 @@ public class MuseumActivitiesTest {
         a.setTitle("少儿考古体验营");
         a.setAvailable_spots(15);
         a.setTotal_spots(15);
+        a.setFeatured_image(server.url() + activity(3).get("featured_image").getAsString());
         RegistrationActivity screen = Robolectric.buildActivity(RegistrationActivity.class,
                 new Intent(ApplicationProvider.getApplicationContext(), RegistrationActivity.class).putExtra("activity", a))
                 .setup().get();
         assertEquals("剩余名额: 15/15", text(screen.getWindow().getDecorView(), R.id.activity_spots));
+        ImageView picture = screen.findViewById(R.id.activity_image);
+        // Picasso hands on finished loads in batches, 200 ms apart
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return picture.getDrawable() != null;
+        });
         ((TextView) screen.findViewById(R.id.name_input)).setText("赵六");
         ((TextView) screen.findViewById(R.id.phone_input)).setText("13700000000");
         ((TextView) screen.findViewById(R.id.participants_input)).setText("3");
