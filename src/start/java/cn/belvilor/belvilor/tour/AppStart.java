@@ -47,6 +47,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BackendServer server = Host.startBackend(Integer.getInteger("backend.port", 0));
+        Host.installProviders();
         SCREENS.mkdirs();
         try {
             Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -29,7 +29,6 @@ public final class Host {
         }
         System.setProperty(ApiClient.SERVER_PROPERTY, server.url());
         retrofitOnMainThread();
-        installProviders();
         return server;
     }
 
