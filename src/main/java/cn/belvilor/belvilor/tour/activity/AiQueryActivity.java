@@ -204,6 +204,15 @@ public class AiQueryActivity extends AppCompatActivity {
                 // Without EXTRA_OUTPUT, the camera app returns only a small thumbnail bitmap in
                 // the "data" extra.
                 Bitmap photo = (Bitmap) data.getExtras().get("data");
+                File photoFile = new File(getCacheDir(), "captured_image.png");
+                selectedImageUri = null;
+                try (FileOutputStream out = new FileOutputStream(photoFile)) {
+                    if (photo.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        selectedImageUri = Uri.fromFile(photoFile);
+                    }
+                } catch (IOException e) {
+                    Log.e(TAG, "保存拍摄图片时出错", e);
+                }
                 selectedImageView.setImageBitmap(photo);
                 selectedImageView.setVisibility(View.VISIBLE);
                 Toast.makeText(this, "已拍摄图片", Toast.LENGTH_SHORT).show();
@@ -345,6 +354,7 @@ public class AiQueryActivity extends AppCompatActivity {
             call.enqueue(new Callback<ApiService.AiQueryResponse>() {
                 @Override
                 public void onResponse(Call<ApiService.AiQueryResponse> call, Response<ApiService.AiQueryResponse> response) {
+                    imageFile.delete();
                     if (response.isSuccessful() && response.body() != null) {
                         ApiService.AiQueryResponse aiResponse = response.body();
                         if (aiResponse.success) {
@@ -371,6 +381,7 @@ public class AiQueryActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ApiService.AiQueryResponse> call, Throwable t) {
+                    imageFile.delete();
                     Log.e(TAG, "AI分析请求失败", t);
                     Toast.makeText(AiQueryActivity.this, "网络错误: " + t.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -618,6 +629,7 @@ public class AiQueryActivity extends AppCompatActivity {
      * 开始轮询
      */
     private void startPolling() {
+        if (isDestroyed()) return;
         // 移除尚未执行的轮询任务
         if (pollingRunnable != null) {
             // startPolling is called again from every callback, so removing the pending runnable
@@ -666,6 +678,7 @@ public class AiQueryActivity extends AppCompatActivity {
         call.enqueue(new Callback<List<ApiService.AiQueryRecord>>() {
             @Override
             public void onResponse(Call<List<ApiService.AiQueryRecord>> call, Response<List<ApiService.AiQueryRecord>> response) {
+                if (pollingRunnable == null) return;
                 // An HTTP error or an empty body keeps polling and uses up one attempt.
                 if (response.isSuccessful() && response.body() != null) {
                     List<ApiService.AiQueryRecord> records = response.body();
@@ -713,6 +726,7 @@ public class AiQueryActivity extends AppCompatActivity {
             
             @Override
             public void onFailure(Call<List<ApiService.AiQueryRecord>> call, Throwable t) {
+                if (pollingRunnable == null) return;
                 // Network failures also use up attempts, so a long outage ends in the timeout
                 // toast.
                 Log.e(TAG, "查询任务状态失败", t);
@@ -748,6 +762,7 @@ public class AiQueryActivity extends AppCompatActivity {
      * 清空查询输入和结果
      */
     private void clearQuery() {
+        stopPolling();
         queryInput.setText("");
         selectedImageUri = null;
         selectedImageView.setImageDrawable(null);
