@@ -176,8 +176,8 @@ public class AudioEditorActivity extends AppCompatActivity {
             audioSeekBar.setEnabled(true); // 重新启用SeekBar
             
             mediaPlayer.setOnCompletionListener(mp -> {
-                // At the natural end the player is released and rebuilt, which also resets the end
-                // point to the full length.
+                // At the natural end the player is released and rebuilt, keeping the marked end
+                // point.
                 stopAudio();
             });
             
@@ -241,7 +241,10 @@ public class AudioEditorActivity extends AppCompatActivity {
         audioSeekBar.setProgress(0);
         
         // 重新加载音频文件
+        long savedEndMs = clipEndMs;
         loadAudioFile();
+        clipEndMs = savedEndMs;
+        updateEndTime();
     }
 
     private void setClipStart() {

@@ -213,6 +213,9 @@ public class VideoAudioTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
         editor.findViewById(R.id.set_end_button).performClick();
         assertEquals("00:00:07", Pics.text(editor, R.id.end_time));
+        // stopping reloads the player and keeps the marked end
+        editor.findViewById(R.id.stop_button).performClick();
+        assertEquals("00:00:07", Pics.text(editor, R.id.end_time));
         editor.findViewById(R.id.save_clip_button).performClick();
         TestSupport.waitFor(() -> Pics.toast().startsWith("音频剪辑保存成功"));
         File[] clips = editor.getExternalFilesDir(Environment.DIRECTORY_MUSIC).listFiles();
