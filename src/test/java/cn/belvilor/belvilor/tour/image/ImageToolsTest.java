@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.*;
 import android.graphics.*;
 import android.graphics.drawable.*;
+import android.net.Uri;
 import android.os.*;
 import android.provider.*;
 import android.widget.*;
@@ -161,5 +162,13 @@ public class ImageToolsTest {
         request = shadowOf(camera).getNextStartedActivityForResult().intent;
         shadowOf(camera).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertEquals("已取消拍照", Pics.toast());
+
+        // a camera that writes the full picture into the gallery entry it was given returns no data
+        camera.findViewById(R.id.take_photo_button).performClick();
+        request = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Uri target = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(camera.getContentResolver()).registerInputStream(target, new ByteArrayInputStream(new byte[] {1}));
+        shadowOf(camera).receiveResult(request, Activity.RESULT_OK, null);
+        assertEquals("照片已保存到相册", Pics.toast());
     }
 }
