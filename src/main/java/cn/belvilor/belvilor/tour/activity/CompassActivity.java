@@ -229,7 +229,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
                 lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
             
-            if (lastLocation != null) {
+            if (lastLocation != null && lastLocation.hasAltitude()) {
                 // Shows a cached altitude immediately, before the first live update arrives.
                 updateAltitude(lastLocation.getAltitude(), lastLocation.getAccuracy());
             }
@@ -247,9 +247,10 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
-            // Only the first entry decides the outcome. It is FINE_LOCATION, in the order both
-            // request calls use, so a grant of coarse location alone takes the denied branch.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Either entry decides the outcome. FINE_LOCATION is first and COARSE_LOCATION second,
+            // in the order both request calls use, so a grant of coarse location alone also counts.
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))) {
                 // 权限已授予，重新注册位置监听器
                 Log.d("CompassActivity", "位置权限已授予");
                 requestLocationUpdates();
@@ -410,7 +411,9 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
                   ", lon=" + location.getLongitude() + 
                   ", alt=" + location.getAltitude() + 
                   ", accuracy=" + location.getAccuracy());
-            updateAltitude(location.getAltitude(), location.getAccuracy());
+            if (location.hasAltitude()) {
+                updateAltitude(location.getAltitude(), location.getAccuracy());
+            }
             // The toast appears once per tracking session: at the first fix after start, or after
             // refreshLocation resets the flag.
             if (!isLocationTracking) {
@@ -462,7 +465,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
                 lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
             
-            if (lastLocation != null) {
+            if (lastLocation != null && lastLocation.hasAltitude()) {
                 updateAltitude(lastLocation.getAltitude(), lastLocation.getAccuracy());
                 Toast.makeText(this, "位置已更新", Toast.LENGTH_SHORT).show();
                 Log.d("CompassActivity", "使用缓存位置更新");
