@@ -220,10 +220,11 @@ public class DiaryActivity extends AppCompatActivity {
      * 加载日记标记（哪些日期有日记）
      */
     private void loadDiaryMarkers() {
+        final Calendar monthCal = (Calendar) currentCalendar.clone();
         new Thread(() -> {
             // Works on clones so currentCalendar itself is not changed. The range runs from the
             // 1st at 00:00:00.000 to the last day at 23:59:59.999, both in the default time zone.
-            Calendar startCal = (Calendar) currentCalendar.clone();
+            Calendar startCal = (Calendar) monthCal.clone();
             startCal.set(Calendar.DAY_OF_MONTH, 1);
             startCal.set(Calendar.HOUR_OF_DAY, 0);
             startCal.set(Calendar.MINUTE, 0);
@@ -231,7 +232,7 @@ public class DiaryActivity extends AppCompatActivity {
             startCal.set(Calendar.MILLISECOND, 0);
             long startTime = startCal.getTimeInMillis();
 
-            Calendar endCal = (Calendar) currentCalendar.clone();
+            Calendar endCal = (Calendar) monthCal.clone();
             endCal.set(Calendar.DAY_OF_MONTH, endCal.getActualMaximum(Calendar.DAY_OF_MONTH));
             endCal.set(Calendar.HOUR_OF_DAY, 23);
             endCal.set(Calendar.MINUTE, 59);
@@ -259,9 +260,11 @@ public class DiaryActivity extends AppCompatActivity {
             }
 
             runOnUiThread(() -> {
-                // Only updates the markers if the calendar adapter exists when the background
-                // query finishes.
-                if (calendarAdapter != null) {
+                // Only updates the markers if the calendar adapter exists and the queried month
+                // is still the one shown when the background query finishes.
+                if (calendarAdapter != null
+                        && monthCal.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
+                        && monthCal.get(Calendar.MONTH) == currentCalendar.get(Calendar.MONTH)) {
                     calendarAdapter.setDiaryCountMap(diaryCountMap);
                 }
             });
@@ -501,7 +504,8 @@ public class DiaryActivity extends AppCompatActivity {
 
     private void switchToTimelineView() {
         isCalendarView = false;
-        diaryRecyclerView.setVisibility(View.VISIBLE);
+        diaryRecyclerView.setVisibility(diaryList.isEmpty() ? View.GONE : View.VISIBLE);
+        emptyText.setVisibility(diaryList.isEmpty() ? View.VISIBLE : View.GONE);
         calendarRecyclerView.setVisibility(View.GONE);
         findViewById(R.id.month_navigation_bar).setVisibility(View.GONE);
     }
@@ -509,6 +513,7 @@ public class DiaryActivity extends AppCompatActivity {
     private void switchToCalendarView() {
         isCalendarView = true;
         diaryRecyclerView.setVisibility(View.GONE);
+        emptyText.setVisibility(View.GONE);
         calendarRecyclerView.setVisibility(View.VISIBLE);
         View monthNavBar = findViewById(R.id.month_navigation_bar);
         if (monthNavBar != null) {
