@@ -87,6 +87,7 @@ public class DiaryDetailActivity extends AppCompatActivity {
         backButton.setOnClickListener(v -> finish());
         
         editButton.setOnClickListener(v -> {
+            if (diary == null) return;
             Intent intent = new Intent(this, DiaryEditActivity.class);
             intent.putExtra("diary_id", diary.getId());
             startActivity(intent);
@@ -95,10 +96,14 @@ public class DiaryDetailActivity extends AppCompatActivity {
             finish();
         });
         
-        exportButton.setOnClickListener(v -> showExportDialog());
+        exportButton.setOnClickListener(v -> {
+            if (diary != null) showExportDialog();
+        });
         
         // 切换图片显示模式
-        toggleImageModeButton.setOnClickListener(v -> toggleImageDisplayMode());
+        toggleImageModeButton.setOnClickListener(v -> {
+            if (diary != null) toggleImageDisplayMode();
+        });
     }
     
     private void loadDiaryData() {
@@ -366,6 +371,7 @@ public class DiaryDetailActivity extends AppCompatActivity {
                 }
                 
                 runOnUiThread(() -> {
+                    if (!showImageGrid) return;
                     contentText.setText(builder);
                     // LinkMovementMethod lets clickable spans in the text receive taps.
                     contentText.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
