@@ -49,6 +49,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class DiaryEditActivity extends AppCompatActivity {
     private static final String TAG = "DiaryEditActivity";
@@ -85,6 +87,7 @@ public class DiaryEditActivity extends AppCompatActivity {
     private Handler locationHandler = new Handler();//地理位置的处理程序
     private Runnable locationTimeoutRunnable;//获取地理位置的超时倒计时
     private boolean locationReceived = false;//是否收到了地理位置
+    private final ExecutorService imageExecutor = Executors.newSingleThreadExecutor();//按顺序加载插入的图片
     
     /**
      * The spinner positions are indexes into these arrays. A stored value is re-selected only if
@@ -136,6 +139,7 @@ public class DiaryEditActivity extends AppCompatActivity {
         // 设置删除回调
         imageAdapter.setOnImageDeleteListener(position -> {
             // The adapter's position indexes this shared list directly.
+            removeImageSpanAt(position);
             imagePaths.remove(position);
             imageAdapter.notifyDataSetChanged();
             updateImagesVisibility();
@@ -262,6 +266,8 @@ public class DiaryEditActivity extends AppCompatActivity {
                                     imagePaths.add(path);
                                 }
                             }
+                            imageAdapter.notifyDataSetChanged();
+                            updateImagesVisibility();
                             
                             // 在内容中显示图片
                             displayImagesInContent();
@@ -273,6 +279,9 @@ public class DiaryEditActivity extends AppCompatActivity {
                             audioStatus.setText("✓ 已录制音频");
                             audioStatus.setVisibility(android.view.View.VISIBLE);
                         }
+                    } else {
+                        currentDiary = new DiaryEntry();
+                        currentDiary.setDate(System.currentTimeMillis());
                     }
                 });
             }).start();
@@ -292,6 +301,18 @@ public class DiaryEditActivity extends AppCompatActivity {
             imagesRecyclerView.setVisibility(android.view.View.GONE);
         } else {
             imagesRecyclerView.setVisibility(android.view.View.VISIBLE);
+        }
+    }
+    
+    private void removeImageSpanAt(int position) {
+        android.text.Editable editable = contentInput.getText();
+        ImageSpan[] spans = editable.getSpans(0, editable.length(), ImageSpan.class);
+        java.util.Arrays.sort(spans, (a, b) -> editable.getSpanStart(a) - editable.getSpanStart(b));
+        if (position >= 0 && position < spans.length) {
+            int start = editable.getSpanStart(spans[position]);
+            int end = editable.getSpanEnd(spans[position]);
+            editable.removeSpan(spans[position]);
+            editable.delete(start, end);
         }
     }
     
@@ -456,31 +477,39 @@ public class DiaryEditActivity extends AppCompatActivity {
     		
     		Log.d(TAG, "解析地址: lat=" + currentLatitude + ", lon=" + currentLongitude);
     		
+    		final double latitude = currentLatitude;
+    		final double longitude = currentLongitude;
+    		// The lookup may block on the network, so it runs off the main thread and the result is
+    		// applied on the UI thread, unless a newer fix or a typed place has replaced this one.
+    		new Thread(() -> {
     		Geocoder geocoder = new Geocoder(this, Locale.getDefault());
+    		String name;
     		try {//下面这段是通过经纬度信息获取其中的地理位置信息的这样一个逆向地理编码的操作
     		// Only the first address is requested, and its first address line becomes the location
     		// name.
-    		List<Address> addresses = geocoder.getFromLocation(currentLatitude, currentLongitude, 1);
+    		List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
     		if (addresses != null && !addresses.isEmpty()) {
-    		currentLocationName = addresses.get(0).getAddressLine(0);
-    		locationText.setText("📍 " + currentLocationName);
-    		locationText.setVisibility(android.view.View.VISIBLE);
-    		Log.d(TAG, "地址解析成功: " + currentLocationName);
+    		name = addresses.get(0).getAddressLine(0);
+    		Log.d(TAG, "地址解析成功: " + name);
     		} else {
     		Log.w(TAG, "地址解析结果为空");
     		// With no address, the name falls back to coordinates with six decimals, for example
     		// "39.904200, 116.407400". The default locale may format the decimal separator
     		// differently.
-    		currentLocationName = String.format(Locale.getDefault(), "%.6f, %.6f", currentLatitude, currentLongitude);
-    		locationText.setText("📍 " + currentLocationName);
-    		locationText.setVisibility(android.view.View.VISIBLE);
+    		name = String.format(Locale.getDefault(), "%.6f, %.6f", latitude, longitude);
     		}
     		} catch (IOException e) {
     		Log.e(TAG, "地址解析失败", e);
-    		currentLocationName = String.format(Locale.getDefault(), "%.6f, %.6f", currentLatitude, currentLongitude);
+    		name = String.format(Locale.getDefault(), "%.6f, %.6f", latitude, longitude);
+    		}
+    		final String locationName = name;
+    		runOnUiThread(() -> {
+    		if (currentLatitude != latitude || currentLongitude != longitude) return;
+    		currentLocationName = locationName;
     		locationText.setText("📍 " + currentLocationName);
     		locationText.setVisibility(android.view.View.VISIBLE);
-    		}
+    		});
+    		}).start();
     		}
     		
     		/**
@@ -593,19 +622,14 @@ public class DiaryEditActivity extends AppCompatActivity {
     }
 
     private void insertImageAtCursor(String imagePath) {
-        int cursorPosition = contentInput.getSelectionStart();
-        // getSelectionStart gives -1 when there is no selection. In that case the image goes at
-        // the end of the text.
-        if (cursorPosition < 0) {
-            cursorPosition = contentInput.getText().length();
-        }
-        
         // The path is added at once, before the bitmap is decoded, so imagePaths keeps the order
         // in which images were picked. saveDiary writes them in that order.
         imagePaths.add(imagePath);
-        final int insertPos = cursorPosition;
+        imageAdapter.notifyDataSetChanged();
+        updateImagesVisibility();
         
-        new Thread(() -> {
+        // Images are decoded one at a time, so they reach the text in the same order as imagePaths.
+        imageExecutor.execute(() -> {
             try {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 if (bitmap != null) {
@@ -624,6 +648,13 @@ public class DiaryEditActivity extends AppCompatActivity {
                     
                     runOnUiThread(() -> {
                         try {
+                            int cursorPosition = contentInput.getSelectionStart();
+                            // getSelectionStart gives -1 when there is no selection. In that case the image goes at
+                            // the end of the text.
+                            if (cursorPosition < 0) {
+                                cursorPosition = contentInput.getText().length();
+                            }
+                            final int insertPos = cursorPosition;
                             // This builds "\n" + " " + "\n" at the cursor, and the image span
                             // covers only the space at insertPos+1 to insertPos+2. The order
                             // matters: each insert shifts later offsets by one.
@@ -633,6 +664,8 @@ public class DiaryEditActivity extends AppCompatActivity {
                             contentInput.getText().insert(insertPos + 1, " ");
                             contentInput.getText().setSpan(imageSpan, insertPos + 1, insertPos + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             contentInput.getText().insert(insertPos + 2, "\n");
+                            // The cursor is placed after the image so the next one follows it.
+                            contentInput.setSelection(insertPos + 3);
                             
                             Log.d(TAG, "图片已插入: " + new File(imagePath).getName());
                         } catch (Exception e) {
@@ -645,7 +678,7 @@ public class DiaryEditActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e(TAG, "加载图片失败", e);
             }
-        }).start();
+        });
         
         Toast.makeText(this, "图片已插入", Toast.LENGTH_SHORT).show();
     }
@@ -736,17 +769,17 @@ public class DiaryEditActivity extends AppCompatActivity {
                 count++;
             }
             
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+            try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             if (inputStream == null) return null;
-            FileOutputStream outputStream = new FileOutputStream(destFile);
+            try (FileOutputStream outputStream = new FileOutputStream(destFile)) {
             byte[] buffer = new byte[4096];
             int length;
             while ((length = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, length);
             }
             outputStream.flush();
-            outputStream.close();
-            inputStream.close();
+            }
+            }
             
             Log.d(TAG, "图片已复制: " + destFile.getAbsolutePath());
             return destFile.getAbsolutePath();
@@ -780,10 +813,14 @@ public class DiaryEditActivity extends AppCompatActivity {
                 if (start > lastEnd) {
                     contentBuilder.append(spanned.subSequence(lastEnd, start));
                 }
-                // Each image span is replaced by the marker "\n[图片]\n", the same text that
-                // displayImagesInContent searches for when the diary is opened again. Changing the
-                // marker on one side breaks the pairing on the other.
-                contentBuilder.append("\n[图片]\n");
+                // Each image span is replaced by the marker "[图片]" on its own line, the same text
+                // that displayImagesInContent searches for when the diary is opened again. Changing
+                // the marker on one side breaks the pairing on the other. A marker loaded from the
+                // saved text gets no second leading "\n", so saving again does not add a blank line.
+                boolean loadedMarker = "[图片]".contentEquals(spanned.subSequence(start, end));
+                boolean endsWithNewline = contentBuilder.length() > 0
+                        && contentBuilder.charAt(contentBuilder.length() - 1) == '\n';
+                contentBuilder.append(loadedMarker && endsWithNewline ? "[图片]\n" : "\n[图片]\n");
                 
                 // Blanks and newlines right after a span are skipped. These include the trailing
                 // "\n" added by insertImageAtCursor, which the marker's own "\n" already replaces.
@@ -821,6 +858,10 @@ public class DiaryEditActivity extends AppCompatActivity {
             return;
         }
         
+        if (currentDiary == null) {
+            Toast.makeText(this, "日记尚未加载完成，请稍候", Toast.LENGTH_SHORT).show();
+            return;
+        }
         currentDiary.setTitle(title);
         currentDiary.setContent(content);
         // The spinner position indexes straight into moods and weathers, because each spinner's
@@ -899,6 +940,7 @@ public class DiaryEditActivity extends AppCompatActivity {
         startButton.setOnClickListener(v -> {
             if (!isRecording) {
                 startRecording();
+                if (!isRecording) return;
                 startButton.setVisibility(android.view.View.GONE);
                 stopButton.setVisibility(android.view.View.VISIBLE);
                 updateRecordingTime(recordingTime);
@@ -963,6 +1005,10 @@ public class DiaryEditActivity extends AppCompatActivity {
             
         } catch (IOException e) {
             Log.e(TAG, "录音失败", e);
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             Toast.makeText(this, "录音失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -974,12 +1020,18 @@ public class DiaryEditActivity extends AppCompatActivity {
         if (mediaRecorder != null) {
             try {
                 mediaRecorder.stop();
-                mediaRecorder.release();
-                mediaRecorder = null;
-                isRecording = false;
                 Log.d(TAG, "录音完成: " + audioFilePath);
             } catch (Exception e) {
                 Log.e(TAG, "停止录音失败", e);
+                // The file holds no usable audio, so it is removed and no tag is inserted for it.
+                if (audioFilePath != null) {
+                    new File(audioFilePath).delete();
+                    audioFilePath = null;
+                }
+            } finally {
+                mediaRecorder.release();
+                mediaRecorder = null;
+                isRecording = false;
             }
         }
     }
@@ -1061,13 +1113,15 @@ public class DiaryEditActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        imageExecutor.shutdown();
         // A recorder left running when the screen closes is stopped and released here.
         if (isRecording && mediaRecorder != null) {
             try {
                 mediaRecorder.stop();
-                mediaRecorder.release();
             } catch (Exception e) {
                 Log.e(TAG, "清理录音资源失败", e);
+            } finally {
+                mediaRecorder.release();
             }
         }
         

@@ -67,8 +67,7 @@ public class DiaryEditActivityTest {
         shadowOf((LocationManager) edit.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         click(edit, R.id.location_button);
-        assertEquals("📍 39.904200, 116.407400",
-                text(edit, R.id.location_text));
+        waitFor(() -> "📍 39.904200, 116.407400".equals(text(edit, R.id.location_text)));
 
         // an image picked from the gallery is copied into private storage and shown at the cursor
         Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -113,6 +112,40 @@ public class DiaryEditActivityTest {
                 "慢的你/日记备份/diary_backup_id_" + e.getId() + ".json");
         waitFor(() -> backup.length() > 0);
         assertTrue(read(backup).contains("\"title\": \"春游\""));
+    }
+
+    private static DiaryEditActivity openDiary(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiaryEditActivity.class).putExtra("diary_id", id);
+        return Robolectric.buildActivity(DiaryEditActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void reopenedDiaryIsSavedBackUnchangedAndAGoneOneAsNew() throws Exception {
+        File image = png(RuntimeEnvironment.getApplication(), "kept.png", 40, 30);
+        int id = insert("青铜器", "青铜器\n[图片]\n很精美", System.currentTimeMillis());
+        dao(d -> {
+            DiaryEntry e = d.getDiaryById(id);
+            e.setImages(image.getAbsolutePath());
+            d.update(e);
+            return null;
+        });
+        for (int round = 0; round < 2; round++) {
+            DiaryEditActivity edit = openDiary(id);
+            EditText content = edit.findViewById(R.id.diary_content);
+            waitFor(() -> content.getText().getSpans(0, content.length(), ImageSpan.class).length == 1);
+            click(edit, R.id.save_button);
+            waitFor(edit::isFinishing);
+            assertEquals("青铜器\n[图片]\n很精美", dao(d -> d.getDiaryById(id)).getContent());
+        }
+
+        // a diary deleted meanwhile opens empty; saving waits for the load, then adds it anew
+        DiaryEditActivity gone = openDiary(999);
+        ((EditText) gone.findViewById(R.id.diary_title)).setText("新的一篇");
+        waitFor(() -> {
+            click(gone, R.id.save_button);
+            return gone.isFinishing();
+        });
+        waitFor(() -> dao(d -> d.getAllDiaries()).size() == 2);
     }
 
     @Test
