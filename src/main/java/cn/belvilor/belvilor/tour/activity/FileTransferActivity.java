@@ -112,7 +112,11 @@ public class FileTransferActivity extends AppCompatActivity {
         while (!(line = readLine(in)).isEmpty()) {
             String lower = line.toLowerCase(Locale.ROOT);
             if (lower.startsWith("content-length:")) {
-                length = Long.parseLong(line.substring(15).trim());
+                try {
+                    length = Long.parseLong(line.substring(15).trim());
+                } catch (NumberFormatException e) {
+                    length = -1;
+                }
             } else if (lower.startsWith("expect:") && lower.contains("100-continue")) {
                 expectContinue = true;
             }
@@ -120,7 +124,11 @@ public class FileTransferActivity extends AppCompatActivity {
         String name = "";
         if (requestLine.length >= 2) {
             String path = requestLine[1];
-            name = new File(URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), "UTF-8")).getName();
+            try {
+                name = new File(URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), "UTF-8")).getName();
+            } catch (IllegalArgumentException e) {
+                name = "";
+            }
         }
         if (!"PUT".equals(requestLine[0]) || name.isEmpty() || length < 0) {
             out.write("HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.UTF_8));
@@ -132,7 +140,8 @@ public class FileTransferActivity extends AppCompatActivity {
         }
 
         File file = new File(receiveDir, name);
-        try (FileOutputStream fos = new FileOutputStream(file)) {
+        File temp = File.createTempFile(".receiving_", ".part", receiveDir);
+        try (FileOutputStream fos = new FileOutputStream(temp)) {
             byte[] buffer = new byte[8192];
             long remaining = length;
             while (remaining > 0) {
@@ -143,6 +152,13 @@ public class FileTransferActivity extends AppCompatActivity {
                 fos.write(buffer, 0, read);
                 remaining -= read;
             }
+        } catch (IOException e) {
+            temp.delete();
+            throw e;
+        }
+        if (!temp.renameTo(file)) {
+            temp.delete();
+            throw new IOException("保存文件失败");
         }
         out.write("HTTP/1.1 201 Created\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.UTF_8));
         out.flush();

@@ -19,6 +19,7 @@ import cn.belvilor.belvilor.tour.activity.ToolboxActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -91,8 +92,16 @@ public class FileTransferTest {
         assertEquals(201, send("PUT", "/a.txt", "hello".getBytes()));
         assertEquals(400, send("PUT", "/", "no name".getBytes()));
         assertEquals(400, send("GET", "/a.txt", null));
+        assertEquals(400, send("PUT", "/%zz.txt", "bad escape".getBytes()));
+        // a resend of a.txt cut off midway leaves the complete earlier file in place
+        try (Socket cut = new Socket("127.0.0.1", FileTransferActivity.PORT)) {
+            cut.getOutputStream().write("PUT /a.txt HTTP/1.1\r\nContent-Length: 100\r\n\r\ncut".getBytes());
+            cut.shutdownOutput();
+            assertEquals(-1, cut.getInputStream().read());
+        }
+        assertEquals(201, send("PUT", "/b.txt", "world".getBytes()));
         TestSupport.waitFor(() -> ((RecyclerView) controller.get().findViewById(R.id.received_files_recycler_view))
-                .getAdapter().getItemCount() == 1);
+                .getAdapter().getItemCount() == 2);
         controller.destroy();
 
         // The list of an earlier visit comes back from the received folder.
