@@ -49,7 +49,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
         boolean directory;
         try {
             directory = file.isDirectory();
-        } catch (SmbException e) {
+        } catch (SmbException | RuntimeException e) {
             directory = name.endsWith("/");
         }
         holder.binding.fileIcon.setImageResource(directory ? R.drawable.ic_folder : R.drawable.ic_file);
@@ -59,7 +59,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
             long size;
             try {
                 size = file.length();
-            } catch (SmbException e) {
+            } catch (SmbException | RuntimeException e) {
                 size = 0;
             }
             holder.binding.fileSize.setText(Formatter.formatFileSize(holder.itemView.getContext(), size));
