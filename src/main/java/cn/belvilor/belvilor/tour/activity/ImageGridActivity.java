@@ -143,6 +143,7 @@ public class ImageGridActivity extends AppCompatActivity {
     }
 
     private boolean saveImageToGallery(Bitmap bitmap, String displayName) {
+        Uri uri = null;
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
@@ -150,17 +151,19 @@ public class ImageGridActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/BelvilorTour");
             }
-            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri != null) {
                 try (OutputStream out = getContentResolver().openOutputStream(uri)) {
-                    if (out != null) {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    if (out != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                         return true;
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (uri != null) {
+            getContentResolver().delete(uri, null, null);
         }
         return false;
     }
