@@ -169,8 +169,8 @@ public class OcrActivity extends AppCompatActivity {
      * failed image leaves neither list changed.
      */
     private void loadBitmapFromUri(Uri uri) {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             selectedBitmaps.add(bitmap);
             imageUris.add(uri);
         } catch (Exception e) {
@@ -180,6 +180,10 @@ public class OcrActivity extends AppCompatActivity {
     }
 
     private void selectImage() {
+        if (!recognizeButton.isEnabled()) {
+            Toast.makeText(this, "识别中，请稍后再添加图片", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Asks for multi-select. The result handler covers both the multi and the single shape.
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
@@ -213,10 +217,19 @@ public class OcrActivity extends AppCompatActivity {
         new Thread(() -> {
             try {
                 URL url = new URL(urlString);
-                InputStream inputStream = url.openConnection().getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                Bitmap bitmap;
+                try (InputStream inputStream = url.openConnection().getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
+                if (bitmap == null) {
+                    throw new IOException("无法解码图片");
+                }
                 
                 runOnUiThread(() -> {
+                    if (!recognizeButton.isEnabled()) {
+                        Toast.makeText(this, "识别中，请稍后再添加图片", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     selectedBitmaps.add(bitmap);
                     // The stored Uri has the web scheme, not "content". processImages therefore
                     // re-encodes this image from its bitmap.
@@ -262,12 +275,11 @@ public class OcrActivity extends AppCompatActivity {
 
         // 依次处理多张图片
         final int finalUserId = userId;
+        // 显示加载状态
+        ocrResult.setText("正在识别中，请稍候...");
         // Starts the chain at image 0 with an empty buffer. Each later image is sent only from the
         // previous call's callback.
         processImages(finalUserId, 0, new StringBuilder());
-
-        // 显示加载状态
-        ocrResult.setText("正在识别中，请稍候...");
     }
 
     /**
@@ -302,26 +314,23 @@ public class OcrActivity extends AppCompatActivity {
             // original file. Other sources are re-encoded as JPEG at quality 95.
             if (imageUri != null && "content".equals(imageUri.getScheme())) {
                 // 处理Content URI
-                InputStream inputStream = getContentResolver().openInputStream(imageUri);
                 // Index plus current time keeps names apart within one run and across runs.
                 imageFile = new File(getCacheDir(), "ocr_image_" + index + "_" + System.currentTimeMillis() + ".jpg");
-                FileOutputStream outputStream = new FileOutputStream(imageFile);
-                
+                try (InputStream inputStream = getContentResolver().openInputStream(imageUri);
+                     FileOutputStream outputStream = new FileOutputStream(imageFile)) {
                 byte[] buffer = new byte[4096];
                 int bytesRead;
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
-                
-                inputStream.close();
-                outputStream.close();
+                }
             } else {
                 // 处理Bitmap
                 imageFile = new File(getCacheDir(), "ocr_image_" + index + "_" + System.currentTimeMillis() + ".jpg");
                 Log.d(TAG, "创建临时文件: " + imageFile.getAbsolutePath());
-                FileOutputStream fos = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                }
                 Log.d(TAG, "图片保存为临时文件成功");
             }
         } catch (IOException e) {
@@ -361,7 +370,7 @@ public class OcrActivity extends AppCompatActivity {
                     String extractedText = extractTextFromOcrResponse(ocrResponse);
                     // This must equal the fallback string returned by both extract methods. If
                     // they drift apart, images with no text would add an empty section.
-                    if (!extractedText.equals("OCR识别完成，但未提取到文本内容")) {
+                    if (!extractedText.trim().isEmpty() && !extractedText.equals("OCR识别完成，但未提取到文本内容")) {
                         sb.append("----- 图片 ").append(index + 1).append(" -----\n")
                           .append(extractedText).append("\n\n");
                     }
@@ -561,6 +570,10 @@ public class OcrActivity extends AppCompatActivity {
     }
 
     private void removeImage(int index) {
+        if (!recognizeButton.isEnabled()) {
+            Toast.makeText(this, "识别中，请稍后再删除图片", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (index >= 0 && index < selectedBitmaps.size()) {
             // Removing by int index removes the position, not an equal object. Both lists shift
             // the same way, so they stay aligned.
