@@ -314,11 +314,14 @@ public class PhotoEditorActivity extends AppCompatActivity {
     private void drawCropOverlay() {
         if (overlayBitmap == null || overlayCanvas == null) return;
         overlayCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        float[] imagePosition = calculateImagePosition();
+        float scale = Math.min((float) photoImageView.getWidth() / currentBitmap.getWidth(),
+                (float) photoImageView.getHeight() / currentBitmap.getHeight());
         RectF cropRectF = new RectF(
-                Math.min(startX, endX),
-                Math.min(startY, endY),
-                Math.max(startX, endX),
-                Math.max(startY, endY)
+                (Math.min(startX, endX) - imagePosition[0]) / scale,
+                (Math.min(startY, endY) - imagePosition[1]) / scale,
+                (Math.max(startX, endX) - imagePosition[0]) / scale,
+                (Math.max(startY, endY) - imagePosition[1]) / scale
         );
         Paint overlayPaint = new Paint();
         overlayPaint.setColor(Color.WHITE);
@@ -338,18 +341,20 @@ public class PhotoEditorActivity extends AppCompatActivity {
     }
 
     /**
-     * Touch points are clamped to the bitmap's own width and height and used as its pixel
-     * coordinates. The mode is left after every release, whether or not a crop happened.
+     * Touch points are mapped from the view to the bitmap's pixel coordinates and clamped to its
+     * own width and height. The mode is left after every release, whether or not a crop happened.
      */
     private void performCrop() {
         if (currentBitmap == null) return;
-        calculateImagePosition();
+        float[] imagePosition = calculateImagePosition();
         int imageWidth = currentBitmap.getWidth();
         int imageHeight = currentBitmap.getHeight();
-        int left = (int) Math.min(startX, endX);
-        int top = (int) Math.min(startY, endY);
-        int right = (int) Math.max(startX, endX);
-        int bottom = (int) Math.max(startY, endY);
+        float scale = Math.min((float) photoImageView.getWidth() / imageWidth,
+                (float) photoImageView.getHeight() / imageHeight);
+        int left = (int) ((Math.min(startX, endX) - imagePosition[0]) / scale);
+        int top = (int) ((Math.min(startY, endY) - imagePosition[1]) / scale);
+        int right = (int) ((Math.max(startX, endX) - imagePosition[0]) / scale);
+        int bottom = (int) ((Math.max(startY, endY) - imagePosition[1]) / scale);
         left = Math.max(0, left);
         top = Math.max(0, top);
         right = Math.min(imageWidth, right);
@@ -510,13 +515,16 @@ public class PhotoEditorActivity extends AppCompatActivity {
     }
 
     /**
-     * Strokes are drawn straight into the working bitmap using view coordinates. One snapshot is
-     * taken at DOWN, before the stroke, so undo removes the whole stroke.
+     * Strokes are drawn straight into the working bitmap, with touch points mapped to its pixel
+     * coordinates. One snapshot is taken at DOWN, before the stroke, so undo removes the whole stroke.
      */
     private void handleAnnotateTouch(MotionEvent event) {
         if (currentBitmap == null) return;
-        float x = event.getX();
-        float y = event.getY();
+        float[] imagePosition = calculateImagePosition();
+        float scale = Math.min((float) photoImageView.getWidth() / currentBitmap.getWidth(),
+                (float) photoImageView.getHeight() / currentBitmap.getHeight());
+        float x = (event.getX() - imagePosition[0]) / scale;
+        float y = (event.getY() - imagePosition[1]) / scale;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 path.moveTo(x, y);
@@ -599,9 +607,10 @@ public class PhotoEditorActivity extends AppCompatActivity {
             return;
         }
 
-        // If permission is missing the save resumes in onRequestPermissionsResult once it is
-        // granted.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // Only versions before Android 10 need the legacy write permission. If it is missing the
+        // save resumes in onRequestPermissionsResult once it is granted.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(this,
@@ -627,12 +636,17 @@ public class PhotoEditorActivity extends AppCompatActivity {
 
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri != null) {
-                OutputStream outputStream = getContentResolver().openOutputStream(uri);
-                if (outputStream != null) {
-                    // JPEG at quality 100. Any transparency is lost.
-                    currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                    outputStream.close();
-                    Toast.makeText(this, "图片已保存到相册", Toast.LENGTH_SHORT).show();
+                try (OutputStream outputStream = getContentResolver().openOutputStream(uri)) {
+                    if (outputStream != null) {
+                        // JPEG at quality 100. Any transparency is lost.
+                        if (!currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+                            throw new java.io.IOException("图片写入失败");
+                        }
+                        Toast.makeText(this, "图片已保存到相册", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (java.io.IOException | RuntimeException e) {
+                    getContentResolver().delete(uri, null, null);
+                    throw e;
                 }
             }
         } catch (Exception e) {

@@ -113,6 +113,25 @@ public class PhotoEditingTest {
     }
 
     @Test
+    public void onAScaledDownPhotoStrokesAndCropsLandWhereTouched() throws Exception {
+        PhotoEditorActivity editor = editor(Pics.png(dir, "big.png", 640, 480, (x, y) -> Color.WHITE));
+        ImageView image = editor.findViewById(R.id.photo_image_view);
+        float[] box = {0, 0, 640, 480};
+        image.getImageMatrix().mapPoints(box);
+        assertTrue(box[2] - box[0] < 640);
+        float quarterY = box[1] + (box[3] - box[1]) / 4;
+        editor.findViewById(R.id.annotate_button).performClick();
+        Pics.drag(image, box[0] + 10, quarterY, box[2] - 10, quarterY);
+        assertNotEquals(Color.WHITE, shown(editor).getPixel(480, 120));
+
+        // the top-left quarter of what is shown is the top-left quarter of the photo
+        editor.findViewById(R.id.crop_button).performClick();
+        Pics.drag(image, box[0], box[1], (box[0] + box[2]) / 2, (box[1] + box[3]) / 2);
+        assertEquals(320, shown(editor).getWidth(), 3);
+        assertEquals(240, shown(editor).getHeight(), 3);
+    }
+
+    @Test
     public void editorCropsRotatesAnnotatesUndoesAndSaves() throws Exception {
         PhotoEditorActivity editor = editor(Pics.png(dir, "edit.png", 100, 80, (x, y) -> Color.WHITE));
         View image = editor.findViewById(R.id.photo_image_view);
@@ -137,9 +156,7 @@ public class PhotoEditingTest {
         int stroke = shown(editor).getPixel(50, 40);
         assertTrue(Integer.toHexString(stroke), Color.blue(stroke) > 200 && Color.red(stroke) < 60);
 
-        editor.findViewById(R.id.save_button).performClick();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // from Android 10 on the gallery takes the picture without the legacy storage permission
         editor.findViewById(R.id.save_button).performClick();
         assertEquals("图片已保存到相册", Pics.toast());
         Bitmap saved = Pics.decode(gallery.get(0));
