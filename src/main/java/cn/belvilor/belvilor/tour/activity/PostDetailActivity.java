@@ -55,6 +55,8 @@ public class PostDetailActivity extends AppCompatActivity {
     private List<LinkInfo> articleLinks = new ArrayList<>();
     private String postPermalink;
 
+    private Call<ApiService.WordPressPostDetail> postDetailCall;
+
     // 存储图片URL列表
     private List<String> imageUrls = new ArrayList<>();
 
@@ -129,6 +131,7 @@ public class PostDetailActivity extends AppCompatActivity {
         // 获取文章详情
         ApiService wordpressPostsApiService = ApiClient.getWordpressPostsApiService();
         Call<ApiService.WordPressPostDetail> call = wordpressPostsApiService.getWordPressPostDetail(postId);
+        postDetailCall = call;
 
         call.enqueue(new Callback<ApiService.WordPressPostDetail>() {
             @Override
@@ -154,6 +157,9 @@ public class PostDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ApiService.WordPressPostDetail> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 Log.e(TAG, "获取文章详情失败", t);
                 Toast.makeText(PostDetailActivity.this, "网络错误: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 // 使用默认链接
@@ -493,6 +499,14 @@ public class PostDetailActivity extends AppCompatActivity {
             }
             return false;
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (postDetailCall != null) {
+            postDetailCall.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

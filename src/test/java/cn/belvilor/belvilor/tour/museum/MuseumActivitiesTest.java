@@ -302,6 +302,20 @@ public class MuseumActivitiesTest {
     }
 
     @Test
+    public void postDetailClosedBeforeItsPostArrivesDoesNotLoadIntoTheClosedScreen() throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PostDetailActivity.class)
+                .putExtra("post_id", 101);
+        // the backend answers only once the lock is given back, after the screen is gone
+        synchronized (server.store) {
+            Robolectric.buildActivity(PostDetailActivity.class, intent).setup().pause().stop().destroy();
+        }
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
     public void photoPrintPostsOpenDetailWithImagesAndLinks() {
         synchronized (server.store) {
             JsonObject post = Store.byId(server.store.posts, "105");
