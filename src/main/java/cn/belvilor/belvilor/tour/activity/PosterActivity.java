@@ -66,6 +66,10 @@ public class PosterActivity extends AppCompatActivity {
      * and is what savePoster writes when present.
      */
     private Bitmap posterBitmap;
+    /**
+     * Counts compositions started on the UI thread. Only the latest one publishes its result.
+     */
+    private int posterGeneration;
 
     // 文字图层类
     private static class TextLayer {
@@ -202,13 +206,13 @@ public class PosterActivity extends AppCompatActivity {
                     // nothing.
                     if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                         Uri imageUri = result.getData().getData();
-                        try {
-                            InputStream imageStream = getContentResolver().openInputStream(imageUri);
+                        try (InputStream imageStream = getContentResolver().openInputStream(imageUri)) {
                             // Existing text and sticker layers keep their coordinates. The view
                             // shows the plain image until the next composition; the old poster is
                             // dropped so that saving composes the new picture.
                             selectedBitmap = BitmapFactory.decodeStream(imageStream);
                             posterBitmap = null;
+                            posterGeneration++;
                             posterImageView.setImageBitmap(selectedBitmap);
                             posterImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             Toast.makeText(PosterActivity.this, "图片加载成功", Toast.LENGTH_SHORT).show();
@@ -227,10 +231,11 @@ public class PosterActivity extends AppCompatActivity {
         posterImageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                float[] point = toBitmapPoint(event);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        touchStartX = event.getX();
-                        touchStartY = event.getY();
+                        touchStartX = point[0];
+                        touchStartY = point[1];
                         // 检查是否点击了文字或贴纸
                         draggedTextLayer = getTextLayerAtPosition(touchStartX, touchStartY);
                         if (draggedTextLayer == null) {
@@ -256,10 +261,10 @@ public class PosterActivity extends AppCompatActivity {
                             // Only the delta since the previous event is added, because touchStart
                             // is moved to the current point right after. Example: a press at 100
                             // followed by moves to 110 and 115 adds 10 and then 5.
-                            draggedTextLayer.x += event.getX() - touchStartX;
-                            draggedTextLayer.y += event.getY() - touchStartY;
-                            touchStartX = event.getX();
-                            touchStartY = event.getY();
+                            draggedTextLayer.x += point[0] - touchStartX;
+                            draggedTextLayer.y += point[1] - touchStartY;
+                            touchStartX = point[0];
+                            touchStartY = point[1];
                             // 确保文字不会移动太远
                             if (selectedBitmap != null) {
                                 // Keeps x within 0 to width-100 and y within 0 to height-50 of the
@@ -278,10 +283,10 @@ public class PosterActivity extends AppCompatActivity {
                             Log.e("PosterActivity", "移动贴纸图层: 原位置(" + draggedStickerLayer.x + ", " + draggedStickerLayer.y + ") 偏移量(" + (event.getX() - touchStartX) + ", " + (event.getY() - touchStartY) + ")");
                             // Sticker drags have no clamp here. Negative positions are reset to 0
                             // when the sticker is drawn.
-                            draggedStickerLayer.x += event.getX() - touchStartX;
-                            draggedStickerLayer.y += event.getY() - touchStartY;
-                            touchStartX = event.getX();
-                            touchStartY = event.getY();
+                            draggedStickerLayer.x += point[0] - touchStartX;
+                            draggedStickerLayer.y += point[1] - touchStartY;
+                            touchStartX = point[0];
+                            touchStartY = point[1];
                             // 重新生成海报
                             generatePosterWithLayers();
                             return true;
@@ -331,6 +336,18 @@ public class PosterActivity extends AppCompatActivity {
                 return false;
             }
         });
+    }
+
+    /**
+     * Maps a touch point from view coordinates to the coordinates of the displayed bitmap.
+     */
+    private float[] toBitmapPoint(MotionEvent event) {
+        float[] point = {event.getX() - posterImageView.getPaddingLeft(), event.getY() - posterImageView.getPaddingTop()};
+        android.graphics.Matrix inverse = new android.graphics.Matrix();
+        if (posterImageView.getImageMatrix().invert(inverse)) {
+            inverse.mapPoints(point);
+        }
+        return point;
     }
 
     /**
@@ -677,7 +694,7 @@ public class PosterActivity extends AppCompatActivity {
                 return;
             }
 
-            int stickerSize = seekBarStickerSize.getProgress();
+            int stickerSize = Math.max(10, seekBarStickerSize.getProgress());
             boolean isVertical = radioVertical.isChecked();
             int horizontalPosition = seekBarHorizontalPosition.getProgress();
             int verticalPosition = seekBarVerticalPosition.getProgress();
@@ -739,33 +756,37 @@ public class PosterActivity extends AppCompatActivity {
             if (selectedBitmap != null) {
                 // Background thread for the same reason as in generatePosterWithLayers: stickers
                 // are fetched over the network.
+                final List<StickerLayer> stickersToDraw = new ArrayList<>(stickerLayers);
+                final List<TextLayer> textsToDraw = new ArrayList<>(textLayers);
+                final Bitmap background = selectedBitmap;
                 new Thread(() -> {
                     try {
                         // 生成完整的海报图片，包括所有图层
-                        posterBitmap = Bitmap.createBitmap(selectedBitmap.getWidth(), selectedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                        Canvas canvas = new Canvas(posterBitmap);
-                        canvas.drawBitmap(selectedBitmap, 0, 0, null);
+                        Bitmap composed = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(composed);
+                        canvas.drawBitmap(background, 0, 0, null);
 
                         // 绘制半透明遮罩，增强文字和贴纸的可见性
                         Paint overlayPaint = new Paint();
                         overlayPaint.setColor(Color.BLACK);
                         overlayPaint.setAlpha(80);
-                        canvas.drawRect(0, 0, posterBitmap.getWidth(), posterBitmap.getHeight(), overlayPaint);
+                        canvas.drawRect(0, 0, composed.getWidth(), composed.getHeight(), overlayPaint);
 
                         // 绘制贴纸图层
                         Log.e("PosterActivity", "保存前绘制贴纸图层，数量: " + stickerLayers.size());
-                        for (StickerLayer stickerLayer : stickerLayers) {
+                        for (StickerLayer stickerLayer : stickersToDraw) {
                             drawStickerLayer(canvas, stickerLayer);
                         }
 
                         // 绘制文字图层
                         Log.e("PosterActivity", "保存前绘制文字图层，数量: " + textLayers.size());
-                        for (TextLayer textLayer : textLayers) {
+                        for (TextLayer textLayer : textsToDraw) {
                             drawTextLayer(canvas, textLayer);
                         }
 
                         // 切换回UI线程更新UI
                         runOnUiThread(() -> {
+                            posterBitmap = composed;
                             // 更新预览图
                             posterImageView.setImageBitmap(posterBitmap);
                             Log.e("PosterActivity", "海报生成完成，准备保存");
@@ -800,10 +821,11 @@ public class PosterActivity extends AppCompatActivity {
      */
     private void saveGeneratedPoster() {
         // 保存到相册
+        final Bitmap toSave = posterBitmap;
         new Thread(() -> {
             // The JPEG is written off the main thread, and the result is reported back on the UI
             // thread. A null Uri means failure.
-            Uri imageUri = saveImageToGallery(posterBitmap);
+            Uri imageUri = saveImageToGallery(toSave);
             runOnUiThread(() -> {
                 if (imageUri != null) {
                     Toast.makeText(PosterActivity.this, "海报已保存到相册", Toast.LENGTH_SHORT).show();
@@ -943,12 +965,16 @@ public class PosterActivity extends AppCompatActivity {
         Log.e("PosterActivity", "贴纸图层数量: " + stickerLayers.size() + ", 文字图层数量: " + textLayers.size());
 
         // 生成海报图片
+        final int generation = ++posterGeneration;
+        final List<StickerLayer> stickersToDraw = new ArrayList<>(stickerLayers);
+        final List<TextLayer> textsToDraw = new ArrayList<>(textLayers);
+        final Bitmap background = selectedBitmap;
         new Thread(() -> {
             try {
                 // 1. 绘制背景图片
-                posterBitmap = Bitmap.createBitmap(selectedBitmap.getWidth(), selectedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(posterBitmap);
-                canvas.drawBitmap(selectedBitmap, 0, 0, null);
+                Bitmap composed = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(composed);
+                canvas.drawBitmap(background, 0, 0, null);
                 Log.e("PosterActivity", "背景图片绘制完成");
 
                 // 绘制半透明遮罩，增强文字和贴纸的可见性
@@ -956,25 +982,27 @@ public class PosterActivity extends AppCompatActivity {
                 overlayPaint.setColor(Color.BLACK);
                 // setAlpha must follow setColor, because setColor replaces the alpha as well.
                 overlayPaint.setAlpha(50);
-                canvas.drawRect(0, 0, posterBitmap.getWidth(), posterBitmap.getHeight(), overlayPaint);
+                canvas.drawRect(0, 0, composed.getWidth(), composed.getHeight(), overlayPaint);
                 Log.e("PosterActivity", "遮罩层绘制完成");
 
                 // 2. 绘制贴纸图层（先绘制贴纸，让它作为底层）
                 Log.e("PosterActivity", "准备绘制 " + stickerLayers.size() + " 个贴纸图层");
-                for (StickerLayer stickerLayer : stickerLayers) {
+                for (StickerLayer stickerLayer : stickersToDraw) {
                     Log.e("PosterActivity", "开始绘制贴纸: " + stickerLayer.element.name);
                     drawStickerLayer(canvas, stickerLayer);
                 }
 
                 // 3. 绘制文字图层（后绘制文字，让它显示在顶层）
                 Log.e("PosterActivity", "准备绘制 " + textLayers.size() + " 个文字图层");
-                for (TextLayer textLayer : textLayers) {
+                for (TextLayer textLayer : textsToDraw) {
                     Log.e("PosterActivity", "绘制文字: " + textLayer.content + " 位置: (" + textLayer.x + ", " + textLayer.y + ")");
                     drawTextLayer(canvas, textLayer);
                 }
 
                 // 4. 更新预览图
                 runOnUiThread(() -> {
+                    if (generation != posterGeneration) return;
+                    posterBitmap = composed;
                     posterImageView.setImageBitmap(posterBitmap);
                     Log.e("PosterActivity", "海报生成完成并设置到ImageView");
                     Toast.makeText(PosterActivity.this, "海报生成完成", Toast.LENGTH_SHORT).show();
@@ -1001,10 +1029,11 @@ public class PosterActivity extends AppCompatActivity {
 
         // 加载贴纸图片
         if (stickerLayer.element != null && stickerLayer.element.url != null && !stickerLayer.element.url.isEmpty()) {
+            java.net.HttpURLConnection connection = null;
             try {
                 // 尝试使用HttpURLConnection加载网络图片
                 java.net.URL url = new java.net.URL(stickerLayer.element.url);
-                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
+                connection = (java.net.HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36");
                 connection.setConnectTimeout(5000);
@@ -1014,10 +1043,11 @@ public class PosterActivity extends AppCompatActivity {
                 // 检查响应码
                 if (connection.getResponseCode() == java.net.HttpURLConnection.HTTP_OK) {
                     // 获取输入流
-                    java.io.InputStream inputStream = connection.getInputStream();
-                    // 解码为Bitmap
-                    Bitmap stickerBitmap = BitmapFactory.decodeStream(inputStream);
-                    inputStream.close();
+                    Bitmap stickerBitmap;
+                    try (java.io.InputStream inputStream = connection.getInputStream()) {
+                        // 解码为Bitmap
+                        stickerBitmap = BitmapFactory.decodeStream(inputStream);
+                    }
                     connection.disconnect();
 
                     if (stickerBitmap != null) {
@@ -1043,8 +1073,8 @@ public class PosterActivity extends AppCompatActivity {
                         Log.e("PosterActivity", "贴纸绘制完成，绘制位置: (" + x + ", " + y + ")");
 
                         // 更新贴纸图层的尺寸
-                        stickerLayer.width = (int) stickerWidth;
-                        stickerLayer.height = (int) stickerHeight;
+                        stickerLayer.width = stickerBitmap.getWidth();
+                        stickerLayer.height = stickerBitmap.getHeight();
 
                         // 释放位图
                         if (scaledStickerBitmap != stickerBitmap) {
@@ -1061,6 +1091,8 @@ public class PosterActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("PosterActivity", "贴纸加载异常: " + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
 
             // 如果加载失败，绘制一个默认的贴纸
@@ -1097,10 +1129,10 @@ public class PosterActivity extends AppCompatActivity {
         float y = Math.max(0, stickerLayer.y);
 
         // 确保贴纸在画布范围内
-        if (posterBitmap != null) {
+        if (canvas != null) {
             // Pulls the rectangle back so its right and bottom edges stay on the poster.
-            x = Math.min(x, posterBitmap.getWidth() - stickerWidth);
-            y = Math.min(y, posterBitmap.getHeight() - stickerHeight);
+            x = Math.min(x, canvas.getWidth() - stickerWidth);
+            y = Math.min(y, canvas.getHeight() - stickerHeight);
         }
 
         Log.e("PosterActivity", "默认贴纸实际绘制位置: (" + x + ", " + y + ") 和尺寸: " + stickerWidth + "x" + stickerHeight);
@@ -1237,7 +1269,7 @@ public class PosterActivity extends AppCompatActivity {
                         // character is wider than maxWidth, i stays at 1, so each pass consumes at
                         // least one character and the loop always ends.
                         int i = 1;
-                        while (i < remainingWord.length()) {
+                        while (i <= remainingWord.length()) {
                             String subWord = remainingWord.substring(0, i);
                             if (paint.measureText(subWord) > maxWidth) {
                                 break;
@@ -1295,12 +1327,12 @@ public class PosterActivity extends AppCompatActivity {
 
             // 保存图片数据
             if (imageUri != null) {
-                java.io.OutputStream outputStream = getContentResolver().openOutputStream(imageUri);
-                if (outputStream != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                    outputStream.close();
-                    return imageUri;
+                try (java.io.OutputStream outputStream = getContentResolver().openOutputStream(imageUri)) {
+                    if (outputStream != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+                        return imageUri;
+                    }
                 }
+                getContentResolver().delete(imageUri, null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
