@@ -185,12 +185,17 @@ public class QrCodeActivity extends AppCompatActivity {
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             if (uri != null) {
-                OutputStream outputStream = getContentResolver().openOutputStream(uri);
-                if (outputStream != null) {
-                    // PNG is lossless, so the quality argument 100 has no effect.
-                    currentQrCodeBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                    outputStream.close();
-                    Toast.makeText(this, "二维码已保存到相册", Toast.LENGTH_SHORT).show();
+                try (OutputStream outputStream = getContentResolver().openOutputStream(uri)) {
+                    if (outputStream != null) {
+                        // PNG is lossless, so the quality argument 100 has no effect.
+                        if (!currentQrCodeBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                            throw new IOException("图片写入失败");
+                        }
+                        Toast.makeText(this, "二维码已保存到相册", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (IOException | RuntimeException e) {
+                    getContentResolver().delete(uri, null, null);
+                    throw e;
                 }
             } else {
                 Toast.makeText(this, "保存失败：无法创建文件", Toast.LENGTH_SHORT).show();
@@ -220,9 +225,17 @@ public class QrCodeActivity extends AppCompatActivity {
             File imageFile = new File(appDir, fileName);
             FileOutputStream outputStream = new FileOutputStream(imageFile);
 
-            currentQrCodeBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                if (!currentQrCodeBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                    throw new IOException("图片写入失败");
+                }
+                outputStream.flush();
+            } catch (IOException e) {
+                imageFile.delete();
+                throw e;
+            } finally {
+                outputStream.close();
+            }
 
             // 通知媒体库更新
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
