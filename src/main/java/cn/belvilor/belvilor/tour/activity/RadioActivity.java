@@ -52,7 +52,7 @@ public class RadioActivity extends AppCompatActivity {
     private Button fmDecreaseButton;
     private Button fmIncreaseButton;
     
-    private Thread playThread;
+    private volatile Thread playThread;
     private Handler handler;
     private AudioManager audioManager;
     
@@ -82,7 +82,7 @@ public class RadioActivity extends AppCompatActivity {
     
     private int currentStationIndex = 0;
     private boolean isPlaying = false;
-    private boolean shouldPlay = false;
+    private volatile boolean shouldPlay = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,7 +206,7 @@ public class RadioActivity extends AppCompatActivity {
     }
     
     private void increaseFMFrequency() {
-        if (currentFMFrequency < MAX_FM_FREQUENCY) {
+        if (Math.round(currentFMFrequency * 10) < Math.round(MAX_FM_FREQUENCY * 10)) {
             currentFMFrequency += FM_STEP;
             updateFMDisplay();
             Log.d(TAG, "FM 频率增加到: " + currentFMFrequency);
@@ -237,9 +237,8 @@ public class RadioActivity extends AppCompatActivity {
             fmFrequencyControls.setVisibility(View.GONE);
         }
         
-        // Resets the label to the first station name; the spinner's selected position is left as
-        // it was.
-        currentStationTextView.setText(stationNames[0]);
+        // Restores the label to the name of the station selected in the spinner.
+        currentStationTextView.setText(stationNames[currentStationIndex]);
         statusTextView.setText("点击播放开始收听");
         Toast.makeText(this, "已切换到网络电台模式", Toast.LENGTH_SHORT).show();
     }
@@ -361,10 +360,10 @@ public class RadioActivity extends AppCompatActivity {
         for (String packageName : packageNames) {
             try {
                 Intent intent = new Intent();
-                // Builds the package from the first two dot-separated segments of the entry, e.g.
-                // "com.android.fmradio.FmActivity" gives package "com.android" and that full
-                // string as the class.
-                intent.setClassName(packageName.split("\\.")[0] + "." + packageName.split("\\.")[1], packageName);
+                // Takes the package from everything before the last dot of the entry, e.g.
+                // "com.android.fmradio.FmActivity" gives package "com.android.fmradio" and that
+                // full string as the class.
+                intent.setClassName(packageName.substring(0, packageName.lastIndexOf('.')), packageName);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 started = true;
@@ -380,7 +379,7 @@ public class RadioActivity extends AppCompatActivity {
         if (!started) {
             try {
                 Intent intent = new Intent("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.CATEGORY_APP_MUSIC");
+                intent.addCategory(Intent.CATEGORY_APP_MUSIC);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 started = true;
@@ -428,6 +427,7 @@ public class RadioActivity extends AppCompatActivity {
     }
     
     private void streamRadio() {
+        Thread worker = Thread.currentThread();
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
@@ -438,7 +438,7 @@ public class RadioActivity extends AppCompatActivity {
             // prepare blocks this worker until the stream is connected and buffered; a station
             // that cannot be reached throws an IOException.
             mediaPlayer.prepare();
-            if (!shouldPlay) {
+            if (!shouldPlay || playThread != worker) {
                 return;
             }
             mediaPlayer.start();
@@ -449,16 +449,24 @@ public class RadioActivity extends AppCompatActivity {
             
             // shouldPlay is checked every 200 ms. The end of the stream ends the loop the same
             // way a stop or pause does.
-            while (shouldPlay && mediaPlayer.isPlaying()) {
+            while (shouldPlay && playThread == worker && mediaPlayer.isPlaying()) {
                 Thread.sleep(200);
             }
+            handler.post(() -> {
+                if (shouldPlay && playThread == worker) {
+                    statusTextView.setText("已停止");
+                    markStreamEnded();
+                }
+            });
         } catch (IOException e) {
             Log.e(TAG, "播放电台失败", e);
             handler.post(() -> {
                 statusTextView.setText("播放失败");
                 Toast.makeText(RadioActivity.this, "播放失败：" + e.getMessage(), Toast.LENGTH_LONG).show();
+                if (playThread == worker) {
+                    markStreamEnded();
+                }
             });
-            isPlaying = false;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } finally {
@@ -472,6 +480,13 @@ public class RadioActivity extends AppCompatActivity {
         } else {
             radioImageView.setImageResource(R.drawable.ic_radio_idle);
         }
+    }
+    
+    private void markStreamEnded() {
+        shouldPlay = false;
+        isPlaying = false;
+        playPauseButton.setText("播放");
+        updateRadioIcon();
     }
 
     @Override

@@ -69,6 +69,7 @@ public class RadioTest extends Screens {
         a.findViewById(R.id.play_pause_button).performClick();
         TestSupport.waitFor(() -> text(a, R.id.status_text_view).equals("播放失败"));
         assertEquals("播放失败：电台无响应", ShadowToast.getTextOfLatestToast());
+        assertEquals("播放", text(a, R.id.play_pause_button));
     }
 
     @Test
@@ -81,6 +82,8 @@ public class RadioTest extends Screens {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.fmradiotuner", true);
         RadioActivity a = open(R.id.tool_radio, RadioActivity.class).get();
         assertTrue(a.findViewById(R.id.fm_mode_button).isEnabled());
+        ((Spinner) a.findViewById(R.id.station_spinner)).setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         a.findViewById(R.id.fm_mode_button).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.fm_frequency_controls).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.station_spinner).getVisibility());
@@ -93,7 +96,17 @@ public class RadioTest extends Screens {
         assertEquals("请插入耳机以使用 FM 功能", ShadowToast.getTextOfLatestToast());
         ((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
         a.findViewById(R.id.play_pause_button).performClick();
-        assertEquals("com.android.fmradio.FmActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        android.content.ComponentName fm = shadowOf(a).getNextStartedActivity().getComponent();
+        assertEquals("com.android.fmradio", fm.getPackageName());
+        assertEquals("com.android.fmradio.FmActivity", fm.getClassName());
         assertEquals("FM 播放器已启动\n请手动调频到 87.6 MHz", text(a, R.id.status_text_view));
+
+        for (int i = 0; i < 210; i++) {
+            a.findViewById(R.id.fm_increase_button).performClick();
+        }
+        assertEquals("108.0 MHz", text(a, R.id.fm_frequency_display));
+        // back in network mode the label names the station still chosen in the list
+        a.findViewById(R.id.network_mode_button).performClick();
+        assertEquals("北京音乐广播", text(a, R.id.current_station_text_view));
     }
 }
