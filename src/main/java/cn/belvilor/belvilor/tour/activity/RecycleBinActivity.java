@@ -151,7 +151,7 @@ public class RecycleBinActivity extends AppCompatActivity{
     }
 
     /**
-     * Removes the row at the given position only after the server confirms success. On an error
+     * Removes the tapped record's row only after the server confirms success. On an error
      * status, a missing body or success == false, the list is left unchanged.
      */
     private void restoreRecord(int position) {
@@ -168,8 +168,11 @@ public class RecycleBinActivity extends AppCompatActivity{
                 @Override
                 public void onResponse(Call<cn.belvilor.belvilor.tour.network.ApiService.RestoreAccountingRecordResponse> call, Response<cn.belvilor.belvilor.tour.network.ApiService.RestoreAccountingRecordResponse> response) {
                     if (response.isSuccessful() && response.body() != null && response.body().success) {
-                        recordList.remove(position);
-                        recordsAdapter.notifyItemRemoved(position);
+                        int current = recordList.indexOf(record);
+                        if (current >= 0) {
+                            recordList.remove(current);
+                            recordsAdapter.notifyItemRemoved(current);
+                        }
                         Toast.makeText(RecycleBinActivity.this, "记录恢复成功", Toast.LENGTH_SHORT).show();
                     } else {
                         // Shows the server's message when a body came back, otherwise a fixed
@@ -203,6 +206,7 @@ public class RecycleBinActivity extends AppCompatActivity{
 
         // Sends one restore request per record. They all run concurrently and may complete in any
         // order.
+        final int[] restoredCount = {0};
         for (int i = 0; i < recordsToRestore.size(); i++) {
             AccountingRecord record = recordsToRestore.get(i);
             final int index = i;
@@ -212,14 +216,14 @@ public class RecycleBinActivity extends AppCompatActivity{
                     public void onResponse(Call<cn.belvilor.belvilor.tour.network.ApiService.RestoreAccountingRecordResponse> call, Response<cn.belvilor.belvilor.tour.network.ApiService.RestoreAccountingRecordResponse> response) {
                         if (response.isSuccessful() && response.body() != null && response.body().success) {
                             // 从原始列表中移除
-                            if (!recordList.isEmpty()) {
-                                // Rows are removed by count, not by id. After n confirmed
-                                // restores, the first n rows are gone.
-                                recordList.remove(0); // 每次都移除第一个，因为后续的会前移
-                                recordsAdapter.notifyItemRemoved(0);
+                            int pos = recordList.indexOf(record);
+                            if (pos >= 0) {
+                                // Only the row of the record confirmed as restored is removed.
+                                recordList.remove(pos);
+                                recordsAdapter.notifyItemRemoved(pos);
                             }
-                            // 如果是最后一条记录，显示完成消息
-                            if (index == recordsToRestore.size() - 1) {
+                            // 如果所有记录都已恢复，显示完成消息
+                            if (++restoredCount[0] == recordsToRestore.size()) {
                                 Toast.makeText(RecycleBinActivity.this, "所有记录恢复成功", Toast.LENGTH_SHORT).show();
                             }
                         } else {

@@ -178,12 +178,19 @@ public class AccountingTest {
         }
 
         binned(me, "支出", 5, "2025-06-06");
-        binned(me, "收入", 6, "2025-06-07");
+        JsonObject gone = binned(me, "收入", 6, "2025-06-07");
         RecycleBinActivity again = Robolectric.buildActivity(RecycleBinActivity.class).setup().get();
         RecyclerView rows = waitRows(again, R.id.deleted_records_recycler_view, 2);
+        // the newer record, the first row, is gone from the server meanwhile: only its restore fails
+        synchronized (store) {
+            store.accountingDeleted.remove(gone);
+        }
         again.findViewById(R.id.restore_all_button).performClick();
-        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 0 && mine(store.accountingDeleted, me).isEmpty());
-        assertEquals(3, mine(store.accounting, me).size());
+        TestSupport.waitFor(() -> mine(store.accountingDeleted, me).isEmpty()
+                && "恢复记录失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(2, mine(store.accounting, me).size());
+        assertEquals("6.0", ((TextView) row(rows, 0).findViewById(R.id.record_amount)).getText().toString());
     }
 
     @Test
