@@ -122,6 +122,10 @@ public class RegistrationActivity extends AppCompatActivity {
             return;
         }
 
+        if (activity == null) {
+            Toast.makeText(this, "活动信息缺失", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The limit is the available_spots value passed in with the intent, so it can be stale; a
         // refusal from the server arrives as isSuccess() false and its message is shown.
         if (participants > activity.getAvailable_spots()) {
