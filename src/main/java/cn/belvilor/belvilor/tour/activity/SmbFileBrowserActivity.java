@@ -54,6 +54,7 @@ public class SmbFileBrowserActivity extends AppCompatActivity {
     private NtlmPasswordAuthentication authentication;
     private SmbFile currentDirectory;
     private boolean isPreviewMode = false;
+    private File previewTempFile;
     private static final int REQUEST_UPLOAD_FILE = 1;
 
     /**
@@ -98,9 +99,9 @@ public class SmbFileBrowserActivity extends AppCompatActivity {
             @Override
             public void onItemClick(SmbFile file) {
                 try {
-                    // isDirectory() can throw on a network failure. The catch turns that into a
-                    // toast instead of a crash.
-                    if (file.isDirectory()) {
+                    // Folder entries from listFiles() end with "/". isDirectory() would ask the
+                    // server on the main thread once the cached attributes expire.
+                    if (file.getName().endsWith("/")) {
                         browseDirectory(file);
                     } else {
                         // 如果是图片或视频，显示预览；否则询问是否下载
@@ -248,27 +249,28 @@ public class SmbFileBrowserActivity extends AppCompatActivity {
             try {
                 // createTempFile puts random characters between the prefix and suffix, so the
                 // original name and extension stay at the end. If getExternalCacheDir() returns
-                // null, the system temp directory is used. On success the file is left in the
-                // cache.
+                // null, the system temp directory is used. On success the file is kept until the
+                // preview closes.
                 tempFile = File.createTempFile("smb_video_", "_" + videoFile.getName(), getExternalCacheDir());
 
                 // 下载视频文件
-                InputStream inputStream = videoFile.getInputStream();
-                FileOutputStream outputStream = new FileOutputStream(tempFile);
-
-                // Copies in 8 KB chunks, so the whole video is never held in memory.
-                byte[] buffer = new byte[8192];
-                int bytesRead;
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                try (InputStream inputStream = videoFile.getInputStream();
+                     FileOutputStream outputStream = new FileOutputStream(tempFile)) {
+                    // Copies in 8 KB chunks, so the whole video is never held in memory.
+                    byte[] buffer = new byte[8192];
+                    int bytesRead;
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
                 }
-
-                outputStream.close();
-                inputStream.close();
 
                 File finalTempFile = tempFile;
                 runOnUiThread(() -> {
                     loadingProgressBar.setVisibility(View.GONE);
+                    if (previewTempFile != null) {
+                        previewTempFile.delete();
+                    }
+                    previewTempFile = finalTempFile;
                     playVideo(finalTempFile);
                 });
 
@@ -311,6 +313,10 @@ public class SmbFileBrowserActivity extends AppCompatActivity {
         // VideoView state until the next setVideoURI.
         if (previewVideoView.isPlaying()) {
             previewVideoView.stopPlayback();
+        }
+        if (previewTempFile != null) {
+            previewTempFile.delete();
+            previewTempFile = null;
         }
         // Clearing the bitmap drops the reference to the last decoded image once the preview
         // closes.
@@ -365,17 +371,14 @@ public class SmbFileBrowserActivity extends AppCompatActivity {
                 }
 
                 // 下载文件
-                InputStream inputStream = file.getInputStream();
-                FileOutputStream outputStream = new FileOutputStream(localFile);
-
-                byte[] buffer = new byte[8192];
-                int bytesRead;
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
+                try (InputStream inputStream = file.getInputStream();
+                     FileOutputStream outputStream = new FileOutputStream(localFile)) {
+                    byte[] buffer = new byte[8192];
+                    int bytesRead;
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
                 }
-
-                outputStream.close();
-                inputStream.close();
 
                 String finalPath = localFile.getAbsolutePath();
                 runOnUiThread(() -> {
@@ -434,6 +437,7 @@ public class SmbFileBrowserActivity extends AppCompatActivity {
 
     private void loadDirectoryContent() {
         if (currentDirectory == null) return;
+        final SmbFile directory = currentDirectory;
 
         executorService.execute(new Runnable() {
             @Override
@@ -443,6 +447,7 @@ public class SmbFileBrowserActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (directory != currentDirectory) return;
                             // filesList is only changed on the UI thread in this class. All
                             // background results are posted through runOnUiThread.
                             filesList.clear();
@@ -451,7 +456,7 @@ public class SmbFileBrowserActivity extends AppCompatActivity {
                     });
 
                     // 获取目录内容
-                    SmbFile[] smbFiles = currentDirectory.listFiles();
+                    SmbFile[] smbFiles = directory.listFiles();
                     final List<SmbFile> newFilesList = new ArrayList<>();
 
                     if (smbFiles != null) {
@@ -467,14 +472,14 @@ public class SmbFileBrowserActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // With three pool threads, an earlier listing can finish after a
+                            // later one, so a listing for a directory no longer shown is dropped.
+                            if (directory != currentDirectory) return;
                             filesList.clear();
                             filesList.addAll(newFilesList);
                             filesAdapter.notifyDataSetChanged();
 
-                            // This reads currentDirectory when the task finishes, not when it was
-                            // queued. With three pool threads, an earlier listing can finish after
-                            // a later one.
-                            currentPathText.setText(currentDirectory.getCanonicalPath());
+                            currentPathText.setText(directory.getCanonicalPath());
                         }
                     });
 
@@ -569,6 +574,9 @@ public class SmbFileBrowserActivity extends AppCompatActivity {
             // shutdown() lets running and queued tasks finish. Transfers in progress are not
             // interrupted when the activity is destroyed.
             executorService.shutdown();
+        }
+        if (previewTempFile != null) {
+            previewTempFile.delete();
         }
     }
 }
