@@ -450,13 +450,15 @@ public class SmbStorageActivity extends AppCompatActivity {
         }
         
         Log.d("SmbStorage", "开始加载共享文件夹列表: " + smbRoot.getPath());
+        sharesList.clear();
+        sharesAdapter.notifyDataSetChanged();
         
         executorService.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     // 获取服务器上的共享文件夹列表
-                    sharesList.clear();
+                    final List<String> foundShares = new ArrayList<>();
                     
                     // 检查根路径是否存在
                     if (!smbRoot.exists()) {
@@ -479,7 +481,7 @@ public class SmbStorageActivity extends AppCompatActivity {
                                     }
                                     // 排除空名称和“.”
                                     if (!name.isEmpty() && !name.equals(".")) {
-                                        sharesList.add(name);
+                                        foundShares.add(name);
                                         Log.d("SmbStorage", "发现共享文件夹: " + name);
                                     }
                                 }
@@ -489,11 +491,13 @@ public class SmbStorageActivity extends AppCompatActivity {
                         }
                     }
                     
-                    Log.d("SmbStorage", "共找到 " + sharesList.size() + " 个共享文件夹");
+                    Log.d("SmbStorage", "共找到 " + foundShares.size() + " 个共享文件夹");
                     
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            sharesList.clear();
+                            sharesList.addAll(foundShares);
                             // 获取用户名和密码
                             String username = usernameEditText.getText().toString().trim();
                             String password = passwordEditText.getText().toString().trim();
