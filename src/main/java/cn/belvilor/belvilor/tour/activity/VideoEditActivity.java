@@ -65,6 +65,7 @@ public class VideoEditActivity extends AppCompatActivity {
     private Button selectMultipleVideosButton;
     private VideoSegmentAdapter segmentAdapter;
     private List<VideoSegment> videoSegments = new ArrayList<>();
+    private List<VideoSegment> exportSegments = new ArrayList<>();
     private ItemTouchHelper itemTouchHelper;
     private Uri videoUri;
     private Uri musicUri;
@@ -325,9 +326,9 @@ public class VideoEditActivity extends AppCompatActivity {
     }
 
     private void initializeTrimControls() {
+        // 获取视频时长
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            // 获取视频时长
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, videoUri);
             // Duration metadata is in milliseconds. If the key is missing, parseLong throws and
             // the catch shows a toast.
@@ -339,11 +340,11 @@ public class VideoEditActivity extends AppCompatActivity {
             trimStartTime.setText("00:00");
             trimEndTime.setText(formatTime(duration / 1000));
             trimOutPoint = (int) (duration / 1000);
-
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "无法获取视频信息: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        } finally {
+            releaseRetriever(retriever);
         }
     }
 
@@ -437,6 +438,7 @@ public class VideoEditActivity extends AppCompatActivity {
         exportProgressBar.setProgress(0);
         exportProgressText.setText("导出中... 0%");
         exportButton.setEnabled(false);
+        exportSegments = new ArrayList<>(videoSegments);
 
         // 在后台线程处理视频导出
         new Thread(() -> {
@@ -465,7 +467,7 @@ public class VideoEditActivity extends AppCompatActivity {
         String outputPath = outputDir + "/edited_video_" + System.currentTimeMillis() + ".mp4";
 
         // 只有一个视频片段时单独导出，否则按顺序合并
-        if (videoSegments.size() <= 1) {
+        if (exportSegments.size() <= 1) {
             exportSingleVideo(outputPath);
         } else {
             exportMultipleVideosInOrder(outputPath);
@@ -474,6 +476,7 @@ public class VideoEditActivity extends AppCompatActivity {
 
     private void exportSingleVideo(String outputPath) throws IOException {
         MediaExtractor extractor = null;
+        MediaExtractor musicExtractor = null;
         MediaMuxer muxer = null;
 
         try {
@@ -486,6 +489,7 @@ public class VideoEditActivity extends AppCompatActivity {
                     ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(videoUris.get(0), "r");
                     if (pfd != null) {
                         extractor.setDataSource(pfd.getFileDescriptor());
+                        pfd.close();
                     } else {
                         throw new IOException("无法打开视频文件");
                     }
@@ -535,13 +539,13 @@ public class VideoEditActivity extends AppCompatActivity {
 
             // 添加外部音乐轨道（如果有）
             int muxerMusicTrackIndex = -1;
-            MediaExtractor musicExtractor = null;
 
             if (musicUri != null) {
                 musicExtractor = new MediaExtractor();
                 ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(musicUri, "r");
                 if (pfd != null) {
                     musicExtractor.setDataSource(pfd.getFileDescriptor());
+                    pfd.close();
                     // Only the first audio track of the music file is used.
                     for (int i = 0; i < musicExtractor.getTrackCount(); i++) {
                         MediaFormat format = musicExtractor.getTrackFormat(i);
@@ -607,7 +611,8 @@ public class VideoEditActivity extends AppCompatActivity {
                 // 调整时间戳（减去起始时间）
                 bufferInfo.presentationTimeUs = sampleTimeUs - startTimeUs;
                 bufferInfo.offset = 0;
-                bufferInfo.flags = 0;
+                bufferInfo.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
+                        ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
 
                 // Empty samples and samples before the in point are not written. The extractor
                 // still advances past them at the bottom of the loop.
@@ -618,10 +623,8 @@ public class VideoEditActivity extends AppCompatActivity {
                         try {
                             String mime = trackFormats[sampleTrackIndex].getString(MediaFormat.KEY_MIME);
                             if (mime.startsWith("video/")) {
-                                bufferInfo.presentationTimeUs += videoPresentationTimeUs;
                                 videoPresentationTimeUs = Math.max(videoPresentationTimeUs, bufferInfo.presentationTimeUs);
                             } else {
-                                bufferInfo.presentationTimeUs += audioPresentationTimeUs;
                                 audioPresentationTimeUs = Math.max(audioPresentationTimeUs, bufferInfo.presentationTimeUs);
                             }
                             muxer.writeSampleData(muxerTrackIndex, buffer, bufferInfo);
@@ -658,7 +661,6 @@ public class VideoEditActivity extends AppCompatActivity {
                     if (musicBufferInfo.size > 0 && musicBufferInfo.presentationTimeUs >= 0) {
                         try {
                             musicBufferInfo.presentationTimeUs += musicTimeUs;
-                            musicTimeUs = Math.max(musicTimeUs, musicBufferInfo.presentationTimeUs);
                             muxer.writeSampleData(muxerMusicTrackIndex, musicBuffer, musicBufferInfo);
                         } catch (Exception e) {
                             Log.e(TAG, "写入音乐音轨数据时出错: " + e.getMessage());
@@ -681,8 +683,13 @@ public class VideoEditActivity extends AppCompatActivity {
             // 清理未完成的输出
             try {
                 if (muxer != null) {
-                    muxer.stop();
+                    try {
+                        muxer.stop();
+                    } catch (Exception stopException) {
+                        Log.e(TAG, "停止MediaMuxer时出错", stopException);
+                    }
                     muxer.release();
+                    muxer = null;
                 }
                 new File(outputPath).delete();
             } catch (Exception cleanupException) {
@@ -710,6 +717,9 @@ public class VideoEditActivity extends AppCompatActivity {
                     Log.e(TAG, "释放MediaExtractor资源时出错", e);
                 }
             }
+            if (musicExtractor != null) {
+                musicExtractor.release();
+            }
         }
     }
 
@@ -732,16 +742,17 @@ public class VideoEditActivity extends AppCompatActivity {
             int validTrackCount = 0;
 
             // 从第一个视频获取轨道格式
-            if (!videoSegments.isEmpty()) {
+            if (!exportSegments.isEmpty()) {
                 MediaExtractor firstExtractor = new MediaExtractor();
                 // Added to the list before setDataSource so the finally block releases it even if
                 // opening fails.
                 extractors.add(firstExtractor);
 
-                Uri firstVideoUri = videoSegments.get(0).getUri();
+                Uri firstVideoUri = exportSegments.get(0).getUri();
                 ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(firstVideoUri, "r");
                 if (pfd != null) {
                     firstExtractor.setDataSource(pfd.getFileDescriptor());
+                    pfd.close();
 
                     for (int i = 0; i < firstExtractor.getTrackCount(); i++) {
                         MediaFormat format = firstExtractor.getTrackFormat(i);
@@ -752,9 +763,8 @@ public class VideoEditActivity extends AppCompatActivity {
                             // segment are taken.
                             if (mime.startsWith("video/") && videoTrackIndex == -1) {
                                 videoFormat = createVideoOutputFormat(format);
-                                // These indices are counted rather than returned by addTrack. They
-                                // stay correct only while video is added before audio below,
-                                // because the muxer numbers tracks in addTrack order (0, then 1).
+                                // These counted indices only mark which tracks were found. The
+                                // muxer's own indices are taken from addTrack below.
                                 videoTrackIndex = validTrackCount++;
                             } else if (mime.startsWith("audio/") && audioTrackIndex == -1) {
                                 audioFormat = createAudioOutputFormat(format);
@@ -767,10 +777,10 @@ public class VideoEditActivity extends AppCompatActivity {
 
             // 添加轨道到muxer
             if (videoFormat != null) {
-                muxer.addTrack(videoFormat);
+                videoTrackIndex = muxer.addTrack(videoFormat);
             }
             if (audioFormat != null) {
-                muxer.addTrack(audioFormat);
+                audioTrackIndex = muxer.addTrack(audioFormat);
             }
 
             // 添加外部音乐轨道（如果有）
@@ -784,6 +794,7 @@ public class VideoEditActivity extends AppCompatActivity {
                 ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(musicUri, "r");
                 if (pfd != null) {
                     musicExtractor.setDataSource(pfd.getFileDescriptor());
+                    pfd.close();
                     for (int i = 0; i < musicExtractor.getTrackCount(); i++) {
                         MediaFormat format = musicExtractor.getTrackFormat(i);
                         String mime = format.getString(MediaFormat.KEY_MIME);
@@ -810,13 +821,14 @@ public class VideoEditActivity extends AppCompatActivity {
             long videoTimeUs = 0;
             long audioTimeUs = 0;
 
-            for (VideoSegment segment : videoSegments) {
+            for (VideoSegment segment : exportSegments) {
                 MediaExtractor currentExtractor = new MediaExtractor();
                 extractors.add(currentExtractor);
 
                 ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(segment.getUri(), "r");
                 if (pfd != null) {
                     currentExtractor.setDataSource(pfd.getFileDescriptor());
+                    pfd.close();
 
                     // 选择所有轨道
                     for (int i = 0; i < currentExtractor.getTrackCount(); i++) {
@@ -860,7 +872,8 @@ public class VideoEditActivity extends AppCompatActivity {
 
                         bufferInfo.presentationTimeUs = sampleTimeUs - startTimeUs;
                         bufferInfo.offset = 0;
-                        bufferInfo.flags = 0;
+                        bufferInfo.flags = (currentExtractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
+                                ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
 
                         MediaFormat trackFormat = currentExtractor.getTrackFormat(sampleTrackIndex);
                         String mime = trackFormat.getString(MediaFormat.KEY_MIME);
@@ -868,7 +881,7 @@ public class VideoEditActivity extends AppCompatActivity {
                         if (mime != null) {
                             if (mime.startsWith("video/") && videoTrackIndex != -1) {
                                 if (bufferInfo.presentationTimeUs >= 0) {
-                                    bufferInfo.presentationTimeUs += videoSegmentTimeUs;
+                                    bufferInfo.presentationTimeUs += videoTimeUs;
                                     videoSegmentTimeUs = Math.max(videoSegmentTimeUs, bufferInfo.presentationTimeUs);
 
                                     try {
@@ -879,7 +892,7 @@ public class VideoEditActivity extends AppCompatActivity {
                                 }
                             } else if (mime.startsWith("audio/") && audioTrackIndex != -1) {
                                 if (bufferInfo.presentationTimeUs >= 0) {
-                                    bufferInfo.presentationTimeUs += audioSegmentTimeUs;
+                                    bufferInfo.presentationTimeUs += audioTimeUs;
                                     audioSegmentTimeUs = Math.max(audioSegmentTimeUs, bufferInfo.presentationTimeUs);
 
                                     try {
@@ -922,7 +935,6 @@ public class VideoEditActivity extends AppCompatActivity {
                     if (musicBufferInfo.size > 0 && musicBufferInfo.presentationTimeUs >= 0) {
                         try {
                             musicBufferInfo.presentationTimeUs += musicTimeUs;
-                            musicTimeUs = Math.max(musicTimeUs, musicBufferInfo.presentationTimeUs);
                             muxer.writeSampleData(musicTrackIndex, musicBuffer, musicBufferInfo);
                         } catch (Exception e) {
                             Log.e(TAG, "写入音乐音轨数据时出错: " + e.getMessage());
@@ -945,8 +957,13 @@ public class VideoEditActivity extends AppCompatActivity {
             // 清理未完成的输出
             try {
                 if (muxer != null) {
-                    muxer.stop();
+                    try {
+                        muxer.stop();
+                    } catch (Exception stopException) {
+                        Log.e(TAG, "停止MediaMuxer时出错", stopException);
+                    }
                     muxer.release();
+                    muxer = null;
                 }
                 new File(outputPath).delete();
             } catch (Exception cleanupException) {
@@ -995,6 +1012,7 @@ public class VideoEditActivity extends AppCompatActivity {
         outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, 3000000);
         outputFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
         outputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+        copyCodecConfig(sourceFormat, outputFormat);
 
         return outputFormat;
     }
@@ -1017,8 +1035,17 @@ public class VideoEditActivity extends AppCompatActivity {
         // 设置AAC profile
         outputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE,
                 MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+        copyCodecConfig(sourceFormat, outputFormat);
 
         return outputFormat;
+    }
+
+    private void copyCodecConfig(MediaFormat sourceFormat, MediaFormat outputFormat) {
+        for (String key : new String[]{"csd-0", "csd-1", "csd-2"}) {
+            if (sourceFormat.containsKey(key)) {
+                outputFormat.setByteBuffer(key, sourceFormat.getByteBuffer(key));
+            }
+        }
     }
 
     private void hideAdditionalControls() {
@@ -1057,6 +1084,8 @@ public class VideoEditActivity extends AppCompatActivity {
                 trimButton.setText("剪辑");
                 addTextButton.setText("添加文字");
                 videoTexts.clear();
+                trimInPoint = 0;
+                trimOutPoint = 0;
 
             } else if (requestCode == REQUEST_PICK_MULTIPLE_VIDEOS) {
                 // 处理多个视频选择
@@ -1097,6 +1126,8 @@ public class VideoEditActivity extends AppCompatActivity {
                     trimButton.setText("剪辑");
                     addTextButton.setText("添加文字");
                     videoTexts.clear();
+                    trimInPoint = 0;
+                    trimOutPoint = 0;
                 }
             } else if (requestCode == REQUEST_PICK_MUSIC) {
                 // Picking music replaces any earlier music, including a recording.
@@ -1115,11 +1146,10 @@ public class VideoEditActivity extends AppCompatActivity {
             Uri uri = videoUris.get(i);
             String path = videoPaths.get(i);
 
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(this, uri);
                 long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                retriever.release();
 
                 String thumbnailPath = "视频 " + (i + 1);
                 VideoSegment segment = new VideoSegment(uri, path, thumbnailPath, duration);
@@ -1129,6 +1159,8 @@ public class VideoEditActivity extends AppCompatActivity {
                 // 创建默认片段
                 VideoSegment segment = new VideoSegment(uri, path, "视频 " + (i + 1), 0);
                 videoSegments.add(segment);
+            } finally {
+                releaseRetriever(retriever);
             }
         }
 
@@ -1150,15 +1182,24 @@ public class VideoEditActivity extends AppCompatActivity {
     }
 
     private void displayVideoThumbnail(Uri videoUri) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, videoUri);
             Bitmap thumbnail = retriever.getFrameAtTime();
             videoPreview.setImageBitmap(thumbnail);
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "无法加载视频预览", Toast.LENGTH_SHORT).show();
+        } finally {
+            releaseRetriever(retriever);
+        }
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1246,6 +1287,10 @@ public class VideoEditActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             Toast.makeText(this, "录音失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -1253,9 +1298,14 @@ public class VideoEditActivity extends AppCompatActivity {
     private void stopRecording() {
         try {
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
-                mediaRecorder.release();
-                mediaRecorder = null;
+                try {
+                    mediaRecorder.stop();
+                } finally {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                    isRecording = false;
+                    recordAudioButton.setText("录音");
+                }
 
                 // 设置录制的音频为当前音乐
                 musicPath = recordedAudioPath;

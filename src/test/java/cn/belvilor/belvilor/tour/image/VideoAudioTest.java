@@ -126,6 +126,20 @@ public class VideoAudioTest {
     }
 
     @Test
+    public void aNewlyPickedVideoIsExportedWholeAfterAnEarlierOneWasTrimmed() throws Exception {
+        VideoEditActivity edit = videoEdit();
+        pick(edit, 0, new Intent().setData(video("first.mp4", 5000, "first".getBytes(UTF_8))));
+        edit.findViewById(R.id.trim_button).performClick();
+        ((SeekBar) edit.findViewById(R.id.trim_seekbar)).setProgress(2);
+        edit.findViewById(R.id.set_trim_in_button).performClick();
+
+        pick(edit, 0, new Intent().setData(video("second.mp4", 5000, "second".getBytes(UTF_8))));
+        edit.findViewById(R.id.export_button).performClick();
+        TestSupport.waitFor(() -> Pics.toast().startsWith("视频导出成功"));
+        assertEquals("second", new String(Files.readAllBytes(exports(edit)[0].toPath()), UTF_8));
+    }
+
+    @Test
     public void severalVideosAreListedReorderedByDragAndMergedInThatOrder() throws Exception {
         VideoEditActivity edit = videoEdit();
         ClipData clips = ClipData.newRawUri("videos", video("a.mp4", 3000, new byte[] {1}));
