@@ -166,6 +166,7 @@ public class WallpaperDetailActivity extends AppCompatActivity {
                         .placeholder(R.drawable.default_post_image)
                         .into(wallpaperImageView);
             } else {
+                Glide.with(this).clear(wallpaperImageView);
                 wallpaperImageView.setImageResource(R.drawable.default_post_image);
             }
         }
@@ -230,9 +231,13 @@ public class WallpaperDetailActivity extends AppCompatActivity {
     }
     
     /**
-     * All three actions, including setting wallpaper, gate on this one storage permission.
+     * Before Android 10, all three actions, including setting wallpaper, gate on this one storage
+     * permission. From Android 10 it is not needed.
      */
     private boolean checkPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return true;
+        }
         return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) 
                 == PackageManager.PERMISSION_GRANTED;
     }

@@ -145,9 +145,6 @@ public class PosterWallpaperTest {
         assertEquals("丝路驼影", title.getText().toString());
         assertEquals("作者: 示例作者", author.getText().toString());
 
-        detail.findViewById(R.id.set_home_wallpaper_button).performClick();
-        assertEquals("需要存储权限才能设置壁纸", Pics.toast());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WallpaperManager manager = WallpaperManager.getInstance(detail);
 
         detail.findViewById(R.id.set_home_wallpaper_button).performClick();
