@@ -103,9 +103,10 @@ public class DiaryImageAdapter extends RecyclerView.Adapter<DiaryImageAdapter.Im
                             .error(android.R.drawable.ic_menu_report_image)
                             .into(holder.imageView);
                 } else {
-                    // A missing file sets the error icon directly, and Glide is never called for
-                    // it.
+                    // A missing file clears any earlier load on this view, then sets the error
+                    // icon directly.
                     Log.e("DiaryImageAdapter", "图片文件不存在: " + imagePath);
+                    Glide.with(context).clear(holder.imageView);
                     holder.imageView.setImageResource(android.R.drawable.ic_menu_report_image);
                 }
             }
