@@ -134,9 +134,12 @@ public class VideoSegmentAdapter extends RecyclerView.Adapter<VideoSegmentAdapte
          * the row gets no thumbnail.
          */
         private void loadThumbnail(Uri uri) {
+            thumbnail.setImageDrawable(null);
+            final Object token = new Object();
+            thumbnail.setTag(token);
             new Thread(() -> {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(context, uri);
                     // The argument is in microseconds: 1,000,000 µs is 1 s.
                     Bitmap frame = retriever.getFrameAtTime(1000000); // 获取1秒处的帧
@@ -145,13 +148,19 @@ public class VideoSegmentAdapter extends RecyclerView.Adapter<VideoSegmentAdapte
                         // Scaled to 60×40 pixels with filtering off.
                         Bitmap scaledFrame = Bitmap.createScaledBitmap(frame, 60, 40, false);
                         ((Activity) context).runOnUiThread(() -> {
-                            thumbnail.setImageBitmap(scaledFrame);
+                            if (thumbnail.getTag() == token) {
+                                thumbnail.setImageBitmap(scaledFrame);
+                            }
                         });
                     }
-
-                    retriever.release();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }).start();
         }
