@@ -1,6 +1,7 @@
 package cn.belvilor.belvilor.tour.dialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -201,7 +202,11 @@ public class PrivacyPolicyDialog extends Dialog {
         if ("external".equals(type)) {
             // 外部链接：调用系统浏览器打开
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "无法打开外部链接：" + url, e);
+            }
         } else {
             // 其他链接：使用模态 WebView 对话框加载并简化
             showWebViewDialog(url);
@@ -225,6 +230,7 @@ public class PrivacyPolicyDialog extends Dialog {
         
         // 关闭按钮点击事件
         closeButton.setOnClickListener(v -> webViewDialog.dismiss());
+        webViewDialog.setOnDismissListener(d -> webView.destroy());
         
         // 配置 WebView
         webView.getSettings().setJavaScriptEnabled(true);
