@@ -16,6 +16,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -51,9 +52,9 @@ public class DiaryAutoBackup {
                 String json = gson.toJson(diaries);
 
                 // 写入文件
-                FileWriter writer = new FileWriter(backupFile);
-                writer.write(json);
-                writer.close();
+                try (FileWriter writer = new FileWriter(backupFile)) {
+                    writer.write(json);
+                }
 
                 Log.d(TAG, "全量日记备份成功: " + backupFile.getAbsolutePath());
             } catch (Exception e) {
@@ -79,9 +80,9 @@ public class DiaryAutoBackup {
                 String json = gson.toJson(diary);
 
                 // 写入文件
-                FileWriter writer = new FileWriter(backupFile);
-                writer.write(json);
-                writer.close();
+                try (FileWriter writer = new FileWriter(backupFile)) {
+                    writer.write(json);
+                }
 
                 Log.d(TAG, "单篇日记备份成功: " + backupFile.getAbsolutePath());
             } catch (Exception e) {
@@ -97,15 +98,21 @@ public class DiaryAutoBackup {
         try {
             // 读取文件
             StringBuilder content = new StringBuilder();
-            BufferedReader reader = new BufferedReader(new FileReader(backupFile));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                content.append(line);
+            try (BufferedReader reader = new BufferedReader(new FileReader(backupFile))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    content.append(line);
+                }
             }
-            reader.close();
 
             // 解析 JSON
             Gson gson = new Gson();
+            String json = content.toString().trim();
+            if (json.startsWith("{")) {
+                List<DiaryEntry> single = new ArrayList<>();
+                single.add(gson.fromJson(json, DiaryEntry.class));
+                return single;
+            }
             Type listType = new TypeToken<List<DiaryEntry>>(){}.getType();
             return gson.fromJson(content.toString(), listType);
         } catch (Exception e) {
