@@ -131,6 +131,7 @@ public class DiaryExportHelper {
                 com.itextpdf.kernel.pdf.PdfWriter writer = new com.itextpdf.kernel.pdf.PdfWriter(file);
                 com.itextpdf.kernel.pdf.PdfDocument pdf = new com.itextpdf.kernel.pdf.PdfDocument(writer);
                 com.itextpdf.layout.Document document = new com.itextpdf.layout.Document(pdf);
+                try {
 
                 // 标题
                 com.itextpdf.layout.element.Paragraph title =
@@ -197,6 +198,14 @@ public class DiaryExportHelper {
                 document.add(new com.itextpdf.layout.element.Paragraph("\n\n由 " + APP_NAME + " 生成\n作者: " + author)
                         .setFontSize(10)
                         .setTextAlignment(com.itextpdf.layout.properties.TextAlignment.CENTER));
+                } catch (Exception e) {
+                    try {
+                        document.close();
+                    } catch (Exception ignored) {
+                    }
+                    file.delete();
+                    throw e;
+                }
 
                 // Closing the layout document also closes the PdfDocument and its writer, which
                 // finishes and flushes the file. It must happen before scanFile and onSuccess hand
@@ -232,6 +241,7 @@ public class DiaryExportHelper {
                 file = new File(file, fileName);
 
                 java.io.FileWriter writer = new java.io.FileWriter(file);
+                try {
 
                 writer.write(APP_NAME + " - 日记导出\n");
                 writer.write("作者: " + author + "\n");
@@ -271,7 +281,9 @@ public class DiaryExportHelper {
                 writer.write("由 " + APP_NAME + " 生成\n");
                 writer.write("作者: " + author + "\n");
 
-                writer.close();
+                } finally {
+                    writer.close();
+                }
 
                 scanFile(context, file);
                 callback.onSuccess(file);
@@ -302,10 +314,12 @@ public class DiaryExportHelper {
                 // 创建临时目录用于存放导出文件
                 File tempDir = new File(context.getCacheDir(), "diary_export_" + System.currentTimeMillis());
                 tempDir.mkdirs();
+                java.io.FileWriter writer = null;
+                try {
 
                 // 1. 创建文本文件
                 File textFile = new File(tempDir, "日记内容.txt");
-                java.io.FileWriter writer = new java.io.FileWriter(textFile);
+                writer = new java.io.FileWriter(textFile);
 
                 writer.write(APP_NAME + " - 日记导出\n");
                 writer.write("作者: " + author + "\n");
@@ -352,11 +366,13 @@ public class DiaryExportHelper {
                                     Uri uri = imageUri.startsWith("content://") ? Uri.parse(imageUri) : Uri.fromFile(new File(imageUri));
                                     InputStream is = context.getContentResolver().openInputStream(uri);
                                     if (is != null) {
+                                        try {
                                         // Every copied image gets a .jpg name whatever its source
                                         // format. The index is 1-based, e.g. the second image of
                                         // the first entry is 图片_1_2.jpg.
                                         File imageFile = new File(tempDir, "图片_" + (i + 1) + "_" + (j + 1) + ".jpg");
                                         FileOutputStream fos = new FileOutputStream(imageFile);
+                                        try {
 
                                         byte[] buffer = new byte[4096];
                                         int length;
@@ -364,8 +380,12 @@ public class DiaryExportHelper {
                                         while ((length = is.read(buffer)) > 0) {
                                             fos.write(buffer, 0, length);
                                         }
-                                        fos.close();
-                                        is.close();
+                                        } finally {
+                                            fos.close();
+                                        }
+                                        } finally {
+                                            is.close();
+                                        }
                                     }
                                 } catch (Exception e) {
                                     Log.e(TAG, "复制图片失败: " + imageUri, e);
@@ -392,9 +412,13 @@ public class DiaryExportHelper {
                 // Everything collected in tempDir goes into the archive, including the text file
                 // and the copied images.
                 zip4jFile.addFolder(tempDir, zipParameters);
-
-                // 清理临时目录
-                deleteDirectory(tempDir);
+                } finally {
+                    if (writer != null) {
+                        writer.close();
+                    }
+                    // 清理临时目录
+                    deleteDirectory(tempDir);
+                }
 
                 scanFile(context, zipFile);
                 callback.onSuccess(zipFile);
@@ -472,19 +496,23 @@ public class DiaryExportHelper {
 
                 // 保存图片
                 FileOutputStream fos = new FileOutputStream(outputFile);
-                // PNG is lossless, so the quality value 90 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                fos.close();
-
-                // The bitmap is released only after the stream is closed and the file is fully
-                // written.
-                bitmap.recycle();
+                try {
+                    // PNG is lossless, so the quality value 90 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                } finally {
+                    try {
+                        fos.close();
+                    } finally {
+                        // The bitmap is released only after the stream is closed.
+                        bitmap.recycle();
+                    }
+                }
 
                 scanFile(context, outputFile);
                 Log.d(TAG, "长图导出成功: " + outputFile.getAbsolutePath());
                 callback.onSuccess(outputFile);
 
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 Log.e(TAG, "导出图片失败", e);
                 callback.onError("导出图片失败: " + e.getMessage());
             }
@@ -517,10 +545,9 @@ public class DiaryExportHelper {
             if (entry.getContent() != null && !entry.getContent().isEmpty()) {
                 String content = entry.getContent();
                 paint.setTextSize(28);
-                // Lines are estimated from character count at 30 per line, not from measured
-                // width. For example, 75 characters gives ceil(2.5) = 3 lines, which is 180 px.
-                int contentLines = (int) Math.ceil(content.length() / 30.0);
-                height += contentLines * 60;
+                // Lines are counted the same way drawDiaryContent advances, plus its 10 px and
+                // 20 px gaps around the content.
+                height += calculateTextHeight(content, width - 2 * padding, 60) + 30;
             }
 
             height += 60; // 分隔线间距
@@ -790,7 +817,7 @@ public class DiaryExportHelper {
             } else {
                 return BitmapFactory.decodeFile(imagePath, options);
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             Log.e(TAG, "加载图片失败: " + imagePath, e);
         }
         return null;
