@@ -134,12 +134,12 @@ public class IdPhotoActivity extends AppCompatActivity {
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri != null) {
                 try (OutputStream out = getContentResolver().openOutputStream(uri)) {
-                    if (out != null) {
-                        idPhotoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    if (out != null && idPhotoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                         Toast.makeText(this, "证件照已保存到相册", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
+                getContentResolver().delete(uri, null, null);
             }
             Toast.makeText(this, "保存证件照失败", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
