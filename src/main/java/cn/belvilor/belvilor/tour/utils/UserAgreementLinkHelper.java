@@ -1,6 +1,7 @@
 package cn.belvilor.belvilor.tour.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -127,7 +128,11 @@ public class UserAgreementLinkHelper {
         if ("external".equals(linkType)) {
             // 外链，直接打开
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "无法打开外部链接：" + url, e);
+            }
         } else {
             // 其他类型用弹窗 WebView 打开
             showWebViewDialog(url);
@@ -149,6 +154,7 @@ public class UserAgreementLinkHelper {
         
         // 关闭按钮
         closeButton.setOnClickListener(v -> dialog.dismiss());
+        dialog.setOnDismissListener(d -> webView.destroy());
         
         // 配置 WebView 设置
         WebSettings webSettings = webView.getSettings();
