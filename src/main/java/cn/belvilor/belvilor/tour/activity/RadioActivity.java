@@ -58,7 +58,7 @@ public class RadioActivity extends AppCompatActivity {
     
     // FM 收音机相关
     private boolean isFMAvailable = false;
-    private float currentFMFrequency = 87.5f;  // FM 起始频率 (MHz)
+    private float currentFMFrequency = MIN_FM_FREQUENCY;  // FM 起始频率 (MHz)
     private static final float MIN_FM_FREQUENCY = 87.5f;
     private static final float MAX_FM_FREQUENCY = 108.0f;
     private static final float FM_STEP = 0.1f;  // 每次调整的频率步长
@@ -172,7 +172,7 @@ public class RadioActivity extends AppCompatActivity {
             if (checkedId == R.id.network_mode_button) {
                 switchToNetworkMode();
             } else if (checkedId == R.id.fm_mode_button) {
-                switchToFMMmode();
+                switchToFmMode();
             }
         });
         
@@ -243,7 +243,7 @@ public class RadioActivity extends AppCompatActivity {
         Toast.makeText(this, "已切换到网络电台模式", Toast.LENGTH_SHORT).show();
     }
     
-    private void switchToFMMmode() {
+    private void switchToFmMode() {
         if (currentMode == MODE_FM) return;
         
         if (!isFMAvailable) {
@@ -348,7 +348,7 @@ public class RadioActivity extends AppCompatActivity {
         boolean started = false;
         
         // 方法1: 直接启动已知的 FM 收音机 Activity
-        String[] packageNames = {
+        String[] fmActivityClassNames = {
             "com.android.fmradio.FmActivity",
             "com.caf.fmradio.FMRadioActivity",
             "com.qualcomm.fmradio.FMRadioActivity",
@@ -357,21 +357,21 @@ public class RadioActivity extends AppCompatActivity {
         
         // Candidates are tried in order and the loop stops at the first startActivity that does
         // not throw. A missing activity throws, is caught and logged, and the next entry is tried.
-        for (String packageName : packageNames) {
+        for (String className : fmActivityClassNames) {
             try {
                 Intent intent = new Intent();
                 // Takes the package from everything before the last dot of the entry, e.g.
                 // "com.android.fmradio.FmActivity" gives package "com.android.fmradio" and that
                 // full string as the class.
-                intent.setClassName(packageName.substring(0, packageName.lastIndexOf('.')), packageName);
+                intent.setClassName(className.substring(0, className.lastIndexOf('.')), className);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 started = true;
-                Log.d(TAG, "成功启动 FM: " + packageName);
+                Log.d(TAG, "成功启动 FM: " + className);
                 statusTextView.setText(String.format("FM 播放器已启动\n请手动调频到 %.1f MHz", currentFMFrequency));
                 break;
             } catch (Exception e) {
-                Log.w(TAG, "无法启动 FM: " + packageName, e);
+                Log.w(TAG, "无法启动 FM: " + className, e);
             }
         }
         
