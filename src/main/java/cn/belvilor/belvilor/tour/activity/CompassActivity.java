@@ -357,16 +357,16 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         
         try {
             // 计算方位角
-            float[] R = new float[9];
-            float[] I = new float[9];
+            float[] rotationMatrix = new float[9];
+            float[] inclinationMatrix = new float[9];
             
             // Returns false while the filtered gravity is still near zero, for example on the
             // first samples after start or after calibrateCompass, so no heading is drawn until
             // the low-pass filters have built up.
-            if (SensorManager.getRotationMatrix(R, I, filteredGravity, filteredGeomagnetic)) {
+            if (SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, filteredGravity, filteredGeomagnetic)) {
                 if (compassImageView != null && directionTextView != null) {
                     float[] orientation = new float[3];
-                    SensorManager.getOrientation(R, orientation);
+                    SensorManager.getOrientation(rotationMatrix, orientation);
                     
                     // 将方位角转换为度数
                     float azimuth = (float) Math.toDegrees(orientation[0]);

@@ -123,18 +123,18 @@ public class ProfileActivity extends AppCompatActivity {
                 return true;
             } else if (itemId == R.id.navigation_toolbox) {
                 // 处理“工具箱”点击事件
-                Intent intent2 = new Intent(ProfileActivity.this, ToolboxActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(ProfileActivity.this, ToolboxActivity.class);
+                startActivity(intent);
                 return true;
             } else if (itemId == R.id.navigation_dashboard) {
                 // 处理“活动广场”点击事件
-                Intent intent3 = new Intent(ProfileActivity.this, ActivityListActivity.class);
-                startActivity(intent3);
+                Intent intent = new Intent(ProfileActivity.this, ActivityListActivity.class);
+                startActivity(intent);
                 return true;
             } else if (itemId == R.id.navigation_video_edit) {
                 // 处理“视频剪辑”点击事件
-                Intent intent4 = new Intent(ProfileActivity.this, VideoEditActivity.class);
-                startActivity(intent4);
+                Intent intent = new Intent(ProfileActivity.this, VideoEditActivity.class);
+                startActivity(intent);
                 return true;
             } else if (itemId == R.id.navigation_profile) {
                 // 处理“我的”点击事件（已在当前页）
