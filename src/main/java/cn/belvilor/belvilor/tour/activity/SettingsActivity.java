@@ -33,7 +33,7 @@ public class SettingsActivity extends AppCompatActivity {
     private Button changePasswordButton;
     private Button feedbackButton;
     private Button changelogButton;
-    private Button logoutButton;
+    private Button deleteAccountButton;
     private LinearLayout privacyPolicyLinksContainer;
     private PrivacyPolicyLinkHelper linkHelper;
 
@@ -89,7 +89,7 @@ public class SettingsActivity extends AppCompatActivity {
         changePasswordButton = findViewById(R.id.change_password_button);
         feedbackButton = findViewById(R.id.feedback_button);
         changelogButton = findViewById(R.id.changelog_button);
-        logoutButton = findViewById(R.id.logout_button);
+        deleteAccountButton = findViewById(R.id.logout_button);
         privacyPolicyLinksContainer = findViewById(R.id.privacy_policy_links_container);
     }
 
@@ -97,7 +97,7 @@ public class SettingsActivity extends AppCompatActivity {
         changePasswordButton.setOnClickListener(v -> openChangePassword());
         feedbackButton.setOnClickListener(v -> openFeedback());
         changelogButton.setOnClickListener(v -> openChangelog());
-        logoutButton.setOnClickListener(v -> showLogoutConfirmation());
+        deleteAccountButton.setOnClickListener(v -> showDeleteAccountConfirmation());
     }
 
     private void openChangePassword() {
@@ -119,7 +119,7 @@ public class SettingsActivity extends AppCompatActivity {
      * The deletion request is sent only from the positive button. Cancel just dismisses the
      * dialog.
      */
-    private void showLogoutConfirmation() {
+    private void showDeleteAccountConfirmation() {
         new AlertDialog.Builder(this)
             .setTitle("确认注销")
             .setMessage("您确定要注销账户吗？这将提交账户删除请求给管理员审核。")
