@@ -775,8 +775,8 @@ public class DiaryExportHelper {
      * 计算文本高度
      */
     private static int calculateTextHeight(String text, int maxWidth, int lineHeight) {
-        // This uses its own paint at size 28 to match the size set before drawMultilineText at
-        // 599. Change both together.
+        // This uses its own paint at size 28 to match the size drawDiaryContent sets before
+        // drawMultilineText. Change both together.
         Paint paint = new Paint();
         paint.setTextSize(28);
 

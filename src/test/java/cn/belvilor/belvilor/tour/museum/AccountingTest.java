@@ -37,7 +37,7 @@ import java.util.List;
 import tourbackend.BackendServer;
 import tourbackend.Store;
 
-/** Issue 6: the accounting book and its recycle bin, per user, through the screens. */
+/** The accounting book and its recycle bin, per user, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountingTest {
     private BackendServer server;

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import tourbackend.BackendServer;
 import tourbackend.Store;
 
-/** Issue 3: activities, registration, reservations and posts, through the screens as the app joins them. */
+/** Activities, registration, reservations and posts, through the screens as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class MuseumActivitiesTest {
     private BackendServer server;
