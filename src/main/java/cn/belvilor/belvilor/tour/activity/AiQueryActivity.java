@@ -409,7 +409,6 @@ public class AiQueryActivity extends AppCompatActivity {
      */
     private String parseAiResult(ApiService.AiQueryResponse response) {
         try {
-            Gson gson = new Gson();
             // Top-level ai_result takes precedence over data. A String is parsed as JSON, and any
             // other object is shown through toString.
             if (response.ai_result != null) {
@@ -684,18 +683,18 @@ public class AiQueryActivity extends AppCompatActivity {
                     List<ApiService.AiQueryRecord> records = response.body();
                     
                     // 查找刚提交的查询的记录（按记录ID匹配），已完成或失败时取用
-                    ApiService.AiQueryRecord latestRecord = null;
+                    ApiService.AiQueryRecord finishedRecord = null;
                     // Only the record of the query just sent counts, once its status is completed
                     // or failed. Any other status or a null status keeps polling.
                     for (ApiService.AiQueryRecord record : records) {
                         if (record.id == currentRecordId && record.ai_status != null && 
                             ("completed".equals(record.ai_status) || "failed".equals(record.ai_status))) {
-                            latestRecord = record;
+                            finishedRecord = record;
                             break;
                         }
                     }
                     
-                    if (latestRecord != null) {
+                    if (finishedRecord != null) {
                         // 找到最终结果，停止轮询
                         stopPolling();
                         
@@ -703,9 +702,9 @@ public class AiQueryActivity extends AppCompatActivity {
                         ApiService.AiQueryResponse finalResponse = new ApiService.AiQueryResponse();
                         // success follows the record status. ai_result is copied as-is and data
                         // stays null, so parseAiResult handles it through the top-level branch.
-                        finalResponse.success = "completed".equals(latestRecord.ai_status);
+                        finalResponse.success = "completed".equals(finishedRecord.ai_status);
                         finalResponse.message = finalResponse.success ? "AI分析完成" : "AI分析失败";
-                        finalResponse.ai_result = latestRecord.ai_result;
+                        finalResponse.ai_result = finishedRecord.ai_result;
                         
                         displayResult(finalResponse);
                         

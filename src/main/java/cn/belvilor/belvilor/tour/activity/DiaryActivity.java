@@ -518,9 +518,9 @@ public class DiaryActivity extends AppCompatActivity {
         View monthNavBar = findViewById(R.id.month_navigation_bar);
         if (monthNavBar != null) {
             monthNavBar.setVisibility(View.VISIBLE);
-            Log.d("DiaryActivity", "月份导航栏已显示");
+            Log.d(TAG, "月份导航栏已显示");
         } else {
-            Log.e("DiaryActivity", "月份导航栏未找到！");
+            Log.e(TAG, "月份导航栏未找到！");
         }
         loadDiaryMarkers();
         Toast.makeText(this, "已切换到日历视图", Toast.LENGTH_SHORT).show();

@@ -584,7 +584,7 @@ public class DiaryEditActivity extends AppCompatActivity {
                         // give 648 high, which is over the cap. The ratio becomes 400/3000, so the
                         // result is 533x400.
                         if (targetHeight > 400) {
-                            ratio = (float)400 / bitmap.getHeight();
+                            ratio = 400f / bitmap.getHeight();
                             targetWidth = (int)(bitmap.getWidth() * ratio);
                             targetHeight = 400;
                         }
@@ -639,7 +639,7 @@ public class DiaryEditActivity extends AppCompatActivity {
                     int targetHeight = (int)(bitmap.getHeight() * ratio);
                     
                     if (targetHeight > 400) {
-                        ratio = (float)400 / bitmap.getHeight();
+                        ratio = 400f / bitmap.getHeight();
                         targetWidth = (int)(bitmap.getWidth() * ratio);
                         targetHeight = 400;
                     }

@@ -274,12 +274,9 @@ public class OcrActivity extends AppCompatActivity {
         }
 
         // 依次处理多张图片
-        final int finalUserId = userId;
-        // 显示加载状态
-        ocrResult.setText("正在识别中，请稍候...");
         // Starts the chain at image 0 with an empty buffer. Each later image is sent only from the
         // previous call's callback.
-        processImages(finalUserId, 0, new StringBuilder());
+        processImages(userId, 0, new StringBuilder());
     }
 
     /**

@@ -1774,9 +1774,9 @@ public class PosterActivity extends AppCompatActivity {
 
                 // 设置选中状态
                 if (element == selectedElement) {
-                    itemView.setBackgroundColor(0xFFCCCCCC); // 选中时的背景色
+                    itemView.setBackgroundColor(Color.LTGRAY); // 选中时的背景色
                 } else {
-                    itemView.setBackgroundColor(0x00000000); // 未选中时的背景色
+                    itemView.setBackgroundColor(Color.TRANSPARENT); // 未选中时的背景色
                 }
             }
         }

@@ -163,7 +163,7 @@ public class RecycleBinActivity extends AppCompatActivity{
             return;
         }
 
-        ApiClient.getAccountingApiService().restoreAccountingRecord(String.valueOf(record.getId()), userId)
+        ApiClient.getAccountingApiService().restoreAccountingRecord(record.getId(), userId)
             .enqueue(new Callback<cn.belvilor.belvilor.tour.network.ApiService.RestoreAccountingRecordResponse>() {
                 @Override
                 public void onResponse(Call<cn.belvilor.belvilor.tour.network.ApiService.RestoreAccountingRecordResponse> call, Response<cn.belvilor.belvilor.tour.network.ApiService.RestoreAccountingRecordResponse> response) {
@@ -209,8 +209,7 @@ public class RecycleBinActivity extends AppCompatActivity{
         final int[] restoredCount = {0};
         for (int i = 0; i < recordsToRestore.size(); i++) {
             AccountingRecord record = recordsToRestore.get(i);
-            final int index = i;
-            ApiClient.getAccountingApiService().restoreAccountingRecord(String.valueOf(record.getId()), userId)
+            ApiClient.getAccountingApiService().restoreAccountingRecord(record.getId(), userId)
                 .enqueue(new Callback<cn.belvilor.belvilor.tour.network.ApiService.RestoreAccountingRecordResponse>() {
                     @Override
                     public void onResponse(Call<cn.belvilor.belvilor.tour.network.ApiService.RestoreAccountingRecordResponse> call, Response<cn.belvilor.belvilor.tour.network.ApiService.RestoreAccountingRecordResponse> response) {
