@@ -71,7 +71,7 @@ public class CloudStorageActivity extends AppCompatActivity {
             // 获取传入的服务类型
             Intent intent = getIntent();
             // Only the extra's presence is checked. A present but null value leaves null here,
-            // which prefillServerUrl tolerates because equals is called on the literals.
+            // which setServerUrlHint tolerates because equals is called on the literals.
             if (intent.hasExtra("service_type")) {
                 currentServerType = intent.getStringExtra("service_type");
             }
@@ -84,7 +84,7 @@ public class CloudStorageActivity extends AppCompatActivity {
             checkPermissions();
 
             // 根据服务类型设置服务器地址提示
-            prefillServerUrl();
+            setServerUrlHint();
 
             // 自动登录功能
             autoLogin();
@@ -95,7 +95,7 @@ public class CloudStorageActivity extends AppCompatActivity {
     }
 
     // 根据服务类型设置服务器地址输入框的提示
-    private void prefillServerUrl() {
+    private void setServerUrlHint() {
         try {
             // Any other type, including the empty default, keeps the layout's own hint.
             if ("NextCloud".equals(currentServerType)) {
@@ -104,7 +104,7 @@ public class CloudStorageActivity extends AppCompatActivity {
                 serverUrlEditText.setHint("例如: https://your-webdav-server.com/webdav");
             }
         } catch (Exception e) {
-            android.util.Log.e(TAG, "Error in prefillServerUrl: ", e);
+            android.util.Log.e(TAG, "Error in setServerUrlHint: ", e);
         }
     }
 
