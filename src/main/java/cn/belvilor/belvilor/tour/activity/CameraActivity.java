@@ -77,13 +77,7 @@ public class CameraActivity extends AppCompatActivity {
         try {
             photoUri = null;
             try {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DISPLAY_NAME, "拍照_" + System.currentTimeMillis() + ".jpg");
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/BelvilorTour");
-                }
-                photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                photoUri = newGalleryEntry();
             } catch (Exception ignored) {
             }
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -101,6 +95,17 @@ public class CameraActivity extends AppCompatActivity {
         }
     }
 
+    /** 在相册中新建一条空的照片条目 */
+    private Uri newGalleryEntry() {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "拍照_" + System.currentTimeMillis() + ".jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/BelvilorTour");
+        }
+        return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
     private boolean hasContent(Uri uri) {
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             return in != null && in.read() != -1;
@@ -115,13 +120,7 @@ public class CameraActivity extends AppCompatActivity {
     private void savePhoto(Bitmap photo, Uri uri) {
         try {
             if (uri == null) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DISPLAY_NAME, "拍照_" + System.currentTimeMillis() + ".jpg");
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/BelvilorTour");
-                }
-                uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                uri = newGalleryEntry();
             }
             if (uri != null) {
                 try (OutputStream out = getContentResolver().openOutputStream(uri)) {
