@@ -4,11 +4,13 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Environment;
 
 import cn.belvilor.belvilor.tour.network.ApiClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 
@@ -33,15 +35,18 @@ public final class Host {
     }
 
     /**
-     * Creates the content providers that the manifest declares, as Android does when the app's
-     * process starts; Robolectric leaves them out.
+     * Creates the content providers that the manifest declares, with their manifest entries, as
+     * Android does when the app's process starts; Robolectric leaves them out.
      */
     public static void installProviders() {
         Context app = RuntimeEnvironment.getApplication();
+        // On a device the public folders (Documents, Pictures) lie under the external storage root
+        // that FileProvider's external-path serves; Robolectric keeps them apart.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         try {
             for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PROVIDERS).providers) {
-                Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+                Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
             }
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -35,16 +35,22 @@ public final class TestSupport {
         return server;
     }
 
-    /** The app's singletons keep the Context of an earlier test's Application: drop them. */
+    /**
+     * The app's singletons keep the Context of an earlier test's Application, and FileProvider
+     * keeps its folders: drop them.
+     */
     public static void resetSingletons() {
-        for (Class<?> c : new Class<?>[] {UserSessionManager.class, DiaryDatabase.class, WeChatManager.class}) {
-            try {
+        try {
+            for (Class<?> c : new Class<?>[] {UserSessionManager.class, DiaryDatabase.class, WeChatManager.class}) {
                 Field f = c.getDeclaredField("instance");
                 f.setAccessible(true);
                 f.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
             }
+            Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

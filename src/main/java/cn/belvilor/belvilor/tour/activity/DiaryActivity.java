@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -788,10 +789,10 @@ public class DiaryActivity extends AppCompatActivity {
      */
     private void shareFile(File file) {
         try {
-            // Shares a file URI with read permission granted to the receiving app. Any exception
-            // while building or starting the chooser is logged and shown as a toast instead of
-            // being thrown.
-            Uri fileUri = Uri.fromFile(file);
+            // Shares a content URI from the app's FileProvider with read permission granted to the
+            // receiving app. Any exception while building or starting the chooser is logged and
+            // shown as a toast instead of being thrown.
+            Uri fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType(getMimeType(file));
             shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -618,8 +619,8 @@ public class DiaryDetailActivity extends AppCompatActivity {
      */
     private void shareFile(java.io.File file) {
         try {
-            // The URI points straight at the exported file's path.
-            Uri fileUri = Uri.fromFile(file);
+            // The app's FileProvider serves the exported file by a content URI.
+            Uri fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType(getMimeType(file));

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import cn.belvilor.belvilor.tour.R;
@@ -152,8 +153,9 @@ public class PhotoViewerActivity extends AppCompatActivity {
                     // 创建分享意图
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    Uri uri = Uri.fromFile(photoFile);
+                    Uri uri = FileProvider.getUriForFile(PhotoViewerActivity.this, getPackageName() + ".fileprovider", photoFile);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     startActivity(Intent.createChooser(shareIntent, "\u5206\u4eab\u7167\u7247"));
                 }

@@ -81,8 +81,8 @@ public class DiaryActivityTest {
         String exported = read(text);
         assertTrue(exported, exported.contains("作者: 小林") && exported.contains("【上午】")
                 && exported.contains("看展览") && exported.contains("【次日】") && !exported.contains("要删的"));
-        // the export is offered for sharing
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(diary).getNextStartedActivity().getAction());
+        // the export is offered for sharing, through the app's file provider
+        assertEquals(exported, shared(diary));
 
         // calendar view: days with diaries carry their count
         click(diary, R.id.view_calendar);

@@ -148,6 +148,7 @@ public class DiaryDetailActivityTest {
                 String s = read(out);
                 assertTrue(s, s.contains("作者: 阿青") && s.contains("【展厅】") && s.contains("位置: 省博物馆")
                         && s.contains("青铜器\n[图片]\n很精美"));
+                assertEquals(s, shared(detail));
             } else {
                 assertTrue(out.getName().endsWith(".png"));
                 assertEquals(1080, BitmapFactory.decodeFile(out.getAbsolutePath()).getWidth());

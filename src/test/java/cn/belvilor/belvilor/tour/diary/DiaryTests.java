@@ -111,6 +111,18 @@ final class DiaryTests {
         return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
     }
 
+    /** The chooser the activity just started: its file is shared by a content URI and read back through it. */
+    static String shared(android.app.Activity activity) throws java.io.IOException {
+        android.content.Intent chooser = shadowOf(activity).getNextStartedActivity();
+        org.junit.Assert.assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent share = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        android.net.Uri stream = share.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        org.junit.Assert.assertEquals(android.content.ContentResolver.SCHEME_CONTENT, stream.getScheme());
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     static android.app.AlertDialog dialog() {
         return (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }

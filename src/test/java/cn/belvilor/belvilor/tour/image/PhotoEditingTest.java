@@ -65,6 +65,16 @@ public class PhotoEditingTest {
         photo.performClick();
         assertEquals(View.GONE, viewer.findViewById(R.id.close_button).getVisibility());
 
+        // share offers the shown photo by a content URI that the receiving app may read
+        viewer.findViewById(R.id.share_button).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = viewer.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(java.nio.file.Files.readAllBytes(a.toPath()), in.readAllBytes());
+        }
+
         // edit option 4 hands the shown photo to the nine-grid screen
         viewer.findViewById(R.id.edit_button).performClick();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
