@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import tourbackend.BackendServer;
@@ -58,6 +59,10 @@ public class StartTest {
         assertTrue(splash.getSharedPreferences("belvilor_tour_prefs", 0).getBoolean("privacy_policy_agreed", false));
         ViewGroup images = splash.findViewById(R.id.splash_container);
         waitFor(() -> images.getChildCount() == 1);
+        // a splash link that no installed app opens leaves the splash running
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        images.getChildAt(0).performClick();
+        assertFalse(splash.isFinishing());
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return shadowOf(splash).peekNextStartedActivity() != null;

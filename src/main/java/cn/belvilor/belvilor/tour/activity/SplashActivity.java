@@ -1,5 +1,6 @@
 package cn.belvilor.belvilor.tour.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -203,14 +204,18 @@ public class SplashActivity extends AppCompatActivity {
         if (image.link_url != null && !image.link_url.isEmpty()) {
             Log.d(TAG, "图片设置了链接: " + image.link_url);
             // Clicking opens the link and closes the splash. Any pending timer is cleared in
-            // onDestroy.
+            // onDestroy. A link that no installed app opens leaves the splash running.
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 跳转到链接
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(image.link_url));
-                    startActivity(intent);
-                    finish(); // 关闭启动页面
+                    try {
+                        startActivity(intent);
+                        finish(); // 关闭启动页面
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "无法打开链接: " + image.link_url, e);
+                    }
                 }
             });
         }
