@@ -1065,9 +1065,10 @@ public class DiaryEditActivity extends AppCompatActivity {
      */
     private void insertAudioToContent() {
     	if (audioFilePath != null && !audioFilePath.isEmpty()) {
-    	// This replaces the stored audio path with the latest recording's path, and marks the
-    	// entry as having audio.
-    	currentDiary.setAudioPath(audioFilePath);
+    	// The latest recording's path is added to the comma-separated list of the entry's clips,
+    	// and the entry is marked as having audio.
+    	String audioPaths = currentDiary.getAudioPath();
+    	currentDiary.setAudioPath(audioPaths == null || audioPaths.isEmpty() ? audioFilePath : audioPaths + "," + audioFilePath);
     	currentDiary.setHasAudio(true);
     	
     	audioStatus.setText("✓ 已录制 " + getAudioCount(currentDiary.getAudioPath()) + " 段音频");

@@ -87,6 +87,13 @@ public class DiaryEditActivityTest {
         click(recording, R.id.stop_recording_button);
         assertEquals("✓ 已录制 1 段音频",
                 text(edit, R.id.audio_status));
+        // a second clip is kept beside the first
+        content.setSelection(content.length());
+        click(edit, R.id.record_audio_button);
+        recording = dialog();
+        click(recording, R.id.start_recording_button);
+        click(recording, R.id.stop_recording_button);
+        assertEquals("✓ 已录制 2 段音频", text(edit, R.id.audio_status));
 
         click(edit, R.id.save_button);
         waitFor(edit::isFinishing);
@@ -97,7 +104,7 @@ public class DiaryEditActivityTest {
         DiaryEntry e = saved.get(0);
         assertEquals("春游", e.getTitle());
         // the image's own line break stays before its marker
-        assertEquals("今天去了博物馆\n\n[图片]\n[音频1]", e.getContent());
+        assertEquals("今天去了博物馆\n\n[图片]\n[音频1]\n\n[音频2]", e.getContent());
         assertEquals("平静", e.getMood());
         assertEquals("多云", e.getWeather());
         assertEquals(39.9042, e.getLatitude(), 1e-9);
@@ -105,7 +112,8 @@ public class DiaryEditActivityTest {
         assertEquals(new File(edit.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "diary_images"),
                 image.getParentFile());
         assertTrue(java.util.Arrays.equals(png, Files.readAllBytes(image.toPath())));
-        assertTrue(e.isHasAudio() && new File(e.getAudioPath()).exists());
+        String[] clips = e.getAudioPath().split(",");
+        assertTrue(e.isHasAudio() && clips.length == 2 && new File(clips[0]).exists() && new File(clips[1]).exists());
 
         // the single-diary backup carries the new row's id
         File backup = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
