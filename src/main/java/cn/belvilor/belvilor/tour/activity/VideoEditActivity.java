@@ -918,9 +918,9 @@ public class VideoEditActivity extends AppCompatActivity {
 
                 ByteBuffer musicBuffer = ByteBuffer.allocate(512 * 1024);
                 MediaCodec.BufferInfo musicBufferInfo = new MediaCodec.BufferInfo();
-                // Music starts after the later of the video and audio running offsets, so it is
-                // placed after the merged segments rather than under them.
-                long musicTimeUs = Math.max(videoTimeUs, audioTimeUs);
+                // Music starts with the first segment and plays under the merged segments, as in
+                // the single-video export.
+                long musicTimeUs = 0;
 
                 while (true) {
                     musicBufferInfo.size = musicExtractor.readSampleData(musicBuffer, 0);
