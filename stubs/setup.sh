@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Installs the Debian packages that the build (aapt and the framework resources it links
-# against), the backend stand-in (tesseract for OCR) and the PDF export (a CJK font) need, then
-# starts the loopback servers of stubs/servers.sh when that script is there.
+# against) and the backend stand-in (tesseract for OCR) need, then starts the loopback servers
+# of stubs/servers.sh when that script is there.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 need=()
@@ -9,7 +9,6 @@ command -v aapt >/dev/null || need+=(aapt)
 [ -f /usr/share/android-framework-res/framework-res.apk ] || need+=(android-framework-res)
 command -v tesseract >/dev/null || need+=(tesseract-ocr)
 ls /usr/share/tesseract-ocr/*/tessdata/chi_sim.traineddata >/dev/null 2>&1 || need+=(tesseract-ocr-chi-sim tesseract-ocr-eng)
-[ -f /usr/share/fonts/truetype/wqy/wqy-zenhei.ttc ] || need+=(fonts-wqy-zenhei)
 command -v fc-list >/dev/null && [ -d /usr/share/fonts/truetype/dejavu ] || need+=(fontconfig fonts-dejavu-core)
 if [ ${#need[@]} -gt 0 ]; then
   apt-get update -q

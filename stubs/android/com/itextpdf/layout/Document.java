@@ -1,40 +1,31 @@
 // Stand-in for iText 7's layout Document (iText is not used here): adds paragraphs to the OpenPDF
-// document in a font that holds Chinese characters when the machine has one.
+// document in Helvetica, iText's default, or in the font that setFont gives.
 package com.itextpdf.layout;
 
+import com.itextpdf.kernel.font.PdfFont;
 import com.itextpdf.kernel.pdf.PdfDocument;
 import com.itextpdf.layout.element.Paragraph;
 import com.lowagie.text.Font;
 import com.lowagie.text.pdf.BaseFont;
 
-import java.io.File;
+import java.io.IOException;
 
 public class Document {
-    private static final String[] CJK_FONTS = {
-            "/system/fonts/NotoSansCJK-Regular.ttc,0",
-            "/usr/share/fonts/truetype/wqy/wqy-zenhei.ttc,0",
-            "/usr/share/fonts/opentype/noto/NotoSansCJK-Regular.ttc,0",
-    };
-
     private final com.lowagie.text.Document document;
-    private final BaseFont baseFont;
+    private BaseFont baseFont;
 
     public Document(PdfDocument pdf) {
         this.document = pdf.getDocument();
-        this.baseFont = loadFont();
-    }
-
-    private static BaseFont loadFont() {
         try {
-            for (String font : CJK_FONTS) {
-                if (new File(font.substring(0, font.indexOf(','))).exists()) {
-                    return BaseFont.createFont(font, BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
-                }
-            }
-            return BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
-        } catch (Exception e) {
+            this.baseFont = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
+        } catch (IOException e) {
             throw new IllegalStateException("No PDF font", e);
         }
+    }
+
+    public Document setFont(PdfFont font) {
+        this.baseFont = font.getBaseFont();
+        return this;
     }
 
     public Document add(Paragraph paragraph) {

@@ -132,6 +132,9 @@ public class DiaryExportHelper {
                 com.itextpdf.kernel.pdf.PdfDocument pdf = new com.itextpdf.kernel.pdf.PdfDocument(writer);
                 com.itextpdf.layout.Document document = new com.itextpdf.layout.Document(pdf);
                 try {
+                // The default font has no Chinese glyphs: STSong-Light with the UniGB-UCS2-H encoding
+                // holds them.
+                document.setFont(com.itextpdf.kernel.font.PdfFontFactory.createFont("STSong-Light", "UniGB-UCS2-H"));
 
                 // 标题
                 com.itextpdf.layout.element.Paragraph title =

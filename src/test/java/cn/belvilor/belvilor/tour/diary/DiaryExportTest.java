@@ -13,7 +13,7 @@ import cn.belvilor.belvilor.tour.model.DiaryEntry;
 import cn.belvilor.belvilor.tour.utils.*;
 
 import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.lowagie.text.pdf.PdfName;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
@@ -74,14 +74,17 @@ public class DiaryExportTest {
         File pdf = export(DiaryExportHelper::exportToPDF,
                 Arrays.asList(entry("Museum Day", "Bronze vessels 青铜器", ""), entry("Second", "More notes", "")), "Lin");
         assertTrue(pdf.getName().endsWith(".pdf"));
+        // the text is shown in a Chinese font, whose codes are the characters' UCS-2 bytes
         PdfReader reader = new PdfReader(pdf.getAbsolutePath());
-        StringBuilder text = new StringBuilder();
+        assertEquals("/STSong-Light-UniGB-UCS2-H", reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.FONT)
+                .getAsDict(new PdfName("F1")).get(PdfName.BASEFONT).toString());
+        StringBuilder shown = new StringBuilder();
         for (int p = 1; p <= reader.getNumberOfPages(); p++) {
-            text.append(new PdfTextExtractor(reader).getTextFromPage(p));
+            shown.append(new String(reader.getPageContent(p), StandardCharsets.ISO_8859_1));
         }
-        String s = text.toString();
-        assertTrue(s, s.contains("Museum Day") && s.contains("Bronze vessels") && s.contains("More notes")
-                && s.contains("Lin"));
+        for (String text : new String[] {"日记导出", "Museum Day", "Bronze vessels 青铜器", "More notes", "Lin"}) {
+            assertTrue(text, shown.indexOf(new String(text.getBytes(StandardCharsets.UTF_16BE), StandardCharsets.ISO_8859_1)) >= 0);
+        }
     }
 
     @Test
